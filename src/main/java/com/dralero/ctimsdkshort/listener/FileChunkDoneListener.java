@@ -1,0 +1,6 @@
+package com.dralero.ctimsdkshort.listener;
+
+public interface FileChunkDoneListener {
+    void suc(String url,String fileName);
+    void failed();
+}

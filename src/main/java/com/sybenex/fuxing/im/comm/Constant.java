@@ -1,0 +1,129 @@
+package com.sybenex.fuxing.im.comm;
+
+import com.dralero.ctimsdkshort.managers.CTIMClient;
+
+/**
+ * im相关参数配置<br/>
+ */
+public class Constant {
+    /**
+     * 记住密码时保存信息
+     */
+    public static final String LOGIN_SET = "eim_login_set";
+    /**
+     * These keys differ from "username" and "pwd" in Constants, so values saved through one class
+     * are not found through the other.
+     */
+    public static final String SP_KEY_USERNAME = "imUsername";
+    public static final String SP_KEY_PWD = "imPwd";
+
+    /**
+     * 声音提示设置key
+     */
+    public static final String SETTINGS_TOGGLE_VOICE = "settings.toggle.voice";
+
+    /**
+     * 震动设置key
+     */
+    public static final String SETTINGS_TOGGLE_VIBRATE = "settings.toggle.vibrate";
+
+    /**
+     * 消息详情key
+     */
+    public static final String SETTINGS_TOGGLE_SHOW_MSG_DETAIL = "settings.toggle.msgDetail";
+
+    /**
+     * 接受新消息key
+     */
+    public static final String SETTINGS_TOGGLE_RECV_NEWMSG = "settings.toggle.recvNewmsg";
+    /**
+     * 返回来昵称更新的action
+     */
+    public static final String NICKNAME_UPDATE = "roster.nikenameUpdate";
+    /**
+     * 接受好友请求action
+     */
+    public static final String ACTION_INVITE = "invite";
+
+
+    /**
+     * 删除好友的action
+     */
+    public static final String ACTION_DELETE = "deletecbank";
+
+    /**
+     * 接受消息的广播action
+     */
+    public static final String ACTION_RECV = "ACTION_RECVcbank";
+
+
+    /**
+     * 更新群名称的广播Action
+     */
+    public static final String ACTION_UPDATE_GROUPNAME = "ACTION_UPDATE_GROUPNAME";
+
+    /**
+     * 删除群的广播Action
+     */
+    public static final String ACTION_DELETE_GROUP = "ACTION_DELETE_GROUP";
+
+    /**
+     * 二维码扫描
+     */
+    public static final int REQ_QR_CODE = 11002;
+    /**
+     * These request codes must differ from the other request codes used by the same activity, or
+     * their results cannot be told apart.
+     */
+    public static final int REQ_PERM_CAMERA = 11003;
+    public static final String INTENT_EXTRA_KEY_QR_SCAN = "qr_scan_result";
+
+
+    /**
+     * 规定和服务器约定好的头信息<br/>
+     * 使用 2016-04-11 19:00:00.000 这种格式
+     */
+    public static final String MS_FORMART = "yyyy-MM-dd HH:mm:ss.SSS";
+
+    /**
+     * 同事圈接口地址
+     */
+    public static String GUY_CIRCLE_BASE = com.dralero.ctimsdkshort.constants.Constant.SOUTH + "/handler/colleagueCircle_Handler.ashx";
+
+    /**
+     * Not final, so it can be reassigned at runtime. The server addresses in this class are built
+     * once, when the class is first loaded, and CTIMClient is called at that moment. A later
+     * change to the main server setting does not reach them.
+     */
+    public static String IMAGE_PREFIX = com.dralero.ctimsdkshort.constants.Constant.SOUTH;
+
+    /**
+     * 设置标签接口地址
+     */
+    public static final String SET_TAG = com.dralero.ctimsdkshort.constants.Constant.SOUTH + "/handler/LabelHandler.ashx";
+
+    /**
+     * 二级接口统一前缀
+     */
+    public static final String SECOND_SERVER = CTIMClient.getInstance().getModuleManager().getSetting().mainServerUrl() + "/";
+    /**
+     * 头像下载地址
+     */
+    public static final String AVATAR_DOWNLOAD = CTIMClient.getInstance().getModuleManager().getSetting().mainServerUrl() + "/avatar/";
+
+    /**
+     * 头像上传地址
+     */
+    public static final String AVATAR_UPLOAD = SECOND_SERVER + "avataruploadAuth.image";
+
+    /**
+     * 消息图片下载地址
+     */
+    public static final String IMAGE_DOWNLOAD = CTIMClient.getInstance().getModuleManager().getSetting().mainServerUrl() + "/image/";
+
+
+    /**
+     * 圈子顶部背景
+     */
+    public static final String GUYCIRCLE_TITLE_BACKGROUND = "guycircle_title_bg";
+}

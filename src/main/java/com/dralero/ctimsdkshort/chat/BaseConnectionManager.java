@@ -188,8 +188,7 @@ public abstract class BaseConnectionManager extends Thread {
 						body.setReceivers("");
 						body.setResendmsg();
 						m.setBody(JsonUtil.parseBeanToJson(body));
-						String to =  CTIMClient
-								.getInstance().getCurrentUser()
+						String to =  body.getToJid()
 								+ "@"
 								+ setting.xmppServiceName();
 						m.setTo(to);

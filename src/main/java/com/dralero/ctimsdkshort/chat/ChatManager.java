@@ -1427,6 +1427,7 @@ public class ChatManager extends BaseConnectionManager {
 
 				newxmppConnection.addConnectionListener(connectionListener);
 				this.connection = newxmppConnection;
+				CTIMClient.getInstance().setConnection(newxmppConnection);
 				// Called by hand so that a manual reconnect runs the same restart path as an
 				// automatic one.
 				connectionListener.reconnectionSuccessful();

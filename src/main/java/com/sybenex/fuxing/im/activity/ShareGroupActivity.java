@@ -25,6 +25,7 @@ import com.dralero.ctimsdkshort.utils.DateUtil;
 import com.dralero.ctimsdkshort.utils.MessageTypes;
 import com.dralero.ctimsdkshort.utils.ToastUtils;
 import com.sybenex.fuxing.R;
+import com.sybenex.fuxing.im.adapter.MucRoomListAdapter;
 import com.sybenex.fuxing.im.utils.NewMessageManager;
 import com.sybenex.fuxing.utils.ZSToast;
 import com.sybenex.fuxing.view.base.BaseActivity;

@@ -1,4 +1,4 @@
-package com.sybenex.fuxing.im.activity;
+package com.sybenex.fuxing.im.adapter;
 
 import android.content.Context;
 import android.graphics.Color;

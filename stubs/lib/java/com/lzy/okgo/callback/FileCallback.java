@@ -1,0 +1,46 @@
+// Stand-in for OkGo 2.x's com.lzy.okgo.callback.FileCallback: the body saved to destFileDir/destFileName.
+package com.lzy.okgo.callback;
+
+import com.lzy.okgo.OkGo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import okhttp3.Response;
+
+public abstract class FileCallback extends AbsCallback<File> {
+    private final String destFileDir;
+    private final String destFileName;
+
+    public FileCallback(String destFileDir, String destFileName) {
+        this.destFileDir = destFileDir;
+        this.destFileName = destFileName;
+    }
+
+    @Override
+    public File convertSuccess(Response response) throws Exception {
+        File dir = new File(destFileDir);
+        dir.mkdirs();
+        File file = new File(dir, destFileName);
+        final long total = response.body().contentLength();
+        long done = 0;
+        byte[] buf = new byte[8192];
+        try (InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(file)) {
+            int n;
+            while ((n = in.read(buf)) != -1) {
+                out.write(buf, 0, n);
+                done += n;
+                final long current = done;
+                OkGo.getInstance().deliver(new Runnable() {
+                    @Override
+                    public void run() {
+                        downloadProgress(current, total, total > 0 ? current * 1f / total : 0, 0);
+                    }
+                });
+            }
+        }
+        return file;
+    }
+}

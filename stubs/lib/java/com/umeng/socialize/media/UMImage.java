@@ -1,0 +1,16 @@
+// Stand-in for Umeng share (com.umeng.socialize.media.UMImage): holds the image url.
+package com.umeng.socialize.media;
+
+import android.content.Context;
+
+public class UMImage {
+    private final String url;
+
+    public UMImage(Context context, String url) {
+        this.url = url;
+    }
+
+    public String toUrl() {
+        return url;
+    }
+}

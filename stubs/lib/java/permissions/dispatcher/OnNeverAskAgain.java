@@ -1,0 +1,14 @@
+// Stand-in for PermissionsDispatcher 3.x (permissions.dispatcher.OnNeverAskAgain): a marker only; the
+// *PermissionsDispatcher classes are committed, no processor runs.
+package permissions.dispatcher;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.METHOD)
+@Retention(RetentionPolicy.CLASS)
+public @interface OnNeverAskAgain {
+    String[] value();
+}

@@ -1,0 +1,8 @@
+// Stand-in for PermissionsDispatcher 3.x (permissions.dispatcher.PermissionRequest).
+package permissions.dispatcher;
+
+public interface PermissionRequest {
+    void proceed();
+
+    void cancel();
+}

@@ -1,0 +1,14 @@
+// Stand-in for PermissionsDispatcher 3.x (permissions.dispatcher.RuntimePermissions): a marker only; the
+// *PermissionsDispatcher classes are committed, no processor runs.
+package permissions.dispatcher;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.TYPE)
+@Retention(RetentionPolicy.CLASS)
+public @interface RuntimePermissions {
+
+}

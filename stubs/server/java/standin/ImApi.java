@@ -30,7 +30,7 @@ final class ImApi {
     static void routes(StandIns s, Web w) {
         ImApi a = new ImApi(s);
         w.on("/ctim/initSdk.do", a::init);
-        w.on("/ctim/logout.do", r -> ok(a.me(r) != null ? "退出成功" : ""));
+        w.on("/ctim/logout.do", r -> ok(a.me(r).username + " 已退出"));
         w.on("/ctim/friend.do", a::friend);
         w.on("/ctim/search.do", a::search);
         w.on("/ctim/org.do", a::org);

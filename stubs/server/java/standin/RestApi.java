@@ -207,15 +207,18 @@ final class RestApi {
         }
     }
 
-    private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws java.io.IOException {
+    private static void chunk(ByteArrayOutputStream out, String type, byte[] data) {
         byte[] t = type.getBytes(StandardCharsets.US_ASCII);
         CRC32 crc = new CRC32();
         crc.update(t);
         crc.update(data);
-        for (long v : new long[]{data.length}) out.write(new byte[]{(byte) (v >> 24), (byte) (v >> 16), (byte) (v >> 8), (byte) v});
-        out.write(t);
-        out.write(data);
-        long c = crc.getValue();
-        out.write(new byte[]{(byte) (c >> 24), (byte) (c >> 16), (byte) (c >> 8), (byte) c});
+        int4(out, data.length);
+        out.write(t, 0, t.length);
+        out.write(data, 0, data.length);
+        int4(out, crc.getValue());
+    }
+
+    private static void int4(ByteArrayOutputStream out, long v) {
+        out.write(new byte[]{(byte) (v >> 24), (byte) (v >> 16), (byte) (v >> 8), (byte) v}, 0, 4);
     }
 }

@@ -274,7 +274,8 @@ final class Xmpp {
             String clientid = String.valueOf(str(b, "clientid"));
             if ("chat".equals(type) && body != null) {
                 JsonObject row = s.chat(user, to, b, body);
-                if (row.remove("fresh") != null && !send(to, message("m" + str(row, "id"), "chat", jid(), to + "@" + SERVICE, null, body))) {
+                if (row.remove("fresh") != null && !send(to, message("m" + str(row, "id"), "chat", jid(), to + "@" + SERVICE, null, body))
+                        && s.xmppLogin(to, null)) {
                     s.keep(s.offChat, to, row);
                 }
                 ack("chat", clientid, str(row, "id"));

@@ -1,4 +1,4 @@
-// Stand-in plumbing for the HTTP stand-ins: one com.sun.net.httpserver dispatcher by path, query / form /
+// Stand-in for the HTTP side of the servers (plumbing): one com.sun.net.httpserver dispatcher by path, query / form /
 // multipart parsing, JSON replies, and stored files served back by path.
 package standin;
 

@@ -284,7 +284,7 @@ public class ChatActivity extends AChatActivity implements ChatInputBar.Sender {
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-        IMMessage message = forwardTarget(item, adapter);
+        IMMessage message = forwardTarget(item, listView, adapter);
         if (message != null) {
             Intent intent = new Intent(this, MultiSelectActivity.class);
             intent.putExtra("message", message);
@@ -297,12 +297,12 @@ public class ChatActivity extends AChatActivity implements ChatInputBar.Sender {
     /**
      * 长按的那条消息（列表有一行下拉头）
      */
-    static IMMessage forwardTarget(MenuItem item, MessageListAdapter adapter) {
+    static IMMessage forwardTarget(MenuItem item, PullToRefreshListView listView, MessageListAdapter adapter) {
         if (item.getItemId() != 1 || !(item.getMenuInfo() instanceof AdapterView.AdapterContextMenuInfo)) {
             return null;
         }
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-        int pos = info.position - ((ListView) info.targetView.getParent()).getHeaderViewsCount();
+        int pos = info.position - listView.getRefreshableView().getHeaderViewsCount();
         return pos >= 0 && pos < adapter.getCount() ? adapter.getItem(pos) : null;
     }
 

@@ -297,7 +297,7 @@ public class RoomChatActivity extends AChatActivity implements ChatInputBar.Send
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-        IMMessage message = ChatActivity.forwardTarget(item, adapter);
+        IMMessage message = ChatActivity.forwardTarget(item, listView, adapter);
         if (message != null) {
             Intent intent = new Intent(this, MultiSelectActivity.class);
             intent.putExtra("message", message);

@@ -132,7 +132,7 @@ final class ImApi {
         return ok("好友请求已发送");
     }
 
-    /** action=recive: flag 1 accepts (both become friends, the asker is told), flag -1 declines. */
+    /** action=recive: flag 1 accepts (both become friends, the asker is told), flag -1 declines (the request is dropped). */
     private Object answer(User me, Req r) {
         String id = r.p("id", ""), asker = r.p("asker", "").toLowerCase(), flag = r.p("flag", "1");
         User a;
@@ -145,7 +145,10 @@ final class ImApi {
             a = s.users.get(asker);
             if (found == null || a == null) return fail("好友请求不存在");
             found.addProperty("flag", flag);
-            if (!"1".equals(flag)) return ok("已拒绝");
+            if (!"1".equals(flag)) {
+                s.friendRequests.remove(found);
+                return ok("已拒绝");
+            }
             s.makeFriends(me.username, asker);
         }
         s.push(asker, o("type", "10", "action", "recive", "person", s.friendBean(me, asker)));

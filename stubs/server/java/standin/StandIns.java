@@ -35,6 +35,8 @@ public final class StandIns {
     final AtomicLong ids = new AtomicLong(1000);
     /** Files served back by path: uploads under /image/, circle pictures under /circle/, OSS objects under /<bucket>/. */
     final Map<String, byte[]> blobs = new ConcurrentHashMap<>();
+    /** Requests served, by path. */
+    final Map<String, Integer> hits = new ConcurrentHashMap<>();
 
     // state; guarded by this
     final Map<String, User> users = new LinkedHashMap<>();
@@ -134,6 +136,22 @@ public final class StandIns {
         }
     }
 
+    /** Changes a user's avatar (PNG bytes) and tells the friends (push type "6"), as avatarbrocast.do does. */
+    public void setAvatar(String username, byte[] png) {
+        List<String> to;
+        synchronized (this) {
+            User u = users.get(username.toLowerCase());
+            u.avatar = png;
+            to = new ArrayList<>(friendsOf(u.username));
+        }
+        for (String f : to) push(f, o("type", "6", "username", username.toLowerCase()));
+    }
+
+    /** A user's avatar as last uploaded (null when none). */
+    public synchronized byte[] avatar(String username) {
+        return users.get(username.toLowerCase()).avatar;
+    }
+
     /** The last SMS code "sent" to a mobile (logged, never sent). */
     public synchronized String lastSmsCode(String mobile) {
         return smsCodes.get(mobile);
@@ -161,6 +179,21 @@ public final class StandIns {
     /** Meeting ids reported through MEETING_UPDATE, as "user:meetingId". */
     public synchronized List<String> meetingUpdates() {
         return new ArrayList<>(meetingUpdates);
+    }
+
+    /** True while a token handed out by the REST login is valid (LOGOUT ends it). */
+    public synchronized boolean tokenValid(String token) {
+        return tokens.containsKey(token);
+    }
+
+    /** A user's app password as the REST API knows it (null until one is set). */
+    public synchronized String password(String username) {
+        return users.get(username.toLowerCase()).password;
+    }
+
+    /** How many requests have reached a path (e.g. "/ctim/search.do"). */
+    public int hits(String path) {
+        return hits.getOrDefault(path, 0);
     }
 
     // ---- shared helpers for the handlers

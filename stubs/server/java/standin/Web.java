@@ -67,6 +67,7 @@ final class Web implements HttpHandler {
         Object out;
         try {
             Req r = new Req(ex);
+            s.hits.merge(r.path, 1, Integer::sum);
             Handler h = routes.get(r.path);
             for (Map.Entry<String, Handler> e : prefixes.entrySet()) {
                 if (h == null && r.path.startsWith(e.getKey())) h = e.getValue();

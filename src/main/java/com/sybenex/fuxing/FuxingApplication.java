@@ -9,13 +9,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.dralero.ctimsdkshort.bean.FriendBean;
 import com.dralero.ctimsdkshort.bean.IMMessage;
 import com.dralero.ctimsdkshort.chat.ChatManager;
+import com.dralero.ctimsdkshort.listener.CTIMContactListener;
+import com.dralero.ctimsdkshort.listener.CTIMGroupListener;
 import com.dralero.ctimsdkshort.listener.OnConnectionListener;
 import com.dralero.ctimsdkshort.listener.OnReceiveMessageListener;
 import com.dralero.ctimsdkshort.managers.CTIMClient;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.sybenex.fuxing.im.comm.ContactorContractor;
 import com.sybenex.fuxing.im.db.DaoSession;
 import com.sybenex.fuxing.im.push.AvatarChain;
 import com.sybenex.fuxing.im.push.GuycircleChain;
@@ -29,7 +33,8 @@ import java.util.Stack;
 /**
  * 应用入口：初始化IM SDK、图片加载、推送；管理Activity栈；把SDK收到的消息存库并发本地广播
  */
-public class FuxingApplication extends Application implements OnReceiveMessageListener, OnConnectionListener {
+public class FuxingApplication extends Application implements OnReceiveMessageListener, OnConnectionListener, CTIMContactListener,
+        CTIMGroupListener {
     private static FuxingApplication instance;
     private static Stack<Activity> activityStack = new Stack<>();
     //推送处理链每个进程只挂一次，重复挂会成环
@@ -55,6 +60,8 @@ public class FuxingApplication extends Application implements OnReceiveMessageLi
         ChatManager chatManager = CTIMClient.getInstance().chatManager();
         chatManager.setOnReceiveMessageListener(this);
         chatManager.setOnConnectionListener(this);
+        CTIMClient.getInstance().contactManager().setContactListener(this);
+        CTIMClient.getInstance().groupManager().setGroupListerner(this);
         if (!pushChainsSet) {
             pushChainsSet = true;
             CTIMClient.getInstance().getPushManager().setNext(AvatarChain.getInstance());
@@ -101,6 +108,61 @@ public class FuxingApplication extends Application implements OnReceiveMessageLi
     @Override
     public void onPushReceiveMessage(String eventMessage) {
         ZSLog.i("push:" + eventMessage);
+    }
+
+    /**
+     * 好友推送：收到申请记新朋友角标；被同意、被删除时更新好友表，再通知通讯录
+     */
+    @Override
+    public void onContactInvited(String username, String content, String time) {
+        ContactorContractor.storeNewFriendNotice(this, username, content);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("invite"));
+    }
+
+    @Override
+    public void onContactAgreed(FriendBean friendBean) {
+        if (personalDAOSession != null) {
+            NewMessageManager.getInstance().save2Im_friend_info(friendBean);
+        }
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("ACTION_RECVcbank"));
+    }
+
+    @Override
+    public void onContactDeleted(String username) {
+        if (personalDAOSession != null) {
+            NewMessageManager.getInstance().deleteFriend(username);
+        }
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("deletecbank").putExtra("username", username));
+    }
+
+    /**
+     * 群推送：群被解散或自己被移出时删掉本地会话，群改名时更新会话名；再通知会话列表和群聊界面（roomid 为会话键 roomid/roomjid）
+     */
+    @Override
+    public void onGroupDestory(String roomid, String roomjid) {
+        if (personalDAOSession != null) {
+            NewMessageManager.getInstance().delChatAll(roomid + "/" + roomjid);
+        }
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("ACTION_DELETE_GROUP").putExtra("roomid", roomid + "/" + roomjid));
+    }
+
+    @Override
+    public void onMemberKickout(String roomid, String roomjid) {
+        onGroupDestory(roomid, roomjid);
+    }
+
+    @Override
+    public void onAnnouncementChanged() {
+    }
+
+    @Override
+    public void onGroupRename(String roomid, String roomjid, String name) {
+        if (personalDAOSession != null) {
+            NewMessageManager.getInstance().updateGroupName(roomid, name, roomjid);
+            NewMessageManager.getInstance().updateConversationName(roomid + "/" + roomjid, name);
+        }
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("ACTION_UPDATE_GROUPNAME")
+                .putExtra("roomid", roomid + "/" + roomjid).putExtra("newName", name));
     }
 
     @Override

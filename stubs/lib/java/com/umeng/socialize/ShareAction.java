@@ -1,12 +1,10 @@
 // Stand-in for Umeng share (com.umeng.socialize.ShareAction): open() shows the board as a plain list
-// dialog; share() reports that the platform's client is not installed.
+// dialog on the calling thread; share() reports that the platform's client is not installed.
 package com.umeng.socialize;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMWeb;
@@ -50,24 +48,20 @@ public class ShareAction {
         return this;
     }
 
+    /** Like the SDK's board (a window), it is made on the calling thread, which must be the UI thread. */
     public void open() {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        String[] names = new String[displayList.length];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = displayList[i].getShowWord();
+        }
+        new AlertDialog.Builder(activity).setTitle("分享到").setItems(names, new DialogInterface.OnClickListener() {
             @Override
-            public void run() {
-                String[] names = new String[displayList.length];
-                for (int i = 0; i < names.length; i++) {
-                    names[i] = displayList[i].getShowWord();
+            public void onClick(DialogInterface dialog, int which) {
+                if (boardlistener != null) {
+                    boardlistener.onclick(new SnsPlatform(displayList[which]), displayList[which]);
                 }
-                new AlertDialog.Builder(activity).setTitle("分享到").setItems(names, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        if (boardlistener != null) {
-                            boardlistener.onclick(new SnsPlatform(displayList[which]), displayList[which]);
-                        }
-                    }
-                }).show();
             }
-        });
+        }).show();
     }
 
     public void share() {

@@ -65,12 +65,12 @@ import org.json.JSONObject;
 public class ChatManager extends BaseConnectionManager {
 
 	private Context context;
-	private OnConnectionListener connectionCallback;
+	private static OnConnectionListener connectionCallback;
 	private PingManager pingManager;
 	private ConnectionListener connectionListener;
 	private PingFailedListener pingFailedListener;
 	private boolean reconnecting = false;
-	private OnReceiveMessageListener receiveListener;
+	private static OnReceiveMessageListener receiveListener;
 	private static AsyncHttpClient httpClient;
 	private Runnable pingRunnable;
 	PacketListener chatListener = new PacketListener() {

@@ -42,6 +42,7 @@ import com.sybenex.fuxing.view.login.LogOutUtils;
 import com.sybenex.fuxing.view.webview.FragmentIndex;
 import com.sybenex.fuxing.view.webview.FragmentMine;
 import com.sybenex.fuxing.view.webview.WebActivity;
+import com.sybenex.fuxing.view.webview.WebJsBridge;
 import com.sybenex.fuxing.widget.DullySwipeRefreshLayout;
 import com.sybenex.fuxing.widget.MeaasgePopupWindow;
 import com.sybenex.fuxing.widget.MyWebview;
@@ -215,6 +216,8 @@ public class MainActivity extends BaseActivity implements BottomNavigationBar.On
     @Override
     protected void onResume() {
         super.onResume();
+        //js桥回到本页（关闭的H5页面不再接收桥的调用）
+        WebJsBridge.getInstance(this);
         updateUnreadPage();
         //H5页面关闭时要求刷新
         if (SPUtils.getBoolean(mContext, "web_reload", false)) {

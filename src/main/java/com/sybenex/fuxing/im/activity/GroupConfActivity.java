@@ -214,6 +214,7 @@ public class GroupConfActivity extends BaseActivity implements CompoundButton.On
                     dialog.setOnConfirmButtonListner(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            deleteGroup(v);
                         }
                     });
                     dialog.show();

@@ -72,7 +72,8 @@ public class NewFriendActivity extends BaseActivity {
         ReceiveFriendListener listener = new ReceiveFriendListener() {
             @Override
             public void onDeclineFriendSuccess() {
-                bean.setFlag("-1");
+                //拒绝后从列表移除
+                data.remove(bean);
                 adapter.notifyDataSetChanged();
             }
 

@@ -47,7 +47,7 @@ public class PagerImageShower extends BaseActivity {
     }
 
     private void showIndex(int position) {
-        tvIndex.setText((position + 1) + "/" + images.size());
+        tvIndex.setText(images.isEmpty() ? "" : (position + 1) + "/" + images.size());
     }
 
     private class ImagePagerAdapter extends PagerAdapter {

@@ -2,15 +2,21 @@ package com.sybenex.fuxing.im.activity;
 
 import android.Manifest;
 import android.content.BroadcastReceiver;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.Pair;
 import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -21,7 +27,9 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.dralero.ctimsdkshort.bean.IMMessage;
+import com.dralero.ctimsdkshort.bean.MainPageItem;
 import com.dralero.ctimsdkshort.bean.NewBodyGroup;
+import com.dralero.ctimsdkshort.listener.GetGroupMembersListener;
 import com.dralero.ctimsdkshort.listener.SendMessageListener;
 import com.dralero.ctimsdkshort.managers.CTIMClient;
 import com.dralero.ctimsdkshort.utils.DateUtil;
@@ -62,6 +70,7 @@ public class RoomChatActivity extends AChatActivity implements ChatInputBar.Send
     private List<IMMessage> messages;
     private BroadcastReceiver groupReceiver;
     private ChatInputBar inputBar;
+    private final List<Pair<String, String>> atIds = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -94,6 +103,22 @@ public class RoomChatActivity extends AChatActivity implements ChatInputBar.Send
         });
         registerForContextMenu(listView.getRefreshableView());
         inputBar = new ChatInputBar(this, this);
+        ((EditText) findViewById(R.id.et_msg)).addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if (count == 1 && s.charAt(start) == '@') {
+                    chooseAtMember(start + 1);
+                }
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
         letListViewToBottom(true);
         listView.getRefreshableView().setSelection(messages.size());
 
@@ -103,6 +128,16 @@ public class RoomChatActivity extends AChatActivity implements ChatInputBar.Send
             public void onReceive(Context context, Intent intent) {
                 if ("action_reconnect_state".equals(intent.getAction())) {
                     conn_hint.setVisibility(intent.getBooleanExtra("reconnect_state", true) ? View.GONE : View.VISIBLE);
+                    return;
+                }
+                if (roomKey.equals(intent.getStringExtra("roomid"))) {
+                    //群已解散或自己被移出：关闭；群改名：换标题
+                    if ("ACTION_DELETE_GROUP".equals(intent.getAction())) {
+                        finish();
+                    } else {
+                        subject = intent.getStringExtra("newName");
+                        tvFuxingTitle.setText(subject);
+                    }
                     return;
                 }
                 IMMessage message = intent.getParcelableExtra("immessage.keycbank");
@@ -115,6 +150,8 @@ public class RoomChatActivity extends AChatActivity implements ChatInputBar.Send
         IntentFilter filter = new IntentFilter();
         filter.addAction("roster.groupmessage");
         filter.addAction("action_reconnect_state");
+        filter.addAction("ACTION_DELETE_GROUP");
+        filter.addAction("ACTION_UPDATE_GROUPNAME");
         LocalBroadcastManager.getInstance(this).registerReceiver(groupReceiver, filter);
 
         String message = getIntent().getStringExtra("message");
@@ -156,6 +193,51 @@ public class RoomChatActivity extends AChatActivity implements ChatInputBar.Send
                 startActivityForResult(intent, REQ_CONF);
                 break;
         }
+    }
+
+    //----------------------------------------@群成员----------------------------------------
+
+    /**
+     * 输入@后选择要提醒的群成员，名字插在@后，发送时带上成员账号
+     */
+    private void chooseAtMember(final int index) {
+        CTIMClient.getInstance().groupManager().queryGroupMember(roomID, new GetGroupMembersListener() {
+            @Override
+            public void onGetGroupMembersSuccess(List<MainPageItem> data, boolean isOwner) {
+                showAtMembers(index, data);
+            }
+
+            @Override
+            public void onGetGroupMembersSuccess(String notice, List<MainPageItem> data, boolean isOwner) {
+                showAtMembers(index, data);
+            }
+
+            @Override
+            public void onGetGroupMembersFailed(int code, String message) {
+                ZSToast.showToast("网络差，请重试");
+            }
+        });
+    }
+
+    private void showAtMembers(final int index, List<MainPageItem> data) {
+        final List<MainPageItem> others = new ArrayList<>();
+        for (MainPageItem item : data) {
+            if (!item.getName().equals(CTIMClient.getInstance().getCurrentUser())) {
+                others.add(item);
+            }
+        }
+        String[] names = new String[others.size()];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = others.get(i).getNickname();
+        }
+        new AlertDialog.Builder(this).setTitle("选择提醒的人").setItems(names, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                MainPageItem item = others.get(which);
+                ((EditText) findViewById(R.id.et_msg)).getText().insert(index, item.getNickname() + " ");
+                atIds.add(new Pair<>(item.getNickname(), item.getName()));
+            }
+        }).show();
     }
 
     //----------------------------------------发送----------------------------------------
@@ -222,7 +304,8 @@ public class RoomChatActivity extends AChatActivity implements ChatInputBar.Send
     public void sendText(String text) {
         IMMessage m = addOutMessage(2, text, null);
         try {
-            send(CTIMClient.getInstance().chatManager().creatGroupTextMessge(m.getId() + "", roomID, mucRoomJid, subject, text, null), m);
+            send(CTIMClient.getInstance().chatManager().creatGroupTextMessge(m.getId() + "", roomID, mucRoomJid, subject, text, new ArrayList<>(atIds)), m);
+            atIds.clear();
         } catch (Exception e) {
             e.printStackTrace();
             sendFailed(m);

@@ -49,11 +49,11 @@ public class ContactAdapter extends BaseAdapter implements View.OnClickListener 
 
     /**
      * Maps each upper-cased first letter to the first position that has it, starting at 1 to skip
-     * the header. For [header, "an", "bo", "bi"] the map is {"A":1, "B":2}. Once any entry is
-     * stored, later calls return at once.
+     * the header. For [header, "an", "bo", "bi"] the map is {"A":1, "B":2}. Rebuilt on every call,
+     * so it follows reloads and sorts.
      */
     private void fixLetterMap() {
-        if (isLetterMapFixed) return;
+        lettermap.clear();
         for (int i = 1; i < data.size(); i++)
         {
             if(data.get(i).getFirstLetters() != null) {

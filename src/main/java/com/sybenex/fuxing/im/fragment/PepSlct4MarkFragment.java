@@ -17,6 +17,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dralero.ctimsdkshort.bean.FriendBean;
+import com.dralero.ctimsdkshort.listener.GetFriendListListener;
+import com.dralero.ctimsdkshort.managers.CTIMClient;
 import com.sybenex.fuxing.R;
 import com.sybenex.fuxing.im.comm.ContactorContractor;
 import com.sybenex.fuxing.im.utils.RandomColor;
@@ -99,6 +101,24 @@ public class PepSlct4MarkFragment extends Fragment {
             adapter.setUpSelectedData(slctedData);
         }
         lv_contacts.setAdapter(adapter);
+        // 未打开过通讯录时好友缓存为空，从服务器取
+        if (adapter.getCount() == 0) {
+            CTIMClient.getInstance().contactManager().getAllFriendsFromServer(new GetFriendListListener() {
+                @Override
+                public void onGetFriendListSuccess(List<FriendBean> friends) {
+                    ContactorContractor.I().getFriendList().addAll(friends);
+                    adapter = new PepSlct4MarkAdapter(lv_contacts.getContext());
+                    if (slctedData != null) {
+                        adapter.setUpSelectedData(slctedData);
+                    }
+                    lv_contacts.setAdapter(adapter);
+                }
+
+                @Override
+                public void onGetFriendListFailed(int code, String message) {
+                }
+            });
+        }
         // The item listener must be set before the view is created. When it is set, the checkboxes
         // are hidden and a row tap reports the friend instead of toggling selection.
         if (listener != null) {

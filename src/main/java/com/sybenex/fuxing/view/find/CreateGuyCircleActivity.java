@@ -107,9 +107,9 @@ public class CreateGuyCircleActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Falls back to the default host when branch_host is missing or empty. This line requires
-        // the start intent to carry extras.
-        host = getIntent().getExtras().getString("branch_host");
+        // Falls back to the default host when branch_host is missing or empty, or when the start
+        // intent carries no extras at all.
+        host = getIntent().getStringExtra("branch_host");
         if(host == null || host.equals("")){
             host = Constant.GUY_CIRCLE_BASE;
         }
@@ -131,8 +131,8 @@ public class CreateGuyCircleActivity extends BaseActivity {
         ll_add_attachment.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                 // The limit of 9 is checked against the number of views in ll_pics.
-                 if(ll_pics.getChildCount() == 9){
+                 // The limit of 9 is checked against the chosen pictures.
+                 if(selectImageList.size() >= 9){
                      ZSToast.showToast("最多9张");
                  }else{
                      FragmentTransaction ft = getSupportFragmentManager().beginTransaction();

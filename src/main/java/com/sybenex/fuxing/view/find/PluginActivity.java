@@ -3,6 +3,7 @@ package com.sybenex.fuxing.view.find;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,7 +16,9 @@ import com.loopj.android.http.RequestParams;
 import com.sybenex.fuxing.R;
 import com.sybenex.fuxing.im.adapter.PersonalEstablishAdapter;
 import com.sybenex.fuxing.im.comm.Constant;
+import com.sybenex.fuxing.im.model.AuthPlugWraper;
 import com.sybenex.fuxing.im.model.OnelineInfo;
+import com.sybenex.fuxing.im.model.RangeBean;
 import com.sybenex.fuxing.im.utils.GuyCircleContractor;
 import com.sybenex.fuxing.utils.SPUtils;
 import com.sybenex.fuxing.utils.ZSLog;
@@ -25,8 +28,10 @@ import com.sybenex.fuxing.view.base.BaseActivity;
 import cz.msebera.android.httpclient.Header;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -38,8 +43,6 @@ public class PluginActivity extends BaseActivity implements GuyCircleContractor.
     private static final int PAGE_SIZE = 10;
     private static final int REQ_CREATE = 1;
     private static final int REQ_DETAIL = 2;
-    /** 发布成功的结果码（CreateGuyCircleActivity） */
-    private static final int RESULT_CREATED = 2;
     /** 删除动态的结果码（GuyCircleDetailActivity） */
     private static final int RESULT_DELETED = 1;
 
@@ -47,6 +50,7 @@ public class PluginActivity extends BaseActivity implements GuyCircleContractor.
     private PersonalEstablishAdapter adapter;
     private TextView tvNewMsg;
     private TextView tvLoadMore;
+    private AuthPlugWraper authWraper;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,9 +63,8 @@ public class PluginActivity extends BaseActivity implements GuyCircleContractor.
         tvPush.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(PluginActivity.this, CreateGuyCircleActivity.class);
-                intent.putExtra("branch_host", Constant.GUY_CIRCLE_BASE);
-                startActivityForResult(intent, REQ_CREATE);
+                //不带extras打开：发布成功后返回结果码2并关闭
+                startActivityForResult(new Intent(PluginActivity.this, CreateGuyCircleActivity.class), REQ_CREATE);
             }
         });
         findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
@@ -88,7 +91,25 @@ public class PluginActivity extends BaseActivity implements GuyCircleContractor.
         });
         ListView lvCircle = (ListView) findViewById(R.id.lv_circle);
         lvCircle.setEmptyView(findViewById(R.id.layout_empty));
-        adapter = new PersonalEstablishAdapter(this, data);
+        adapter = new PersonalEstablishAdapter(this, data) {
+            //动态列表在相册行上再显示发布人、点赞的人和回复
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                View row = super.getView(position, convertView, parent);
+                OnelineInfo info = getItem(position);
+                ((TextView) row.findViewById(R.id.tv_content)).setText(info.getColleagueCircle_peoplename() + "：" + info.getColleagueCircle_content());
+                TextView tvNum = (TextView) row.findViewById(R.id.tv_num);
+                StringBuilder sb = new StringBuilder(tvNum.getText());
+                for (int i = 0; i < info.getClickList().size(); i++) {
+                    sb.append(i == 0 ? "\n赞：" : "，").append(info.getClickList().get(i).get(OnelineInfo.RAISELIST_PEOPLE_NAME));
+                }
+                for (HashMap<String, String> reply : info.getReplyList()) {
+                    sb.append("\n").append(reply.get(OnelineInfo.REPLYLIST_FROM_NAME)).append("：").append(reply.get(OnelineInfo.REPLYLIST_REPLY_CONTENT));
+                }
+                tvNum.setText(sb.toString().trim());
+                return row;
+            }
+        };
         lvCircle.setAdapter(adapter);
         lvCircle.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -96,11 +117,48 @@ public class PluginActivity extends BaseActivity implements GuyCircleContractor.
                 Intent intent = new Intent(PluginActivity.this, GuyCircleDetailActivity.class);
                 intent.putExtra("branch_host", Constant.GUY_CIRCLE_BASE);
                 intent.putExtra("onelineInfo", data.get(position));
+                //自己的动态可以修改可见范围
+                if (authWraper != null && data.get(position).getColleagueCircle_peopleid().equals(CTIMClient.getInstance().getCurrentUser())) {
+                    intent.putExtra("w", authWraper);
+                }
                 startActivityForResult(intent, REQ_DETAIL);
             }
         });
         GuyCircleContractor.add2OB(this);
         loadFeed(0);
+        loadAuth();
+    }
+
+    /**
+     * 可见范围选项（getAuthList.partner，去掉需再选标签的"Label"），供详情页修改自己动态的可见范围
+     */
+    private void loadAuth() {
+        AsyncHttpWraper.getInstance().getClient().post(Constant.SECOND_SERVER + "getAuthList.partner", AsyncHttpWraper.getInstance().getParam(), new JsonHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                try {
+                    AuthPlugWraper w = new AuthPlugWraper();
+                    AuthPlugWraper.AuthPlug plug = w.new AuthPlug();
+                    plug.id = "1";
+                    plug.ds = new ArrayList<>();
+                    JSONArray ranges = response.getJSONArray("data");
+                    for (int i = 0; i < ranges.length(); i++) {
+                        RangeBean bean = new Gson().fromJson(ranges.getJSONObject(i).toString(), RangeBean.class);
+                        if (!"Label".equals(bean.getType())) {
+                            Map<String, String> range = new HashMap<>();
+                            range.put("colleagueCircle_authority_id", String.valueOf(bean.getId()));
+                            range.put("colleagueCircle_authority_name", bean.getLabelName());
+                            plug.ds.add(range);
+                        }
+                    }
+                    w.ds = new ArrayList<>();
+                    w.ds.add(plug);
+                    authWraper = w;
+                } catch (Exception e) {
+                    ZSLog.e("==loadAuth-->" + e.getMessage());
+                }
+            }
+        });
     }
 
     @Override
@@ -192,8 +250,8 @@ public class PluginActivity extends BaseActivity implements GuyCircleContractor.
                 }
                 adapter.notifyDataSetChanged();
             }
-        } else if (resultCode == RESULT_CREATED || requestCode == REQ_DETAIL) {
-            //发布成功，或从详情返回（点赞、回复有变化）
+        } else if (requestCode == REQ_CREATE || requestCode == REQ_DETAIL) {
+            //从发布页返回（发布成功时结果码为2，也可能发布后留在发布页再返回），或从详情返回（点赞、回复有变化）
             loadFeed(0);
         }
     }

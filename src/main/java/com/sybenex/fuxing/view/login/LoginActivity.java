@@ -98,14 +98,14 @@ public class LoginActivity extends BaseActivity {
             public boolean onLongClick(View v) {
                 // Preselects the row that matches the current host: 1 for the pre host, 0 for any
                 // other host.
-                if (ZSSettingManager.getInstance().getEnvirInfo().SERVER_HOST.equals("api-pre.example")){
+                if (ZSSettingManager.getInstance().getEnvirInfo().SERVER_HOST.equals("pre-api.example")){
                     defaultIndex = 1;
                 }else{
                     defaultIndex = 0;
                 }
                 AlertDialog.Builder builder = new AlertDialog.Builder(LoginActivity.this);
                 builder.setIcon(R.mipmap.ic_launcher);
-                builder.setTitle("请选择性别");
+                builder.setTitle("请选择服务器环境");
                 final String[] hostArr = {"测试环境", "仿真环境"};
 
                 builder.setSingleChoiceItems(hostArr, defaultIndex, new DialogInterface.OnClickListener() {
@@ -127,8 +127,8 @@ public class LoginActivity extends BaseActivity {
                             envirInfo.SERVER_HOST = "api-test.example";
                             envirInfo.WEB_SERVER_HOST ="web-test.example";
                         }else if(defaultIndex == 1){
-                            envirInfo.SERVER_HOST = "api-pre.example";
-                            envirInfo.WEB_SERVER_HOST ="web-pre.example";
+                            envirInfo.SERVER_HOST = "pre-api.example";
+                            envirInfo.WEB_SERVER_HOST ="pre-web.example";
                         }
                         ZSSettingManager.getInstance().setEnvirInfo(envirInfo);
 

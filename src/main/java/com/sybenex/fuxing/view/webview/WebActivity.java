@@ -238,6 +238,7 @@ public class WebActivity extends BaseActivity {
 
         @Override
         public void onError(SHARE_MEDIA share_media, Throwable throwable) {
+            ZSToast.showToast("分享失败");
         }
 
         @Override
@@ -448,10 +449,15 @@ public class WebActivity extends BaseActivity {
 
                 mLogo = new UMImage(this, mLogoUrl);
 
-                new ShareAction(this)
-                        .setDisplayList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE)
-                        .setShareboardclickCallback(shareBoardlistener)
-                        .open();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        new ShareAction(WebActivity.this)
+                                .setDisplayList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE)
+                                .setShareboardclickCallback(shareBoardlistener)
+                                .open();
+                    }
+                });
                 break;
             //文件预览
             case 29:
@@ -727,10 +733,10 @@ public class WebActivity extends BaseActivity {
                 intent.setDataAndType(uri, "image/*");
             }
             intent.putExtra("crop", "true");
-            intent.putExtra("aspectX", 1);
-            intent.putExtra("aspectY", 1);
+            intent.putExtra("aspectX", isResizeNeeded() ? mJsBridge.mAspectX : 1);
+            intent.putExtra("aspectY", isResizeNeeded() ? mJsBridge.mAspectY : 1);
             intent.putExtra("outputX", 150);
-            intent.putExtra("outputY", 150);
+            intent.putExtra("outputY", isResizeNeeded() ? 150 * mJsBridge.mAspectY / mJsBridge.mAspectX : 150);
             intent.putExtra("return-data", true);//返回裁剪后的数据
             //对能处理裁剪的应用临时授权该Uri的读写
             List<ResolveInfo> resInfoList = getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);

@@ -346,7 +346,12 @@ public class WebJsBridge {
             }
 
         });
-        builder.create().show();
+        ((Activity) mContext).runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                builder.create().show();
+            }
+        });
 
     }
 

@@ -164,7 +164,8 @@ public class ChatActivity extends AChatActivity implements ChatInputBar.Sender {
     }
 
     private void send(NewBody body, final IMMessage m) {
-        if (body == null) {
+        //未连接时发不出去，直接标为失败
+        if (body == null || !isConnected()) {
             sendFailed(m);
             return;
         }

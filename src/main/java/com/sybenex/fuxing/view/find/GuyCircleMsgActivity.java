@@ -217,6 +217,7 @@ public class GuyCircleMsgActivity extends BaseActivity {
             });
         }
         params.put("pageSize", pageSize);
+        System.out.println("DBGMSG load start=" + start + " size=" + pageSize + " uReach=" + uReachPageCount);
         client.get(Constant.GUY_CIRCLE_BASE, params, new JsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
@@ -229,6 +230,7 @@ public class GuyCircleMsgActivity extends BaseActivity {
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
                     int len = response.getJSONArray("ds").length();
+                    System.out.println("DBGMSG got start=" + start + " len=" + len);
                     // Only a full page moves the offset. A shorter page means the server has no
                     // more.
                     if (len == PAGE_SIZE) {

@@ -178,9 +178,13 @@ public class PersonalEstablishActivity extends BaseActivity {
 					JSONArray jsonArrays = response.getJSONArray("ds");
 					JSONObject object = jsonArrays.getJSONObject(0);
 					String circle_id = object.getString("colleagueCircle_id");
-					// A first entry with id "-1" means the album has no posts; the previous list
-					// and adapter are kept.
+					// A first entry with id "-1" means the album has no posts (for example the last
+					// one was just deleted), so the list is emptied and the empty view shows.
 					if (circle_id.equals("-1")) {
+						if (data != null) {
+							data.clear();
+							adapter.notifyDataSetChanged();
+						}
 						return;
 					} else {
 						Gson gson = new Gson();

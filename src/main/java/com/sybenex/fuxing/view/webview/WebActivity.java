@@ -157,6 +157,7 @@ public class WebActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        WebJsBridge.getInstance(this);
         ZSLog.i("web reload===" + SPUtils.getBoolean(mContext, "web_reload", false));
     }
 

@@ -49,7 +49,8 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
         if (lv.getChildCount() == 0) {
             return true;
         }
-        return lv.getFirstVisiblePosition() == 0 && lv.getChildAt(0).getTop() >= lv.getPaddingTop();
+        // 收起的头部行高度为0，滚回顶部时列表不再摆放它，这时第一行是紧跟头部的行
+        return lv.getFirstVisiblePosition() <= lv.getHeaderViewsCount() && lv.getChildAt(0).getTop() >= lv.getPaddingTop();
     }
 
     public void setAdapter(ListAdapter adapter) {

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.sybenex.fuxing.FuxingApplication;
 import com.sybenex.fuxing.manager.ZSSettingManager;
 
 import org.robolectric.Robolectric;
@@ -41,6 +42,22 @@ public final class AppHost {
     public AppHost() {
         servers = StandIns.get();
         pointAt(servers);
+        freshFileProviderRoots();
+        FuxingApplication.clearActivity(); // the screens an earlier test left open; a new process has none
+    }
+
+    /**
+     * Each Robolectric test has its own storage folders, while FileProvider keeps the roots it read in a static
+     * cache; a new process (as on a device) starts with none.
+     */
+    private static void freshFileProviderRoots() {
+        try {
+            java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Writes the settings read by ZSCTIMSetting (IM hosts) and ZSSettingManager (REST API, web pages). */

@@ -17,9 +17,11 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.dralero.ctimsdkshort.bean.BaseNewBody;
 import com.dralero.ctimsdkshort.bean.IMMessage;
 import com.dralero.ctimsdkshort.bean.NewBody;
 import com.dralero.ctimsdkshort.listener.SendMessageListener;
+import com.dralero.ctimsdkshort.listener.UploadFileListener;
 import com.dralero.ctimsdkshort.managers.CTIMClient;
 import com.dralero.ctimsdkshort.utils.DateUtil;
 import com.sybenex.fuxing.R;
@@ -219,9 +221,23 @@ public class ChatActivity extends AChatActivity implements ChatInputBar.Sender {
 
     @Override
     public void sendPicture(String path) {
-        IMMessage m = addOutMessage(4, "null", path);
+        final IMMessage m = addOutMessage(4, "null", path);
         try {
-            send(CTIMClient.getInstance().chatManager().creatPicMessage(m.getId() + "", tojid, toname, path, null), m);
+            //先上传原图，对方才能查看原图；上传失败时仍发出缩略图
+            UploadFileListener uploaded = new UploadFileListener() {
+                @Override
+                public void onUploadSuccess(BaseNewBody body) {
+                    send((NewBody) body, m);
+                }
+
+                @Override
+                public void onUploadFail(BaseNewBody body) {
+                    send((NewBody) body, m);
+                }
+            };
+            if (CTIMClient.getInstance().chatManager().creatPicMessage(m.getId() + "", tojid, toname, path, uploaded) == null) {
+                sendFailed(m);
+            }
         } catch (Exception e) {
             e.printStackTrace();
             sendFailed(m);

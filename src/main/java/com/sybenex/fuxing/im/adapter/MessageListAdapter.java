@@ -200,7 +200,9 @@ public class MessageListAdapter extends BaseAdapter {
         // throwing on a message with no body.
         if (item.getContent() == null)
             item.setContent(" ");
-        switch (item.getMsgType()) {
+        // 没有专门布局的类型（系统、文件、红包等）按文字行显示
+        switch (item.getMsgType() >= 1 && item.getMsgType() <= 6 ? item.getMsgType()
+                : MessageTypes.isOutput(item.getMsgType()) ? 2 : 1) {
             case 1:
                 //文字消息输入
                 final String contentStr = item.getContent();

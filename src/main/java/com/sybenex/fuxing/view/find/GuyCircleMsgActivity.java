@@ -210,14 +210,15 @@ public class GuyCircleMsgActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     // The short first page set isLastMessage, so it is reset here to let later
-                    // scrolling load more.
+                    // scrolling load more. The loading state keeps scrolling from loading the
+                    // same page again while this one is on its way.
                     isLastMessage = false;
+                    lfv.change2LoadingState();
                     loadGuyCircleMsg(((int) msgNum));
                 }
             });
         }
         params.put("pageSize", pageSize);
-        System.out.println("DBGMSG load start=" + start + " size=" + pageSize + " uReach=" + uReachPageCount);
         client.get(Constant.GUY_CIRCLE_BASE, params, new JsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
@@ -230,17 +231,12 @@ public class GuyCircleMsgActivity extends BaseActivity {
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
                     int len = response.getJSONArray("ds").length();
-                    System.out.println("DBGMSG got start=" + start + " len=" + len);
                     // Only a full page moves the offset. A shorter page means the server has no
                     // more.
                     if (len == PAGE_SIZE) {
-                        uReachPageCount = uReachPageCount + PAGE_SIZE;
-                        if (msgNum != -1) {
-                            // Example: with msgNum = 3, the first call loads start 0, size 3 and
-                            // leaves the offset at 0. "View earlier" then loads start 3. If that
-                            // returns 10 rows, the offset becomes 0 + 10 + 3 = 13.
-                            uReachPageCount = (int) (uReachPageCount + msgNum);
-                        }
+                        // The next page starts right after this one. Example: with msgNum = 3,
+                        // "view earlier" loads start 3; 10 rows move the offset to 13.
+                        uReachPageCount = start + PAGE_SIZE;
                     } else {
                         isLastMessage = true;
                     }

@@ -42,21 +42,25 @@ public final class AppHost {
     public AppHost() {
         servers = StandIns.get();
         pointAt(servers);
-        freshFileProviderRoots();
-        FuxingApplication.clearActivity(); // the screens an earlier test left open; a new process has none
+        freshProcess();
     }
 
     /**
-     * Each Robolectric test has its own storage folders, while FileProvider keeps the roots it read in a static
-     * cache; a new process (as on a device) starts with none.
+     * Each Robolectric test has its own app, while static state stays from the test before it: FileProvider's cached
+     * roots (of that test's storage), the activity stack and the double-start guard's times. A new process (as on a
+     * device) starts with none.
      */
-    private static void freshFileProviderRoots() {
-        try {
-            java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
-            cache.setAccessible(true);
-            ((java.util.Map<?, ?>) cache.get(null)).clear();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
+    private static void freshProcess() {
+        FuxingApplication.clearActivity();
+        for (String[] cache : new String[][]{{"android.support.v4.content.FileProvider", "sCache"},
+                {"com.sybenex.fuxing.utils.ZYSYUtils", "lastClickTimes"}}) {
+            try {
+                java.lang.reflect.Field f = Class.forName(cache[0]).getDeclaredField(cache[1]);
+                f.setAccessible(true);
+                ((java.util.Map<?, ?>) f.get(null)).clear();
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 

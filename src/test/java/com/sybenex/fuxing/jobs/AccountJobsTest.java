@@ -54,10 +54,8 @@ import org.jivesoftware.smack.packet.Message;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -76,9 +74,6 @@ import standin.StandIns;
 
 /** The account jobs (splash, guide, login, passwords, environment, logout, fingerprint, back), as a user does them. */
 @RunWith(RobolectricTestRunner.class)
-// The splash's permission round leaves this process so that the next launch's first start goes unseen by the
-// test; by name its test runs last.
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AccountJobsTest {
     private static final AtomicInteger SEQ = new AtomicInteger();
     private final Application app = RuntimeEnvironment.getApplication();
@@ -245,7 +240,7 @@ public class AccountJobsTest {
     // ---------------------------------------------------------------- jobs
 
     @Test
-    public void welcomeAsksPermissionsThenLogsIntoIm() throws Exception {
+    public void splash() throws Exception {
         String u = user("Sun", "pw5555");
         SPUtils.saveBoolean(app, "is_first", false);
         SPUtils.saveString(app, "TOKEN", "t-" + u);

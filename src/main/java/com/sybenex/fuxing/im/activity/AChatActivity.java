@@ -15,12 +15,17 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.ContextMenu;
+import android.view.MenuItem;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dralero.ctimsdkshort.bean.IMMessage;
+import com.dralero.ctimsdkshort.listener.SendMessageListener;
+import com.dralero.ctimsdkshort.managers.CTIMClient;
 import com.dralero.ctimsdkshort.utils.CommonUtils;
 import com.sybenex.fuxing.im.adapter.MessageListAdapter;
 import com.sybenex.fuxing.im.fragment.VoiceRecordFragment;
@@ -356,6 +361,107 @@ public abstract class AChatActivity extends BaseActivity{
     }
 
 
+
+    protected static final int REQ_FORWARD = 11;
+
+    protected static boolean isConnected() {
+        try {
+            return CTIMClient.getInstance().getConnection().isConnected()
+                    && CTIMClient.getInstance().getConnection().isAuthenticated();
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /**
+     * 加载下一页历史记录放到列表前面
+     */
+    protected void loadOlder(String from, List<IMMessage> into) {
+        List<IMMessage> older = NewMessageManager.getInstance().getMessageListByFrom(from, refreshCount, PAGE_SIZE);
+        if (older != null && older.size() > 0) {
+            refreshCount++;
+            Collections.sort(older);
+            into.addAll(0, older);
+            adapter.notifyDataSetChanged();
+            listView.getRefreshableView().setSelection(older.size());
+        } else {
+            ZSToast.showToast("没有更多记录了");
+        }
+        listView.onRefreshComplete();
+    }
+
+    /**
+     * 发出的消息等回执：成功标为已发送，失败标为失败
+     */
+    protected SendMessageListener sentListener(final IMMessage m) {
+        return new SendMessageListener() {
+            @Override
+            public void onSuccess(String tid, String msgId) {
+                try {
+                    NewMessageManager.getInstance().saveResponse2DB(tid, msgId);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                m.setStatus(1);
+                notifyList();
+            }
+
+            @Override
+            public void onError(int code, String message, String tid) {
+                sendFailed(m);
+            }
+        };
+    }
+
+    protected void sendFailed(IMMessage m) {
+        NewMessageManager.getInstance().saveResponse2DBErr(m.getId() + "");
+        m.setStatus(-1);
+        ZSToast.showToast("信息发送失败");
+        notifyList();
+    }
+
+    private void notifyList() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
+            }
+        });
+    }
+
+    //----------------------------------------长按转发----------------------------------------
+
+    @Override
+    public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+        super.onCreateContextMenu(menu, v, menuInfo);
+        menu.add(0, 1, 0, "转发");
+    }
+
+    @Override
+    public boolean onContextItemSelected(MenuItem item) {
+        IMMessage message = forwardTarget(item);
+        if (message != null) {
+            Intent intent = new Intent(this, MultiSelectActivity.class);
+            intent.putExtra("message", message);
+            startActivityForResult(intent, REQ_FORWARD);
+            return true;
+        }
+        return super.onContextItemSelected(item);
+    }
+
+    /**
+     * 长按的那条消息（列表有一行下拉头）
+     */
+    private IMMessage forwardTarget(MenuItem item) {
+        if (item.getItemId() != 1 || !(item.getMenuInfo() instanceof AdapterView.AdapterContextMenuInfo)) {
+            return null;
+        }
+        AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
+        int pos = info.position - listView.getRefreshableView().getHeaderViewsCount();
+        return pos >= 0 && pos < adapter.getCount() ? adapter.getItem(pos) : null;
+    }
 
     //基本控件的声明
     protected PullToRefreshListView listView;

@@ -3,11 +3,8 @@ package com.sybenex.fuxing.im.activity;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.ContextMenu;
-import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -20,7 +17,6 @@ import butterknife.OnClick;
 import com.dralero.ctimsdkshort.bean.BaseNewBody;
 import com.dralero.ctimsdkshort.bean.IMMessage;
 import com.dralero.ctimsdkshort.bean.NewBody;
-import com.dralero.ctimsdkshort.listener.SendMessageListener;
 import com.dralero.ctimsdkshort.listener.UploadFileListener;
 import com.dralero.ctimsdkshort.managers.CTIMClient;
 import com.dralero.ctimsdkshort.utils.DateUtil;
@@ -32,8 +28,6 @@ import com.sybenex.fuxing.widget.refresh.PullToRefreshBase;
 import com.sybenex.fuxing.widget.refresh.PullToRefreshListView;
 
 import java.util.Calendar;
-import java.util.Collections;
-import java.util.List;
 
 import permissions.dispatcher.NeedsPermission;
 import permissions.dispatcher.OnNeverAskAgain;
@@ -45,7 +39,6 @@ import permissions.dispatcher.RuntimePermissions;
 @RuntimePermissions
 public class ChatActivity extends AChatActivity implements ChatInputBar.Sender {
     private static final int REQ_CFG = 10;
-    private static final int REQ_FORWARD = 11;
 
     @BindView(R.id.iv_back)
     ImageView ivBack;
@@ -82,7 +75,7 @@ public class ChatActivity extends AChatActivity implements ChatInputBar.Sender {
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                loadOlder(tojid);
+                loadOlder(tojid, getMessages());
             }
         });
         registerForContextMenu(listView.getRefreshableView());
@@ -95,32 +88,6 @@ public class ChatActivity extends AChatActivity implements ChatInputBar.Sender {
         if (message != null && message.length() > 0) {
             sendText(message);
         }
-    }
-
-    static boolean isConnected() {
-        try {
-            return CTIMClient.getInstance().getConnection().isConnected()
-                    && CTIMClient.getInstance().getConnection().isAuthenticated();
-        } catch (Exception e) {
-            return false;
-        }
-    }
-
-    /**
-     * 加载下一页历史记录放到列表前面
-     */
-    void loadOlder(String from) {
-        List<IMMessage> older = NewMessageManager.getInstance().getMessageListByFrom(from, refreshCount, PAGE_SIZE);
-        if (older != null && older.size() > 0) {
-            refreshCount++;
-            Collections.sort(older);
-            getMessages().addAll(0, older);
-            adapter.notifyDataSetChanged();
-            listView.getRefreshableView().setSelection(older.size());
-        } else {
-            ZSToast.showToast("没有更多记录了");
-        }
-        listView.onRefreshComplete();
     }
 
     @Override
@@ -165,47 +132,13 @@ public class ChatActivity extends AChatActivity implements ChatInputBar.Sender {
         return m;
     }
 
-    private void send(NewBody body, final IMMessage m) {
+    private void send(NewBody body, IMMessage m) {
         //未连接时发不出去，直接标为失败
         if (body == null || !isConnected()) {
             sendFailed(m);
             return;
         }
-        CTIMClient.getInstance().chatManager().sendMessage(body, new SendMessageListener() {
-            @Override
-            public void onSuccess(String tid, String msgId) {
-                try {
-                    NewMessageManager.getInstance().saveResponse2DB(tid, msgId);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-                m.setStatus(1);
-                notifyList();
-            }
-
-            @Override
-            public void onError(int code, String message, String tid) {
-                sendFailed(m);
-            }
-        });
-    }
-
-    private void sendFailed(IMMessage m) {
-        NewMessageManager.getInstance().saveResponse2DBErr(m.getId() + "");
-        m.setStatus(-1);
-        ZSToast.showToast("信息发送失败");
-        notifyList();
-    }
-
-    private void notifyList() {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                if (adapter != null) {
-                    adapter.notifyDataSetChanged();
-                }
-            }
-        });
+        CTIMClient.getInstance().chatManager().sendMessage(body, sentListener(m));
     }
 
     @Override
@@ -289,38 +222,6 @@ public class ChatActivity extends AChatActivity implements ChatInputBar.Sender {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         ChatActivityPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
         inputBar.onRequestPermissionsResult(requestCode, grantResults);
-    }
-
-    //----------------------------------------长按转发----------------------------------------
-
-    @Override
-    public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
-        super.onCreateContextMenu(menu, v, menuInfo);
-        menu.add(0, 1, 0, "转发");
-    }
-
-    @Override
-    public boolean onContextItemSelected(MenuItem item) {
-        IMMessage message = forwardTarget(item, listView, adapter);
-        if (message != null) {
-            Intent intent = new Intent(this, MultiSelectActivity.class);
-            intent.putExtra("message", message);
-            startActivityForResult(intent, REQ_FORWARD);
-            return true;
-        }
-        return super.onContextItemSelected(item);
-    }
-
-    /**
-     * 长按的那条消息（列表有一行下拉头）
-     */
-    static IMMessage forwardTarget(MenuItem item, PullToRefreshListView listView, MessageListAdapter adapter) {
-        if (item.getItemId() != 1 || !(item.getMenuInfo() instanceof AdapterView.AdapterContextMenuInfo)) {
-            return null;
-        }
-        AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-        int pos = info.position - listView.getRefreshableView().getHeaderViewsCount();
-        return pos >= 0 && pos < adapter.getCount() ? adapter.getItem(pos) : null;
     }
 
     @Override

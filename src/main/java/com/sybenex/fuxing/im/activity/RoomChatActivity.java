@@ -12,8 +12,6 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Pair;
-import android.view.ContextMenu;
-import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -30,7 +28,6 @@ import com.dralero.ctimsdkshort.bean.IMMessage;
 import com.dralero.ctimsdkshort.bean.MainPageItem;
 import com.dralero.ctimsdkshort.bean.NewBodyGroup;
 import com.dralero.ctimsdkshort.listener.GetGroupMembersListener;
-import com.dralero.ctimsdkshort.listener.SendMessageListener;
 import com.dralero.ctimsdkshort.managers.CTIMClient;
 import com.dralero.ctimsdkshort.utils.DateUtil;
 import com.sybenex.fuxing.R;
@@ -55,7 +52,6 @@ import permissions.dispatcher.RuntimePermissions;
 @RuntimePermissions
 public class RoomChatActivity extends AChatActivity implements ChatInputBar.Sender {
     private static final int REQ_CONF = 12;
-    private static final int REQ_FORWARD = 13;
 
     @BindView(R.id.tv_main_title)
     TextView tvFuxingTitle;
@@ -91,14 +87,14 @@ public class RoomChatActivity extends AChatActivity implements ChatInputBar.Send
         }
         Collections.sort(messages);
         conn_hint = (LinearLayout) findViewById(R.id.conn_hint);
-        conn_hint.setVisibility(ChatActivity.isConnected() ? View.GONE : View.VISIBLE);
+        conn_hint.setVisibility(isConnected() ? View.GONE : View.VISIBLE);
         listView = (PullToRefreshListView) findViewById(R.id.lv_chat);
         adapter = new MessageListAdapter(this, messages);
         listView.setAdapter(adapter);
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                loadOlder();
+                loadOlder(roomKey, messages);
             }
         });
         registerForContextMenu(listView.getRefreshableView());
@@ -162,20 +158,6 @@ public class RoomChatActivity extends AChatActivity implements ChatInputBar.Send
                 sendText(message);
             }
         }
-    }
-
-    private void loadOlder() {
-        List<IMMessage> older = NewMessageManager.getInstance().getMessageListByFrom(roomKey, refreshCount, PAGE_SIZE);
-        if (older != null && older.size() > 0) {
-            refreshCount++;
-            Collections.sort(older);
-            messages.addAll(0, older);
-            adapter.notifyDataSetChanged();
-            listView.getRefreshableView().setSelection(older.size());
-        } else {
-            ZSToast.showToast("没有更多记录了");
-        }
-        listView.onRefreshComplete();
     }
 
     @OnClick({R.id.iv_add, R.id.iv_back})
@@ -260,44 +242,12 @@ public class RoomChatActivity extends AChatActivity implements ChatInputBar.Send
         return m;
     }
 
-    private void send(NewBodyGroup body, final IMMessage m) {
+    private void send(NewBodyGroup body, IMMessage m) {
         if (body == null) {
             sendFailed(m);
             return;
         }
-        CTIMClient.getInstance().chatManager().sendGroupMessage(body, new SendMessageListener() {
-            @Override
-            public void onSuccess(String tid, String msgId) {
-                try {
-                    NewMessageManager.getInstance().saveResponse2DB(tid, msgId);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-                m.setStatus(1);
-                notifyList();
-            }
-
-            @Override
-            public void onError(int code, String message, String tid) {
-                sendFailed(m);
-            }
-        });
-    }
-
-    private void sendFailed(IMMessage m) {
-        NewMessageManager.getInstance().saveResponse2DBErr(m.getId() + "");
-        m.setStatus(-1);
-        ZSToast.showToast("信息发送失败");
-        notifyList();
-    }
-
-    private void notifyList() {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                adapter.notifyDataSetChanged();
-            }
-        });
+        CTIMClient.getInstance().chatManager().sendGroupMessage(body, sentListener(m));
     }
 
     @Override
@@ -368,26 +318,6 @@ public class RoomChatActivity extends AChatActivity implements ChatInputBar.Send
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         RoomChatActivityPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
         inputBar.onRequestPermissionsResult(requestCode, grantResults);
-    }
-
-    //----------------------------------------长按转发----------------------------------------
-
-    @Override
-    public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
-        super.onCreateContextMenu(menu, v, menuInfo);
-        menu.add(0, 1, 0, "转发");
-    }
-
-    @Override
-    public boolean onContextItemSelected(MenuItem item) {
-        IMMessage message = ChatActivity.forwardTarget(item, listView, adapter);
-        if (message != null) {
-            Intent intent = new Intent(this, MultiSelectActivity.class);
-            intent.putExtra("message", message);
-            startActivityForResult(intent, REQ_FORWARD);
-            return true;
-        }
-        return super.onContextItemSelected(item);
     }
 
     @Override

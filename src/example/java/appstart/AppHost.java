@@ -47,11 +47,12 @@ public final class AppHost {
 
     /**
      * Each Robolectric test has its own app, while static state stays from the test before it: FileProvider's cached
-     * roots (of that test's storage), the activity stack and the double-start guard's times. A new process (as on a
-     * device) starts with none.
+     * roots (of that test's storage), the activity stack, the update download's receiver and the double-start guard's
+     * times. A new process (as on a device) starts with none.
      */
     private static void freshProcess() {
         FuxingApplication.clearActivity();
+        FuxingApplication.downloadReceiver = null;
         for (String[] cache : new String[][]{{"android.support.v4.content.FileProvider", "sCache"},
                 {"com.sybenex.fuxing.utils.ZYSYUtils", "lastClickTimes"}}) {
             try {

@@ -1,6 +1,6 @@
 // Stand-in for the app's REST API (RevivalAPI: SMS code with an image captcha, login, logout, set password, user
-// info, OSS credentials, meeting update) and for OSS PutObject/GetObject by path ("/<bucket>/<key>"). SMS codes are
-// logged and kept for lastSmsCode, never sent.
+// info, OSS credentials, meeting update, version check) and for OSS PutObject/GetObject by path ("/<bucket>/<key>").
+// SMS codes are logged and kept for lastSmsCode, never sent.
 package standin;
 
 import com.google.gson.JsonObject;
@@ -39,6 +39,7 @@ final class RestApi {
         w.on("/app/getUserInfo", a::userInfo);
         w.on("/app/getOss", a::oss);
         w.on("/app/meetingUpdate", a::meeting);
+        w.on("/app/checkVersion", a::checkVersion);
         w.onPrefix("/" + StandIns.BUCKET + "/", a::object);
     }
 
@@ -98,9 +99,8 @@ final class RestApi {
             s.tokens.put(token, u.username);
         }
         JsonObject info = o("imUsername", u.username, "token", token, "qrCode", "fuxing:" + u.username,
-                "hasPwd", u.password != null, "mName", u.name, "mPartyPosition", "党员", "mJoinDate", "2012-07-01",
-                "msConversionDate", "2013-07-01", "mCurrentBranchJoinDate", "2015-03-01", "mPartyBranchStr", "第一党支部",
-                "goConsummateUrl", s.httpUrl() + "/h5/consummate");
+                "hasPwd", u.password != null, "mName", u.name, "goConsummateUrl", s.httpUrl() + "/h5/consummate");
+        for (String field : u.party.keySet()) info.add(field, u.party.get(field));
         return reply(200, "登录成功", o("userInfo", info));
     }
 
@@ -130,7 +130,7 @@ final class RestApi {
             if (other == null) return reply(101, "用户不存在", null);
             List<String> imgs = new ArrayList<>();
             for (String path : s.circle.pictures(other.username)) imgs.add(s.httpUrl() + path);
-            return reply(200, "ok", o("mobile", other.phone, "mPartyBranchStr", "第一党支部", "imgList", imgs));
+            return reply(200, "ok", o("mobile", other.phone, "mPartyBranchStr", other.party.get("mPartyBranchStr"), "imgList", imgs));
         }
     }
 
@@ -156,7 +156,14 @@ final class RestApi {
         return reply(200, "ok", null);
     }
 
-    /** OSS by path: PUT stores the object (with the issued security token), GET/HEAD serve it. */
+    /** data: the newest version (versionCode, versionName, content, url of its APK); null when none is set. */
+    private Object checkVersion(Req r) {
+        synchronized (s) {
+            return reply(200, "ok", s.newestVersion);
+        }
+    }
+
+        /** OSS by path: PUT stores the object (with the issued security token), GET/HEAD serve it. */
     private Object object(Req r) {
         if ("PUT".equals(r.method)) {
             String token = r.ex.getRequestHeaders().getFirst("x-oss-security-token");

@@ -12,7 +12,6 @@ import java.net.InetSocketAddress;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -49,10 +48,14 @@ public final class StandIns {
     final Map<String, String> tokens = new HashMap<>(), smsCodes = new HashMap<>(), imageCodes = new HashMap<>();
     final Map<String, Long> codeAsked = new HashMap<>();
     final List<String> meetingUpdates = new ArrayList<>();
+    /** The newest app version the update check offers (null: the installed one is the newest). */
+    JsonObject newestVersion;
 
     static final class User {
         String username, name, phone, password, xmppPassword, keyCode;
         byte[] avatar;
+        /** Party record shown after login and on the profile (mPartyPosition, mJoinDate, mPartyBranchStr ...). */
+        JsonObject party;
     }
 
     static final class Group {
@@ -104,13 +107,17 @@ public final class StandIns {
         return SERVICE;
     }
 
-    /** Adds (or updates) a user known to the REST login and the IM init; password null = no password set yet. */
-    public synchronized void addUser(String username, String name, String phone, String password) {
+    /**
+     * Adds (or updates) a user known to the REST login and the IM init; password null = no password set yet. party:
+     * name/value pairs of the user's party record, as the login's userInfo names them (e.g. "mPartyBranchStr", "第一党支部").
+     */
+    public synchronized void addUser(String username, String name, String phone, String password, String... party) {
         User u = users.computeIfAbsent(username.toLowerCase(), k -> new User());
         u.username = username.toLowerCase();
         u.name = name;
         u.phone = phone;
         u.password = password;
+        u.party = o((Object[]) party);
         if (u.xmppPassword == null) {
             u.xmppPassword = UUID.randomUUID().toString().substring(0, 12);
             u.keyCode = UUID.randomUUID().toString().replace("-", "");
@@ -174,6 +181,19 @@ public final class StandIns {
     /** Drops every XMPP connection of a user without closing the stream, as a network loss would. */
     public int dropConnection(String username) {
         return xmpp.drop(username.toLowerCase());
+    }
+
+    /**
+     * Publishes the newest app version, its APK served at the returned URL; the update check offers it to any older
+     * app. A null apk withdraws it: the installed version is the newest again.
+     */
+    public String setNewestVersion(int code, String name, String notes, byte[] apk) {
+        String path = "/apk/fuxing-" + code + ".apk";
+        if (apk != null) blobs.put(path, apk);
+        synchronized (this) {
+            newestVersion = apk == null ? null : o("versionCode", code, "versionName", name, "content", notes, "url", httpUrl() + path);
+        }
+        return httpUrl() + path;
     }
 
     /** Meeting ids reported through MEETING_UPDATE, as "user:meetingId". */
@@ -245,8 +265,9 @@ public final class StandIns {
         return copy;
     }
 
+    /** A user's friends, in the order they became friends (as the contact list answers them). */
     synchronized Set<String> friendsOf(String user) {
-        return friends.computeIfAbsent(user, k -> new HashSet<>());
+        return friends.computeIfAbsent(user, k -> new LinkedHashSet<>());
     }
 
     /** Sends a push (XMPP message of type normal) or keeps it for the offline fetch. */

@@ -2,6 +2,7 @@ package com.sybenex.fuxing;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
@@ -39,6 +40,8 @@ public class FuxingApplication extends Application implements OnReceiveMessageLi
     private static Stack<Activity> activityStack = new Stack<>();
     //推送处理链每个进程只挂一次，重复挂会成环
     private static boolean pushChainsSet;
+    //应用更新下载完成广播，退出时解除；调用方用new FuxingApplication()，所以放在静态变量里
+    public static BroadcastReceiver downloadReceiver;
     //当前登录用户的数据库
     private DaoSession personalDAOSession;
 
@@ -264,8 +267,12 @@ public class FuxingApplication extends Application implements OnReceiveMessageLi
     }
 
     /**
-     * 解除应用更新下载广播。没有配置更新服务器时APPUpdateUtils不下载安装包，也就没有注册下载广播
+     * 解除应用更新下载广播（APPUpdateUtils下载安装包时注册）
      */
     public void unregDownloadReceiver() {
+        if (downloadReceiver != null) {
+            instance.unregisterReceiver(downloadReceiver);
+            downloadReceiver = null;
+        }
     }
 }

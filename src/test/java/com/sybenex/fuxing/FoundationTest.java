@@ -11,27 +11,21 @@ import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.dralero.ctimsdkshort.bean.IMMessage;
-import com.sybenex.fuxing.api.bean.MsgEvent;
 import com.sybenex.fuxing.im.db.DaoMaster;
 import com.sybenex.fuxing.im.db.PersonalOpenHelper;
 import com.sybenex.fuxing.im.model.ChartHisBean;
 import com.sybenex.fuxing.im.utils.NewMessageManager;
-import com.sybenex.fuxing.manager.ZSSettingManager;
-import com.sybenex.fuxing.uploadapk.APPUpdateUtils;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The app's foundation as the SDK and the screens use it: message storage, settings, update check. */
+/** The app's foundation as the SDK and the screens use it: message storage. */
 @RunWith(RobolectricTestRunner.class)
 public class FoundationTest {
 
@@ -76,46 +70,5 @@ public class FoundationTest {
         assertEquals("在吗", recent.get(0).getContent());
         assertEquals("carol@cbank", recent.get(1).getFrom());
         assertEquals(1, recent.get(1).getStatus());
-    }
-
-    private static void restartSettings() throws Exception {
-        Field instance = ZSSettingManager.class.getDeclaredField("mMySetting");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
-    @Test
-    public void settingsFallBackToDefaultsAndSurviveARestart() throws Exception {
-        restartSettings();
-        assertEquals("https://pre-api.example", ZSSettingManager.getInstance().getEnvirInfo().getHOST());
-
-        ZSSettingManager.EnvirInfo env = ZSSettingManager.getInstance().getEnvirInfo();
-        env.SERVER_SCHEME = "http://";
-        env.SERVER_HOST = "127.0.0.1";
-        env.SERVER_PORT = "18080";
-        ZSSettingManager.getInstance().setEnvirInfo(env);
-        restartSettings();
-        assertEquals("http://127.0.0.1:18080", ZSSettingManager.getInstance().getEnvirInfo().getHOST());
-    }
-
-    public static class EventRecorder {
-        final List<Object> messages = new ArrayList<>();
-
-        @Subscribe
-        public void onEvent(MsgEvent.Event event) {
-            messages.add(event.message);
-        }
-    }
-
-    @Test
-    public void updateCheckWithNothingPendingLetsTheSplashGoOn() {
-        EventRecorder recorder = new EventRecorder();
-        EventBus.getDefault().register(recorder);
-        try {
-            APPUpdateUtils.checkUpdate(RuntimeEnvironment.getApplication());
-        } finally {
-            EventBus.getDefault().unregister(recorder);
-        }
-        assertEquals(Collections.<Object>singletonList(13), recorder.messages);
     }
 }

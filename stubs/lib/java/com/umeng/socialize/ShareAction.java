@@ -1,10 +1,12 @@
 // Stand-in for Umeng share (com.umeng.socialize.ShareAction): open() shows the board as a plain list
-// dialog on the calling thread; share() reports that the platform's client is not installed.
+// dialog on the calling thread; share() logs what it was handed (tag "ShareAction") and reports that the
+// platform's client is not installed.
 package com.umeng.socialize;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.util.Log;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMWeb;
@@ -65,6 +67,7 @@ public class ShareAction {
     }
 
     public void share() {
+        Log.i("ShareAction", platform + ": " + web);
         if (callback != null) {
             callback.onStart(platform);
             callback.onError(platform, new IllegalStateException(platform + " 客户端未安装，无法分享 " + web));

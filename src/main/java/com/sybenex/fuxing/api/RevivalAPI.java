@@ -25,6 +25,8 @@ public class RevivalAPI {
     public static final String GET_OSS = HOST + "/app/getOss";
     //会议状态更新
     public static final String MEETING_UPDATE = HOST + "/app/meetingUpdate";
+    //版本更新检查
+    public static final String CHECK_VERSION = HOST + "/app/checkVersion";
 
     //H5首页
     public static final String INDEX = HOST_WEB + "/h5/";

@@ -1,5 +1,6 @@
 package com.sybenex.fuxing.jobs;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,16 +12,16 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
-import android.view.KeyEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -61,11 +62,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -136,12 +145,8 @@ public class AccountJobsTest {
     }
 
     /** Waits for the app to start an activity of that class and runs it. */
-    @SuppressWarnings("unchecked")
     private <T extends Activity> T next(Class<T> cls) throws Exception {
-        Intent i = host.awaitStarted(15000);
-        assertNotNull("nothing started, expected " + cls.getSimpleName(), i);
-        assertEquals(cls.getName(), i.getComponent().getClassName());
-        T a = Robolectric.buildActivity(cls, i).setup().get();
+        T a = Robolectric.buildActivity(cls, Ui.started(host, cls)).setup().get();
         host.screens.add(a);
         return a;
     }
@@ -165,26 +170,6 @@ public class AccountJobsTest {
 
     private String getString(int id) {
         return app.getString(id);
-    }
-
-    /** Taps the view showing a text (or the clickable view holding it). */
-    private static void tap(View root, String text) {
-        View v = find(root, text);
-        assertNotNull("no view shows " + text, v);
-        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
-        v.performClick();
-        AppHost.idle();
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        }
-        return null;
     }
 
     /** Asks for an SMS code on a screen and types the code the stand-in logged. */
@@ -218,12 +203,6 @@ public class AccountJobsTest {
     private static WebJsBridge bridge(MainActivity main) {
         FragmentMine mine = (FragmentMine) main.getSupportFragmentManager().findFragmentByTag("tab" + MainActivity.TAB_MINE);
         return (WebJsBridge) shadowOf((WebView) mine.mWebView).getJavascriptInterface("syJsb");
-    }
-
-    private static void back(Activity a) {
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        AppHost.idle();
     }
 
     private static AlertDialog alert() {
@@ -272,6 +251,54 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void updateToANewerVersion() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the phone's shared storage, as on a device
+        byte[] apk = "PK newer app".getBytes(StandardCharsets.UTF_8);
+        String apkUrl = s.setNewestVersion(2, "0.6.0", "修复已知问题", apk);
+        try {
+            // the splash offers the newer version; 更新 downloads it and the splash goes on
+            List<String> offer = AppHost.texts(splashOfferingTheUpdate());
+            assertTrue(offer.toString(), offer.containsAll(Arrays.asList("发现新版本0.6.0", "修复已知问题")));
+            confirm();
+            next(LoginActivity.class);
+            DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+            assertEquals(1, shadowOf(downloads).getRequestCount());
+            long id = 0;
+            while (shadowOf(downloads).getRequest(id) == null) id++;
+            ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(downloads).getRequest(id));
+            assertEquals(apkUrl, request.getUri().toString());
+            // the system has downloaded the file: the installer opens on it
+            File downloaded = new File(request.getDestination().getPath());
+            downloaded.getParentFile().mkdirs();
+            Files.write(downloaded.toPath(), apk);
+            app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+            AppHost.idle();
+            Intent install = shadowOf(app).getNextStartedActivity();
+            assertEquals("application/vnd.android.package-archive", install.getType());
+            try (InputStream in = app.getContentResolver().openInputStream(install.getData())) {
+                assertArrayEquals(apk, in.readAllBytes());
+            }
+
+            // another start: 取消 lets the splash go on
+            FuxingApplication.clearActivity();
+            splashOfferingTheUpdate();
+            alert().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            next(LoginActivity.class);
+        } finally {
+            s.setNewestVersion(2, null, null, null);
+        }
+    }
+
+    /** Starts the app as a returning user without a session; the splash shows the update check's offer. */
+    private Activity splashOfferingTheUpdate() throws Exception {
+        AppHost.grantManifestPermissions();
+        SPUtils.saveBoolean(app, "is_first", false);
+        Activity splash = host.launch();
+        assertEquals(WelcomeActivity.class, splash.getClass());
+        return splash;
+    }
+
+    @Test
     public void firstRunGuide() throws Exception {
         AppHost.grantManifestPermissions();
         FirstGuideActivity guide = (FirstGuideActivity) host.launch();
@@ -280,7 +307,7 @@ public class AccountJobsTest {
         pager.setCurrentItem(2);
         AppHost.idle();
         assertTrue(AppHost.texts(guide).toString(), AppHost.texts(guide).contains("立即体验"));
-        tap(pager, "立即体验");
+        Ui.click(pager, "立即体验");
         next(LoginActivity.class);
         assertTrue(guide.isFinishing());
         assertFalse(SPUtils.getBoolean(app, "is_first", true));
@@ -383,6 +410,7 @@ public class AccountJobsTest {
     @Test
     public void setPasswordAfterFirstLogin() throws Exception {
         String u = user("Wu", null);
+        s.addUser(u, "Wu", phone(u), null, "mPartyPosition", "预备党员", "mPartyBranchStr", "机关第二党支部");
         LoginActivity login = loginScreen();
         logInWithCode(login, u);
         SetPwdActivity setPwd = next(SetPwdActivity.class);
@@ -396,7 +424,8 @@ public class AccountJobsTest {
         InfoConfirmActivity info = next(InfoConfirmActivity.class);
         assertEquals("abc12345", s.password(u));
         assertEquals("Wu", text(info, R.id.tv_info_name));
-        assertEquals("第一党支部", text(info, R.id.tv_info_info));
+        assertEquals("预备党员", text(info, R.id.tv_info_position));
+        assertEquals("机关第二党支部", text(info, R.id.tv_info_info));
         click(info, R.id.tv_info_todo);
         WebActivity web = next(WebActivity.class);
         assertEquals(s.httpUrl() + "/h5/consummate", shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
@@ -404,9 +433,9 @@ public class AccountJobsTest {
 
     @Test
     public void switchServerEnvironment() throws Exception {
-        // a fresh install runs on the default (pre) environment; nothing is contacted before the switch
-        ZSSettingManager.getInstance().setEnvirInfo(new ZSSettingManager.EnvirInfo());
         LoginActivity login = loginScreen();
+        // a fresh install runs on the default (pre) environment
+        ZSSettingManager.getInstance().setEnvirInfo(new ZSSettingManager.EnvirInfo());
         login.findViewById(R.id.iv_login_logo).performLongClick();
         assertTrue(AppHost.texts(login).contains("请选择服务器环境"));
         ListView hosts = alert().getListView();
@@ -498,22 +527,22 @@ public class AccountJobsTest {
         click(login, R.id.tv_login_pwd);
         click(login, R.id.tv_login_findpwd);
         FindPwdActivity find = next(FindPwdActivity.class);
-        back(find);
+        Ui.pressBack(find);
         assertTrue(find.isFinishing());
         assertFalse(login.isFinishing());
-        back(login);
+        Ui.pressBack(login);
         assertTrue(toast("再按一次退出程序"));
         assertFalse(login.isFinishing());
-        back(login);
+        Ui.pressBack(login);
         assertTrue(login.isFinishing());
 
         String u = user("Han", "pw1");
         MainActivity main = mainScreen(u);
         ShadowToast.reset();
-        back(main);
+        Ui.pressBack(main);
         assertTrue(toast("再按一次退出程序"));
         assertFalse(main.isFinishing());
-        back(main);
+        Ui.pressBack(main);
         assertTrue(main.isFinishing());
     }
 }

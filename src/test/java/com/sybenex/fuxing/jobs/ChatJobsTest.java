@@ -19,24 +19,21 @@ import android.database.MatrixCursor;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.dralero.ctimsdkshort.bean.FriendBean;
 import com.dralero.ctimsdkshort.bean.IMMessage;
 import com.dralero.ctimsdkshort.listener.CTIMCallBack;
 import com.dralero.ctimsdkshort.managers.CTIMClient;
@@ -160,7 +157,7 @@ public class ChatJobsTest {
         SPUtils.saveBoolean(app, "is_first", false);
         Activity login = host.launch();
         assertEquals(LoginActivity.class, login.getClass());
-        click(login.getWindow().getDecorView(), "密码登录");
+        Ui.click(login.getWindow().getDecorView(), "密码登录");
         ((EditText) login.findViewById(R.id.et_login_phonenum)).setText(phones.get(me));
         ((EditText) login.findViewById(R.id.et_login_pwd)).setText("chat123");
         login.findViewById(R.id.tv_login_login).performClick();
@@ -239,58 +236,6 @@ public class ChatJobsTest {
     /** A user's pause between taps (the app ignores a second start within 800 ms). */
     private static void userPause() throws InterruptedException {
         Thread.sleep(850);
-    }
-
-    private static void click(View root, String text) {
-        View v = find(root, text);
-        assertNotNull("no view shows " + text, v);
-        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
-        v.performClick();
-        AppHost.idle();
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        }
-        return null;
-    }
-
-    /** The row of a list that shows the text. */
-    private static View row(AbsListView list, String text) {
-        View v = find(list, text);
-        assertNotNull("no row shows " + text, v);
-        while (v.getParent() != list) v = (View) v.getParent();
-        return v;
-    }
-
-    private static void clickRow(AbsListView list, String text) {
-        View row = row(list, text);
-        list.performItemClick(row, list.getPositionForView(row), 0);
-        AppHost.idle();
-    }
-
-    /** The texts of each row of a list, as drawn by its adapter. */
-    private static List<String> rows(ListView list) {
-        List<String> out = new ArrayList<>();
-        ListAdapter a = list.getAdapter();
-        for (int i = list.getHeaderViewsCount(); i < a.getCount() - list.getFooterViewsCount(); i++) {
-            View row = a.getView(i, null, list);
-            List<String> t = new ArrayList<>();
-            texts(row, t);
-            out.add(String.join("|", t));
-        }
-        return out;
-    }
-
-    private static void texts(View v, List<String> out) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
     }
 
     private static ListView messages(Activity chat) {
@@ -414,12 +359,6 @@ public class ChatJobsTest {
         return t instanceof Spanned ? ((Spanned) t).getSpans(0, t.length(), ImageSpan.class).length : 0;
     }
 
-    private static void touch(View v, int action) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 5, 5, 0));
-        AppHost.idle();
-    }
-
     /** Taps an item of the menu (context menu or list dialog) that shows. */
     private static void pick(String item) {
         ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
@@ -433,20 +372,6 @@ public class ChatJobsTest {
         throw new AssertionError("no menu item " + item);
     }
 
-    /** Drags a pull-to-refresh list down from its top and lets go. */
-    private static void pull(View v) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
-        for (int y = 60; y <= 900; y += 120) v.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 50, y, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 50, 900, 0));
-        AppHost.idle();
-    }
-
-    private Class<?> next() throws Exception {
-        Intent i = host.awaitStarted(3000);
-        return i == null ? null : Class.forName(i.getComponent().getClassName());
-    }
-
     // ---------------------------------------------------------------- jobs
 
     @Test
@@ -457,9 +382,9 @@ public class ChatJobsTest {
         View root = main.getWindow().getDecorView();
         TextView title = main.findViewById(R.id.tv_main_title);
         assertEquals("首页", title.getText().toString());
-        click(root, "发现");
+        Ui.click(root, "发现");
         assertEquals("发现", title.getText().toString());
-        click(root, "消息");
+        Ui.click(root, "消息");
         assertEquals("消息", title.getText().toString());
         assertTrue(main.findViewById(R.id.main_invite_list).isShown());
 
@@ -469,7 +394,7 @@ public class ChatJobsTest {
         b.say(me, "开会了");
         assertTrue(AppHost.texts(main).toString(), AppHost.until(() -> AppHost.texts(main).contains("2"), 10000));
         pause(main);
-        clickRow(conversations(main), "Bob");
+        Ui.clickRow(conversations(main), "Bob");
         back(show(host.awaitStarted(3000)), main); // read: the badge goes
         assertFalse(AppHost.texts(main).toString(), AppHost.texts(main).contains("2"));
 
@@ -477,16 +402,16 @@ public class ChatJobsTest {
         main.findViewById(R.id.iv_add).performClick();
         PopupWindow menu = shadowOf(app).getLatestPopupWindow();
         assertTrue(menu.isShowing());
-        click(menu.getContentView(), "群聊");
-        assertEquals(MucActivity.class, next());
+        Ui.click(menu.getContentView(), "群聊");
+        Ui.started(host, MucActivity.class);
         userPause();
         main.findViewById(R.id.iv_add).performClick();
-        click(shadowOf(app).getLatestPopupWindow().getContentView(), "添加好友");
-        assertEquals(AddFriendActivity.class, next());
+        Ui.click(shadowOf(app).getLatestPopupWindow().getContentView(), "添加好友");
+        Ui.started(host, AddFriendActivity.class);
         userPause();
         main.findViewById(R.id.iv_add).performClick();
-        click(shadowOf(app).getLatestPopupWindow().getContentView(), "扫一扫");
-        assertEquals(CaptureActivity.class, next());
+        Ui.click(shadowOf(app).getLatestPopupWindow().getContentView(), "扫一扫");
+        Ui.started(host, CaptureActivity.class);
     }
 
     @Test
@@ -495,17 +420,17 @@ public class ChatJobsTest {
         s.makeFriends(me, bob);
         s.makeFriends(me, dan);
         MainActivity main = openMain(me);
-        click(main.getWindow().getDecorView(), "消息");
+        Ui.click(main.getWindow().getDecorView(), "消息");
         ListView list = conversations(main);
         new Peer(bob, "Bob").say(me, "第一条");
-        assertTrue(AppHost.until(() -> rows(list).size() == 1, 10000));
+        assertTrue(AppHost.until(() -> Ui.rows(list).size() == 1, 10000));
         new Peer(dan, "Dan").say(me, "第二条");
-        assertTrue(AppHost.until(() -> rows(list).size() == 2, 10000));
-        assertEquals("1|Dan|第二条", rows(list).get(0).replaceAll("\\|\\d\\d:\\d\\d", ""));
+        assertTrue(AppHost.until(() -> Ui.rows(list).size() == 2, 10000));
+        assertEquals("1|Dan|第二条", Ui.rows(list).get(0).replaceAll("\\|\\d\\d:\\d\\d", ""));
 
         // opening Bob's conversation shows his message; back on the list his count is gone
         pause(main);
-        clickRow(list, "Bob");
+        Ui.clickRow(list, "Bob");
         Activity chat = show(host.awaitStarted(3000));
         assertTrue(AppHost.texts(chat).contains("第一条"));
         // pin Bob's conversation in the chat settings
@@ -513,20 +438,20 @@ public class ChatJobsTest {
         ((View) cfg.findViewById(R.id.switch2)).performClick();
         back(cfg, chat);
         back(chat, main);
-        assertEquals("Bob|第一条", rows(list).get(0).replaceAll("\\|\\d\\d:\\d\\d", ""));
-        assertEquals("1|Dan|第二条", rows(list).get(1).replaceAll("\\|\\d\\d:\\d\\d", ""));
+        assertEquals("Bob|第一条", Ui.rows(list).get(0).replaceAll("\\|\\d\\d:\\d\\d", ""));
+        assertEquals("1|Dan|第二条", Ui.rows(list).get(1).replaceAll("\\|\\d\\d:\\d\\d", ""));
 
         // long press Dan's row: delete
-        row(list, "Dan").performLongClick();
+        Ui.row(list, "Dan").performLongClick();
         pick("删除该聊天");
-        assertEquals(1, rows(list).size());
+        assertEquals(1, Ui.rows(list).size());
 
         // the connection drops: the hint shows; pulling the list down reconnects
         View hint = main.findViewById(R.id.conn_hint);
         assertFalse(hint.isShown());
         s.dropConnection(me);
         assertTrue(AppHost.until(hint::isShown, 10000));
-        pull((PullToRefreshListView) main.findViewById(R.id.main_invite_list));
+        Ui.pull((PullToRefreshListView) main.findViewById(R.id.main_invite_list));
         assertTrue(AppHost.until(() -> !hint.isShown(), 3000)); // Smack's own retry would take 5 s or more
         assertTrue(s.isOnline(me));
     }
@@ -542,26 +467,26 @@ public class ChatJobsTest {
             b.acks(1); // kept by the server, one after the other
         }
         MainActivity main = openMain(me);
-        click(main.getWindow().getDecorView(), "消息");
+        Ui.click(main.getWindow().getDecorView(), "消息");
         ListView list = conversations(main);
-        assertTrue(AppHost.until(() -> rows(list).size() == 1, 10000));
-        assertEquals("12|Bob|离线12", rows(list).get(0).replaceAll("\\|\\d\\d:\\d\\d", ""));
+        assertTrue(AppHost.until(() -> Ui.rows(list).size() == 1, 10000));
+        assertEquals("12|Bob|离线12", Ui.rows(list).get(0).replaceAll("\\|\\d\\d:\\d\\d", ""));
 
-        clickRow(list, "Bob");
+        Ui.clickRow(list, "Bob");
         Activity chat = show(host.awaitStarted(3000));
         ListView msgs = messages(chat);
-        assertEquals(10, rows(msgs).size());
+        assertEquals(10, Ui.rows(msgs).size());
         assertFalse(AppHost.texts(chat).contains("离线2"));
         msgs.setSelection(0); // scrolled up to the first message
         AppHost.idle();
-        pull(chat.findViewById(R.id.lv_chat));
-        assertEquals(12, rows(msgs).size());
-        assertTrue(rows(msgs).get(0).endsWith("离线1"));
+        Ui.pull(chat.findViewById(R.id.lv_chat));
+        assertEquals(12, Ui.rows(msgs).size());
+        assertTrue(Ui.rows(msgs).get(0).endsWith("离线1"));
 
         b.say(me, "现在在线");
-        assertTrue(AppHost.until(() -> rows(msgs).get(rows(msgs).size() - 1).endsWith("现在在线"), 10000));
+        assertTrue(AppHost.until(() -> Ui.rows(msgs).get(Ui.rows(msgs).size() - 1).endsWith("现在在线"), 10000));
         b.say(me, "<file_YY>/方案.doc|2048@k1<file_YY>"); // a file, from a client that sends them
-        assertTrue(AppHost.until(() -> rows(msgs).get(rows(msgs).size() - 1).contains("方案.doc"), 10000));
+        assertTrue(AppHost.until(() -> Ui.rows(msgs).get(Ui.rows(msgs).size() - 1).contains("方案.doc"), 10000));
 
         EditText input = chat.findViewById(R.id.et_msg);
         input.setText("收到");
@@ -588,12 +513,12 @@ public class ChatJobsTest {
         Activity chat = openChat(main, bob, "Bob");
 
         // album: pick the gallery's picture; Bob gets it, and its original is on the server
-        click(chat.getWindow().getDecorView(), "更多");
-        click(chat.getWindow().getDecorView(), "图片");
+        Ui.click(chat.getWindow().getDecorView(), "更多");
+        Ui.click(chat.getWindow().getDecorView(), "图片");
         Activity album = show(startedForResult(chat));
         GridView grid = album.findViewById(R.id.gv_pictures);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
-        click(album.getWindow().getDecorView(), "完成(1/9)");
+        Ui.click(album.getWindow().getDecorView(), "完成(1/9)");
         leave(album, chat);
         String sent = b.got("<picture_YY>").getString("content");
         String key = sent.replace("<picture_YY>", "").split("@")[1];
@@ -602,8 +527,8 @@ public class ChatJobsTest {
         assertTrue(AppHost.until(() -> "sent".equals(state(msgs)), 5000));
 
         // camera: the camera app writes its shot where the chat asked; Bob gets it
-        click(chat.getWindow().getDecorView(), "更多");
-        click(chat.getWindow().getDecorView(), "拍照");
+        Ui.click(chat.getWindow().getDecorView(), "更多");
+        Ui.click(chat.getWindow().getDecorView(), "拍照");
         Intent shoot = startedForResult(chat);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shoot.getAction());
         byte[] shot = png(32, 32);
@@ -620,10 +545,10 @@ public class ChatJobsTest {
         msgs.getChildAt(msgs.getChildCount() - 1).findViewById(R.id.send_picture).performClick();
         Activity viewer = show(host.awaitStarted(3000));
         assertEquals(ImageShower.class, viewer.getClass());
-        click(viewer.getWindow().getDecorView(), "查看原图");
+        Ui.click(viewer.getWindow().getDecorView(), "查看原图");
         File original = new File(CommonUtils.HQIMG_PATH + key);
         assertTrue(AppHost.until(original::exists, 10000));
-        click(viewer.getWindow().getDecorView(), "保存");
+        Ui.click(viewer.getWindow().getDecorView(), "保存");
         String saved = ShadowToast.getTextOfLatestToast();
         assertTrue(saved, saved.startsWith("已保存至") && new File(saved.substring(4)).length() > 0);
     }
@@ -638,13 +563,13 @@ public class ChatJobsTest {
         View root = chat.getWindow().getDecorView();
 
         // with the microphone: hold, talk a second, let go; Bob gets a voice message of 1 s
-        click(root, "语音");
+        Ui.click(root, "语音");
         Button hold = chat.findViewById(R.id.btn_hold_talk);
         assertTrue(hold.isShown());
-        touch(hold, MotionEvent.ACTION_DOWN);
+        Ui.touch(hold, MotionEvent.ACTION_DOWN, 5, 5);
         assertEquals("松开 发送", hold.getText().toString());
         AppHost.until(() -> false, 1200);
-        touch(hold, MotionEvent.ACTION_UP);
+        Ui.touch(hold, MotionEvent.ACTION_UP, 5, 5);
         String[] voice = b.got("<voice_YY>").getString("content").replace("<voice_YY>", "").split("@");
         assertEquals("1", voice[1]);
         assertTrue(voice[2], voice[2].endsWith(".aac"));
@@ -654,8 +579,8 @@ public class ChatJobsTest {
         // Bob's voice message shows its length and plays when tapped
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         b.say(me, "<voice_YY>" + Base64.getEncoder().encodeToString(new byte[]{1, 2, 3, 4}) + "@3@/bob.aac<voice_YY>");
-        assertTrue(AppHost.until(() -> rows(msgs).size() == 2, 10000));
-        assertTrue(rows(msgs).get(1), rows(msgs).get(1).endsWith("3"));
+        assertTrue(AppHost.until(() -> Ui.rows(msgs).size() == 2, 10000));
+        assertTrue(Ui.rows(msgs).get(1), Ui.rows(msgs).get(1).endsWith("3"));
         AppHost.idle();
         msgs.getChildAt(msgs.getChildCount() - 1).findViewById(R.id.tv_file_info).performClick();
         MediaPlayer player = ReflectionHelpers.getField(ReflectionHelpers.getField(chat, "adapter"), "mMediaPlayer");
@@ -663,14 +588,14 @@ public class ChatJobsTest {
 
         // without the microphone, denied for good: the app points to the settings
         shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
-        click(root, "键盘");
-        click(root, "语音");
+        Ui.click(root, "键盘");
+        Ui.click(root, "语音");
         assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(chat).getLastRequestedPermission().requestedPermissions[0]);
         chat.onRequestPermissionsResult(shadowOf(chat).getLastRequestedPermission().requestCode,
                 new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{PackageManager.PERMISSION_DENIED});
         AppHost.idle();
         assertTrue(AppHost.texts(chat).contains("发送语音需要录音权限，请在设置中打开"));
-        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "去设置");
+        Ui.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "去设置");
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
         assertFalse(hold.isShown());
     }
@@ -682,7 +607,7 @@ public class ChatJobsTest {
         Peer b = new Peer(bob, "Bob");
         MainActivity main = openMain(me);
         Activity chat = openChat(main, bob, "Bob");
-        click(chat.getWindow().getDecorView(), "表情");
+        Ui.click(chat.getWindow().getDecorView(), "表情");
         assertTrue(chat.findViewById(R.id.ll_emoji).isShown());
         GridView faces = chat.findViewById(R.id.gridview);
         faces.performItemClick(faces.getChildAt(1), 1, 1);
@@ -694,18 +619,19 @@ public class ChatJobsTest {
         assertEquals("[/pz]", b.got("[/").getString("content"));
         b.say(me, "好的[/se]");
         ListView msgs = messages(chat);
-        assertTrue(AppHost.until(() -> rows(msgs).size() == 2, 10000));
+        assertTrue(AppHost.until(() -> Ui.rows(msgs).size() == 2, 10000));
         AppHost.idle();
-        TextView mine = (TextView) find(msgs, "[/pz]"), his = (TextView) find(msgs, "好的[/se]");
+        TextView mine = (TextView) Ui.find(msgs, "[/pz]"), his = (TextView) Ui.find(msgs, "好的[/se]");
         assertEquals(1, images(mine));
         assertEquals(1, images(his));
     }
 
     @Test
     public void forwardByLongPressToAPersonAndToAGroup() throws Exception {
-        String me = user("Ivy"), bob = user("Bob"), cat = user("Cat");
+        String me = user("Ivy"), amy = user("Amy"), bob = user("Bob"), cat = user("Cat");
+        s.makeFriends(me, cat); // the server lists friends in this order; the picker sorts them
+        s.makeFriends(me, amy);
         s.makeFriends(me, bob);
-        s.makeFriends(me, cat);
         String room = post(cat, "/ctim/group/create.do", "subject", "读书会", "members", me).getString("RoomID");
         Peer b = new Peer(bob, "Bob"), c = new Peer(cat, "Cat");
         b.say(me, "周五聚餐");
@@ -714,17 +640,23 @@ public class ChatJobsTest {
         ListView msgs = messages(chat);
 
         // to a person: long press, 转发, 发送给好友, Cat, 确定
-        row(msgs, "周五聚餐").performLongClick();
+        Ui.row(msgs, "周五聚餐").performLongClick();
         pick("转发");
         Activity multi = show(startedForResult(chat));
         assertEquals(MultiSelectActivity.class, multi.getClass());
-        click(multi.getWindow().getDecorView(), "发送给好友");
+        Ui.click(multi.getWindow().getDecorView(), "发送给好友");
         Activity people = show(startedForResult(multi));
         assertEquals(PepSlct4MarkActivity.class, people.getClass());
         ListView friends = people.findViewById(R.id.lv_contacts);
-        assertTrue(AppHost.until(() -> find(friends, "Cat") != null, 10000));
-        clickRow(friends, "Cat");
-        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        assertTrue(AppHost.until(() -> Ui.find(friends, "Cat") != null, 10000));
+        View index = people.findViewById(R.id.qiv_main);
+        for (String name : Arrays.asList("Amy", "Bob", "Cat")) { // a letter of the index selects its first friend
+            Ui.touch(index, MotionEvent.ACTION_DOWN, 5, index.getHeight() / 26f * (name.charAt(0) - 'A' + 0.5f));
+            assertEquals(name, ((FriendBean) friends.getItemAtPosition(friends.getSelectedItemPosition())).getName());
+            Ui.touch(index, MotionEvent.ACTION_UP, 5, 0);
+        }
+        Ui.clickRow(friends, "Cat");
+        Ui.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
         assertEquals("周五聚餐", c.got("周五聚餐").getString("content"));
         assertTrue(AppHost.until(people::isFinishing, 5000));
         leave(people, multi);
@@ -732,16 +664,16 @@ public class ChatJobsTest {
 
         // to a group: long press, 转发, 发送到群聊, 读书会, 确定; Cat, a member, gets it
         userPause();
-        row(msgs, "周五聚餐").performLongClick();
+        Ui.row(msgs, "周五聚餐").performLongClick();
         pick("转发");
         multi = show(startedForResult(chat));
-        click(multi.getWindow().getDecorView(), "发送到群聊");
+        Ui.click(multi.getWindow().getDecorView(), "发送到群聊");
         Activity groups = show(startedForResult(multi));
         assertEquals(ShareGroupActivity.class, groups.getClass());
         ListView rooms = groups.findViewById(R.id.muc_chat_listview);
-        assertTrue(AppHost.until(() -> find(rooms, "读书会") != null, 10000));
-        clickRow(rooms, "读书会");
-        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        assertTrue(AppHost.until(() -> Ui.find(rooms, "读书会") != null, 10000));
+        Ui.clickRow(rooms, "读书会");
+        Ui.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
         JSONObject got = c.got("周五聚餐");
         assertTrue(got.toString(), got.getString("subject").startsWith(room + "/"));
     }
@@ -753,38 +685,38 @@ public class ChatJobsTest {
         s.makeFriends(me, cat);
         new Peer(bob, "Bob").say(me, "旧消息");
         MainActivity main = openMain(me);
-        click(main.getWindow().getDecorView(), "消息");
+        Ui.click(main.getWindow().getDecorView(), "消息");
         ListView list = conversations(main);
-        assertTrue(AppHost.until(() -> rows(list).size() == 1, 10000));
+        assertTrue(AppHost.until(() -> Ui.rows(list).size() == 1, 10000));
         pause(main);
-        clickRow(list, "Bob");
+        Ui.clickRow(list, "Bob");
         Activity chat = show(host.awaitStarted(3000));
         ListView msgs = messages(chat);
 
         // the peer's profile
         Activity cfg = settings(chat);
         assertEquals("聊天信息", ((TextView) cfg.findViewById(R.id.tv_main_title)).getText().toString());
-        clickRow(cfg.findViewById(R.id.gridview), "Bob");
+        Ui.clickRow(cfg.findViewById(R.id.gridview), "Bob");
         Activity profile = show(host.awaitStarted(3000));
         assertEquals(PersonInfoActivity.class, profile.getClass());
         assertTrue(AppHost.until(() -> AppHost.texts(profile).contains("手机号：" + phones.get(bob)), 10000));
 
         // clear the history: back in the chat the messages are gone
-        click(cfg.getWindow().getDecorView(), "清空聊天记录");
+        Ui.click(cfg.getWindow().getDecorView(), "清空聊天记录");
         assertTrue(AppHost.texts(cfg).toString(), AppHost.texts(cfg).contains("清除群聊天记录吗?"));
-        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        Ui.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
         assertEquals("清除成功", ShadowToast.getTextOfLatestToast());
         leave(cfg, chat);
-        assertEquals(0, rows(msgs).size());
+        assertEquals(0, Ui.rows(msgs).size());
 
         // start a group from the chat: Bob is already picked, add Cat; the group chat opens
         cfg = settings(chat);
-        clickRow(cfg.findViewById(R.id.gridview), "邀请");
+        Ui.clickRow(cfg.findViewById(R.id.gridview), "邀请");
         Activity picker = show(startedForResult(cfg));
         ListView friends = picker.findViewById(R.id.lv_contacts);
-        assertTrue(AppHost.until(() -> find(friends, "Cat") != null, 10000));
-        click(friends, "Cat");
-        click(picker.getWindow().getDecorView(), "确定");
+        assertTrue(AppHost.until(() -> Ui.find(friends, "Cat") != null, 10000));
+        Ui.click(friends, "Cat");
+        Ui.click(picker.getWindow().getDecorView(), "确定");
         leave(picker, cfg);
         Intent room = host.awaitStarted(10000);
         assertEquals(RoomChatActivity.class.getName(), room.getComponent().getClassName());
@@ -794,13 +726,13 @@ public class ChatJobsTest {
 
         // delete the friend: the chat closes, the conversation and the friendship go
         cfg = settings(chat);
-        click(cfg.getWindow().getDecorView(), "删除好友");
-        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        Ui.click(cfg.getWindow().getDecorView(), "删除好友");
+        Ui.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
         assertTrue(AppHost.until(cfg::isFinishing, 10000));
         leave(cfg, chat);
         assertTrue(chat.isFinishing());
         back(chat, main);
-        assertEquals(0, rows(list).size());
+        assertEquals(0, Ui.rows(list).size());
         JSONArray friendsLeft = post(me, "/ctim/friend.do", "action", "contactList", "me", me).getJSONArray("data");
         assertEquals(1, friendsLeft.length());
         assertEquals(cat, friendsLeft.getJSONObject(0).getString("username"));
@@ -816,16 +748,16 @@ public class ChatJobsTest {
                 .put("startDts", "2026-12-20 09:00").put("meetingTypeStr", "支部党员大会").put("orgName", "第一党支部")
                 .put("place", "三楼会议室").put("meetingType", "offline").put("meetingDetailUrl", page)).toString());
         MainActivity main = openMain(me);
-        click(main.getWindow().getDecorView(), "消息");
+        Ui.click(main.getWindow().getDecorView(), "消息");
         ListView list = conversations(main);
-        assertTrue(AppHost.until(() -> rows(list).size() == 1, 10000));
-        assertTrue(rows(list).get(0), rows(list).get(0).endsWith("[消息]"));
+        assertTrue(AppHost.until(() -> Ui.rows(list).size() == 1, 10000));
+        assertTrue(Ui.rows(list).get(0), Ui.rows(list).get(0).endsWith("[消息]"));
 
-        clickRow(list, "第一党支部");
+        Ui.clickRow(list, "第一党支部");
         Activity chat = show(host.awaitStarted(3000));
         assertTrue(AppHost.texts(chat).containsAll(Arrays.asList("邀请您参加会议", "三会一课", "2026-12-20 09:00",
                 "支部党员大会", "第一党支部", "三楼会议室")));
-        click(chat.getWindow().getDecorView(), "三会一课");
+        Ui.click(chat.getWindow().getDecorView(), "三会一课");
         Intent open = host.awaitStarted(3000);
         assertEquals(WebActivity.class.getName(), open.getComponent().getClassName());
         Activity web = show(open);

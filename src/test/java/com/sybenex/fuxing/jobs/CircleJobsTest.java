@@ -23,7 +23,6 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -184,13 +183,6 @@ public class CircleJobsTest {
         });
     }
 
-    private Intent started(Class<?> expected) throws Exception {
-        Intent i = host.awaitStarted(3000);
-        assertNotNull("nothing started, expected " + expected.getSimpleName(), i);
-        assertEquals(expected.getName(), i.getComponent().getClassName());
-        return i;
-    }
-
     /** The child screen has finished: its result goes back to the screen that started it. */
     private static void back(Activity child, Activity parent, Intent started) {
         assertTrue(child.isFinishing());
@@ -199,50 +191,13 @@ public class CircleJobsTest {
         AppHost.idle();
     }
 
-    private static void click(View root, String text) {
-        View v = find(root, text);
-        assertNotNull("no view shows " + text, v);
-        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
-        v.performClick();
-        AppHost.idle();
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        }
-        return null;
-    }
-
     private static View root(Activity a) {
         return a.getWindow().getDecorView();
     }
 
-    /** The texts of each row of a list, as drawn by its adapter. */
-    private static List<String> rows(ListView list) {
-        List<String> out = new ArrayList<>();
-        ListAdapter a = list.getAdapter();
-        for (int i = list.getHeaderViewsCount(); a != null && i < a.getCount() - list.getFooterViewsCount(); i++) {
-            List<String> t = new ArrayList<>();
-            texts(a.getView(i, null, list), t);
-            out.add(String.join("|", t));
-        }
-        return out;
-    }
-
-    private static void texts(View v, List<String> out) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
-    }
-
     /** A feed or album row without its date. */
     private static String body(ListView list, int position) {
-        List<String> rows = rows(list);
+        List<String> rows = Ui.rows(list);
         return rows.size() <= position ? "" : rows.get(position).substring(rows.get(position).indexOf('|') + 1);
     }
 
@@ -258,30 +213,30 @@ public class CircleJobsTest {
         String me = user("Ann"), bob = user("Bob");
         s.makeFriends(me, bob);
         MainActivity main = openMain(me);
-        click(root(main), "发现");
+        Ui.click(root(main), "发现");
         View badge = main.findViewById(R.id.view_badge);
         assertFalse(badge.isShown());
         publish(bob, "新动态", 0); // the handler pushes type "3" to Ann
         assertTrue(AppHost.until(badge::isShown, 10000));
 
-        click(root(main), "党建圈");
-        started(PluginActivity.class);
-        click(root(main), "组织生活");
-        assertEquals(RevivalAPI.ORGANIZATION_LIFE, started(WebActivity.class).getStringExtra("url"));
-        click(root(main), "通知公告");
-        assertEquals(RevivalAPI.NOTICE_LIST, started(WebActivity.class).getStringExtra("url"));
-        click(root(main), "我的相册");
-        started(PersonalEstablishActivity.class);
+        Ui.click(root(main), "党建圈");
+        Ui.started(host, PluginActivity.class);
+        Ui.click(root(main), "组织生活");
+        assertEquals(RevivalAPI.ORGANIZATION_LIFE, Ui.started(host, WebActivity.class).getStringExtra("url"));
+        Ui.click(root(main), "通知公告");
+        assertEquals(RevivalAPI.NOTICE_LIST, Ui.started(host, WebActivity.class).getStringExtra("url"));
+        Ui.click(root(main), "我的相册");
+        Ui.started(host, PersonalEstablishActivity.class);
 
         shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
-        click(root(main), "扫一扫");
+        Ui.click(root(main), "扫一扫");
         assertNull(host.awaitStarted(1000));
         ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
         assertTrue(java.util.Arrays.asList(asked.requestedPermissions).contains(Manifest.permission.CAMERA));
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         int[] granted = new int[asked.requestedPermissions.length]; // all PERMISSION_GRANTED (0)
         main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
-        started(CaptureActivity.class);
+        Ui.started(host, CaptureActivity.class);
     }
 
     @Test
@@ -290,15 +245,15 @@ public class CircleJobsTest {
         s.makeFriends(me, bob);
         openMain(me);
         Activity feed = host.open(new Intent(app, PluginActivity.class));
-        click(root(feed), "发布");
-        Intent toCreate = started(CreateGuyCircleActivity.class);
+        Ui.click(root(feed), "发布");
+        Intent toCreate = Ui.started(host, CreateGuyCircleActivity.class);
         Activity create = host.open(toCreate);
         create.findViewById(R.id.tv_push).performClick();
         assertEquals("内容为空", ShadowToast.getTextOfLatestToast());
 
-        click(root(create), "添加图片"); // camera: the camera app writes the photo where it is told
+        Ui.click(root(create), "添加图片"); // camera: the camera app writes the photo where it is told
         Dialog chooser = ShadowDialog.getLatestDialog();
-        click(chooser.getWindow().getDecorView(), "拍照");
+        Ui.click(chooser.getWindow().getDecorView(), "拍照");
         Intent camera = shadowOf(create).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         try (OutputStream o = app.getContentResolver().openOutputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
@@ -308,39 +263,39 @@ public class CircleJobsTest {
         AppHost.idle();
 
         gallery(10); // album: room left for 8
-        click(root(create), "添加图片");
-        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择");
-        Intent toAlbum = started(com.sybenex.fuxing.imgselect.PicMultiSelectActivity.class);
+        Ui.click(root(create), "添加图片");
+        Ui.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择");
+        Intent toAlbum = Ui.started(host, com.sybenex.fuxing.imgselect.PicMultiSelectActivity.class);
         Activity album = host.open(toAlbum);
         GridView pictures = album.findViewById(R.id.gv_pictures);
         for (int i = 0; i < 9; i++) pictures.performItemClick(null, i, i);
         assertEquals("最多选择8张图片", ShadowToast.getTextOfLatestToast());
-        click(root(album), "完成(8/8)");
+        Ui.click(root(album), "完成(8/8)");
         back(album, create, toAlbum);
         GridView grid = create.findViewById(R.id.gv_images);
         assertEquals(9, grid.getAdapter().getCount()); // nine pictures, no "add" cell
-        click(root(create), "添加图片");
+        Ui.click(root(create), "添加图片");
         assertEquals("最多9张", ShadowToast.getTextOfLatestToast());
 
         grid.getAdapter().getView(2, null, grid).findViewById(R.id.iv_add).performClick(); // preview the third
-        Intent toPreview = started(com.sybenex.fuxing.view.find.ImageShowActivity.class);
+        Intent toPreview = Ui.started(host, com.sybenex.fuxing.view.find.ImageShowActivity.class);
         Activity preview = host.open(toPreview);
         assertTrue(AppHost.texts(preview).contains("3/9"));
-        click(root(preview), "删除");
+        Ui.click(root(preview), "删除");
         assertTrue(AppHost.texts(preview).contains("3/8"));
         preview.findViewById(R.id.iv_back).performClick();
         back(preview, create, toPreview);
         assertEquals(9, create.<GridView>findViewById(R.id.gv_images).getAdapter().getCount()); // 8 + "add"
 
-        click(root(create), "谁可以看");
-        Intent toRange = started(com.sybenex.fuxing.view.find.GuyCircleRangeSlctActivity.class);
+        Ui.click(root(create), "谁可以看");
+        Intent toRange = Ui.started(host, com.sybenex.fuxing.view.find.GuyCircleRangeSlctActivity.class);
         Activity range = host.open(toRange);
-        click(root(range), "部分可见");
-        assertTrue(AppHost.until(() -> find(root(range), "我的好友") != null, 2000));
-        View label = find(root(range), "我的好友");
+        Ui.click(root(range), "部分可见");
+        assertTrue(AppHost.until(() -> Ui.find(root(range), "我的好友") != null, 2000));
+        View label = Ui.find(root(range), "我的好友");
         while (!(label.getParent() instanceof GridView)) label = (View) label.getParent();
         ((GridView) label.getParent()).performItemClick(label, 0, 0);
-        click(root(range), "完成");
+        Ui.click(root(range), "完成");
         back(range, create, toRange);
         assertTrue(AppHost.texts(create).contains("我的好友"));
 
@@ -368,19 +323,19 @@ public class CircleJobsTest {
         circle(bob, "mode", "update_colleagueCircle_click", "colleagueCircle_id", second);
         circle(bob, "mode", "insert_colleagueCircle_reply", "colleagueCircle_id", second, "replyContent", "沙发");
         MainActivity main = openMain(me);
-        click(root(main), "发现");
-        click(root(main), "党建圈");
-        Activity feed = host.open(started(PluginActivity.class));
+        Ui.click(root(main), "发现");
+        Ui.click(root(main), "党建圈");
+        Activity feed = host.open(Ui.started(host, PluginActivity.class));
         ListView list = feed.findViewById(R.id.lv_circle);
         assertTrue(AppHost.until(() -> body(list, 0).equals("Bob：第二条|共2张\n赞：Bob\nBob：沙发"), 5000));
         assertEquals("Bob：第一条", body(list, 1));
 
         clickRow(list, 1);
-        OnelineInfo opened = (OnelineInfo) started(GuyCircleDetailActivity.class).getSerializableExtra("onelineInfo");
+        OnelineInfo opened = (OnelineInfo) Ui.started(host, GuyCircleDetailActivity.class).getSerializableExtra("onelineInfo");
         assertEquals("第一条", opened.getColleagueCircle_content());
 
-        click(root(feed), "发布");
-        Intent toCreate = started(CreateGuyCircleActivity.class);
+        Ui.click(root(feed), "发布");
+        Intent toCreate = Ui.started(host, CreateGuyCircleActivity.class);
         Activity create = host.open(toCreate);
         ((TextView) create.findViewById(R.id.ed_content)).setText("我的动态");
         create.findViewById(R.id.tv_push).performClick();
@@ -389,10 +344,10 @@ public class CircleJobsTest {
         assertTrue(AppHost.until(() -> body(list, 0).equals("Ann：我的动态"), 5000));
 
         clickRow(list, 0);
-        Intent toDetail = started(GuyCircleDetailActivity.class);
+        Intent toDetail = Ui.started(host, GuyCircleDetailActivity.class);
         String mine = ((OnelineInfo) toDetail.getSerializableExtra("onelineInfo")).getColleagueCircle_id();
         Activity detail = host.open(toDetail);
-        click(root(detail), "删除");
+        Ui.click(root(detail), "删除");
         assertTrue(AppHost.until(detail::isFinishing, 5000));
         back(detail, feed, toDetail);
         assertEquals("Bob：第二条|共2张\n赞：Bob\nBob：沙发", body(list, 0));
@@ -410,58 +365,58 @@ public class CircleJobsTest {
         ListView list = feed.findViewById(R.id.lv_circle);
         assertTrue(AppHost.until(() -> body(list, 0).equals("Ann：三张图|共3张\nBob：好看"), 5000));
         clickRow(list, 0);
-        Intent toDetail = started(GuyCircleDetailActivity.class);
+        Intent toDetail = Ui.started(host, GuyCircleDetailActivity.class);
         assertNotNull(toDetail.getSerializableExtra("w")); // my own post: its visibility can be changed
         Activity detail = host.open(toDetail);
         TextView raises = detail.findViewById(R.id.tv_raises);
         ListView replies = detail.findViewById(R.id.lv_dicus);
 
         detail.findViewById(R.id.iv_reply).performClick(); // like, then unlike
-        click(shadowOf(app).getLatestPopupWindow().getContentView(), "赞");
+        Ui.click(shadowOf(app).getLatestPopupWindow().getContentView(), "赞");
         assertTrue(AppHost.until(() -> "Ann".equals(raises.getText().toString()), 5000));
         assertEquals("Ann", postOf(bob, id).getJSONArray("clickList").getJSONObject(0).getString("menber_name"));
         detail.findViewById(R.id.iv_reply).performClick();
-        click(shadowOf(app).getLatestPopupWindow().getContentView(), "取消赞");
+        Ui.click(shadowOf(app).getLatestPopupWindow().getContentView(), "取消赞");
         assertTrue(AppHost.until(() -> !raises.isShown(), 5000));
         assertEquals(0, postOf(bob, id).getJSONArray("clickList").length());
 
         detail.findViewById(R.id.iv_reply).performClick(); // reply to the post
-        click(shadowOf(app).getLatestPopupWindow().getContentView(), "评论");
+        Ui.click(shadowOf(app).getLatestPopupWindow().getContentView(), "评论");
         reply(detail, "谢谢大家");
         clickRow(replies, 0); // reply to Bob
         reply(detail, "谢谢Bob");
-        assertEquals(List.of("Bob|好看", "Ann|谢谢大家", "Ann| 回复 |Bob|谢谢Bob"), strip(rows(replies)));
+        assertEquals(List.of("Bob|好看", "Ann|谢谢大家", "Ann| 回复 |Bob|谢谢Bob"), strip(Ui.rows(replies)));
         JSONArray stored = postOf(bob, id).getJSONArray("replyList");
         assertEquals(3, stored.length());
         assertEquals(bob, stored.getJSONObject(2).getString("topeopleid"));
 
         AppHost.idle();
         replies.getChildAt(1).performLongClick(); // delete my reply
-        click(shadowOf(app).getLatestPopupWindow().getContentView(), "删除");
+        Ui.click(shadowOf(app).getLatestPopupWindow().getContentView(), "删除");
         assertTrue(AppHost.until(() -> replies.getAdapter().getCount() == 2, 5000));
         assertEquals(2, postOf(bob, id).getJSONArray("replyList").length());
 
-        click(root(detail), "修改"); // who sees it: scroll the wheel down to the last choice
+        Ui.click(root(detail), "修改"); // who sees it: scroll the wheel down to the last choice
         Dialog wheelDialog = ShadowDialog.getLatestDialog();
         com.sybenex.fuxing.im.widget.WheelView wheel = find(wheelDialog.getWindow().getDecorView(), com.sybenex.fuxing.im.widget.WheelView.class);
         AppHost.idle();
         wheel.scrollTo(0, 2 * ((ViewGroup) wheel.getChildAt(0)).getChildAt(0).getHeight());
-        click(wheelDialog.getWindow().getDecorView(), "OK");
+        Ui.click(wheelDialog.getWindow().getDecorView(), "OK");
         assertTrue(AppHost.until(() -> AppHost.texts(detail).contains("我的好友"), 5000));
         assertEquals("我的好友", postOf(bob, id).getString("LabelName"));
 
         GridView pictures = detail.findViewById(R.id.gv_images); // open the second picture
         pictures.performItemClick(pictures.getChildAt(1), 1, 1);
-        Activity shower = host.open(started(com.sybenex.fuxing.im.activity.PagerImageShower.class));
+        Activity shower = host.open(Ui.started(host, com.sybenex.fuxing.im.activity.PagerImageShower.class));
         assertTrue(AppHost.texts(shower).toString(), AppHost.texts(shower).contains("2/3"));
     }
 
     /** In the reply screen: type, send, and hand the result back to the post. */
     private void reply(Activity detail, String text) throws Exception {
-        Intent toReply = started(com.sybenex.fuxing.im.activity.GuyCirclrReplyActivity.class);
+        Intent toReply = Ui.started(host, com.sybenex.fuxing.im.activity.GuyCirclrReplyActivity.class);
         Activity reply = host.open(toReply);
         ((TextView) reply.findViewById(R.id.ed_reply)).setText(text);
-        click(root(reply), "发送");
+        Ui.click(root(reply), "发送");
         assertTrue(AppHost.until(reply::isFinishing, 5000));
         back(reply, detail, toReply);
     }
@@ -495,21 +450,21 @@ public class CircleJobsTest {
         openMain(me);
         Intent profile = new Intent(app, com.sybenex.fuxing.im.activity.PersonInfoActivity.class);
         Activity person = host.open(profile.putExtra("tojid", bob + "@" + s.service()).putExtra("toname", "Bob"));
-        click(root(person), "相册");
-        Activity friends = host.open(started(PersonalEstablishActivity.class));
+        Ui.click(root(person), "相册");
+        Activity friends = host.open(Ui.started(host, PersonalEstablishActivity.class));
         ListView list = friends.findViewById(R.id.lv_personal_establish);
-        assertTrue(AppHost.until(() -> rows(list).size() == 2, 5000));
+        assertTrue(AppHost.until(() -> Ui.rows(list).size() == 2, 5000));
         assertTrue(AppHost.texts(friends).containsAll(List.of("好友相册", "Bob")));
-        assertTrue(rows(list).get(0).endsWith("|Bob的日常"));
-        assertTrue(rows(list).get(1).endsWith("|Bob的旅行|共2张"));
+        assertTrue(Ui.rows(list).get(0).endsWith("|Bob的日常"));
+        assertTrue(Ui.rows(list).get(1).endsWith("|Bob的旅行|共2张"));
 
         Activity mine = host.open(new Intent(app, PersonalEstablishActivity.class));
         ListView myList = mine.findViewById(R.id.lv_personal_establish);
-        assertTrue(AppHost.until(() -> rows(myList).size() == 1, 5000));
+        assertTrue(AppHost.until(() -> Ui.rows(myList).size() == 1, 5000));
         assertTrue(AppHost.texts(mine).containsAll(List.of("我的相册", "Ann", "消息")));
         clickRow(myList, 0); // delete the only post: the album is empty again
-        Activity detail = host.open(started(GuyCircleDetailActivity.class));
-        click(root(detail), "删除");
+        Activity detail = host.open(Ui.started(host, GuyCircleDetailActivity.class));
+        Ui.click(root(detail), "删除");
         assertTrue(AppHost.until(detail::isFinishing, 5000));
         org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().callActivityOnPause(mine);
         org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().callActivityOnResume(mine);
@@ -529,24 +484,24 @@ public class CircleJobsTest {
         assertTrue(AppHost.until(() -> AppHost.texts(feed).contains("21条新消息"), 10000));
 
         Activity album = host.open(new Intent(app, PersonalEstablishActivity.class)); // all of them, page by page
-        click(root(album), "消息");
-        Activity msgs = host.open(started(com.sybenex.fuxing.view.find.GuyCircleMsgActivity.class));
+        Ui.click(root(album), "消息");
+        Activity msgs = host.open(Ui.started(host, com.sybenex.fuxing.view.find.GuyCircleMsgActivity.class));
         ListView list = msgs.findViewById(R.id.lv_guycircle_msg);
         assertEquals(21, scrollToEnd(list));
-        assertTrue(rows(list).get(0), rows(list).get(0).startsWith("Bob|评20|"));
+        assertTrue(Ui.rows(list).get(0), Ui.rows(list).get(0).startsWith("Bob|评20|"));
 
         circle(bob, "mode", "insert_colleagueCircle_reply", "colleagueCircle_id", id, "replyContent", "新的一条");
         assertTrue(AppHost.until(() -> AppHost.texts(feed).contains("1条新消息"), 10000)); // only the new one, then the earlier ones
-        click(root(feed), "1条新消息");
-        Activity news = host.open(started(com.sybenex.fuxing.view.find.GuyCircleMsgActivity.class));
+        Ui.click(root(feed), "1条新消息");
+        Activity news = host.open(Ui.started(host, com.sybenex.fuxing.view.find.GuyCircleMsgActivity.class));
         ListView newsList = news.findViewById(R.id.lv_guycircle_msg);
         assertEquals(1, shown(newsList));
-        assertTrue(rows(newsList).get(0), rows(newsList).get(0).startsWith("Bob|新的一条|"));
-        click(root(news), "查看更早的消息...");
+        assertTrue(Ui.rows(newsList).get(0), Ui.rows(newsList).get(0).startsWith("Bob|新的一条|"));
+        Ui.click(root(news), "查看更早的消息...");
         assertEquals(22, scrollToEnd(newsList));
 
         clickRow(newsList, 21); // the like opens its post
-        OnelineInfo post = (OnelineInfo) started(GuyCircleDetailActivity.class).getSerializableExtra("onelineInfo");
+        OnelineInfo post = (OnelineInfo) Ui.started(host, GuyCircleDetailActivity.class).getSerializableExtra("onelineInfo");
         assertEquals("求点评", post.getColleagueCircle_content());
         assertEquals(21, post.getReplyList().size());
     }

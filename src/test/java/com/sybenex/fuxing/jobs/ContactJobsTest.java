@@ -75,7 +75,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: contacts, profiles, adding friends, QR scan, friend requests, contact pushes and my avatar. */
+/** Contacts, profiles, adding friends, QR scan, friend requests, contact pushes and my avatar, as a user does them. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactJobsTest {
     private static final byte[] PNG = Base64.decode(
@@ -128,11 +128,7 @@ public class ContactJobsTest {
 
     private Activity contacts(Activity main) throws Exception {
         main.findViewById(R.id.iv_back).performClick();
-        return next();
-    }
-
-    private Activity next() throws Exception {
-        return host.open(host.awaitStarted(5000));
+        return Ui.next(host);
     }
 
     /** A user pauses: the app drops a second screen start from one screen within 800 ms (ZYSYUtils.isSerialClick). */
@@ -187,21 +183,6 @@ public class ContactJobsTest {
         throw new AssertionError("nothing with " + part);
     }
 
-    private static View rowWith(ListView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            List<String> texts = new ArrayList<>();
-            collect(row, texts);
-            if (texts.contains(text)) return row;
-        }
-        throw new AssertionError("no row " + text);
-    }
-
-    private static void collect(View v, List<String> out) {
-        if (v instanceof android.widget.TextView) out.add(((android.widget.TextView) v).getText().toString());
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
-    }
-
     // ---- the jobs
 
     @Test
@@ -244,22 +225,22 @@ public class ContactJobsTest {
     @Test
     public void friendsProfileShowsPhoneBranchAlbumAndOpensChat() throws Exception {
         user("ct2_me", "Nina", "13722220001");
-        user("ct2_d", "Dan", "13722220002");
+        s.addUser("ct2_d", "Dan", "13722220002", "secret1", "mPartyBranchStr", "离退休党支部");
         s.makeFriends("ct2_me", "ct2_d");
         String pic = Base64.encodeToString(PNG, Base64.NO_WRAP);
         postAs("ct2_d", "/handler/colleagueCircle_Handler.ashx", "mode", "upload_ColleagueCircle_image_new",
                 "colleagueCircle_content", "相册", "imglist", pic + "," + pic, "imgsmalllist", pic + "," + pic);
         Activity main = signIn("13722220001");
         main.findViewById(R.id.iv_search).performClick();
-        Activity search = next();
+        Activity search = Ui.next(host);
         ((EditText) search.findViewById(R.id.conactor_search)).setText("Dan");
         search.findViewById(R.id.btn_search).performClick();
         ListView results = search.findViewById(R.id.id_listview);
         assertTrue(AppHost.until(() -> results.getChildCount() == 1, 5000));
         results.performItemClick(results.getChildAt(0), 0, 0);
-        Activity person = next();
+        Activity person = Ui.next(host);
 
-        assertTrue(AppHost.until(() -> shows(person, "第一党支部"), 5000));
+        assertTrue(AppHost.until(() -> shows(person, "离退休党支部"), 5000));
         assertTrue(AppHost.texts(person).containsAll(Arrays.asList("详细资料", "Dan", "手机号：13722220002", "发消息")));
         assertTrue(AppHost.until(() -> hasPicture(person.findViewById(R.id.iv_xiangce_2)), 5000));
         assertTrue(hasPicture(person.findViewById(R.id.iv_xiangce_1)));
@@ -282,12 +263,12 @@ public class ContactJobsTest {
         user("ct3_e", "Eli", "13733330002");
         Activity contacts = contacts(signIn("13733330001"));
         contacts.findViewById(R.id.iv_add).performClick();
-        Activity add = next();
+        Activity add = Ui.next(host);
         add.findViewById(R.id.org_code).performClick();
         assertEquals(RevivalAPI.MY_CODE, host.awaitStarted(2000).getStringExtra("url"));
         pause();
         add.findViewById(R.id.conactor_search).performClick();
-        Activity search = next();
+        Activity search = Ui.next(host);
 
         int searches = s.hits("/ctim/search.do");
         search.findViewById(R.id.btn_search).performClick(); // nothing typed
@@ -300,7 +281,7 @@ public class ContactJobsTest {
         ListView results = search.findViewById(R.id.id_listview);
         assertTrue(AppHost.until(() -> shows(search, "Eli  13733330002"), 5000));
         results.performItemClick(results.getChildAt(0), 0, 0);
-        Activity person = next();
+        Activity person = Ui.next(host);
         assertTrue(AppHost.until(() -> person.findViewById(R.id.btn_add).isShown(), 5000));
         assertTrue(!person.findViewById(R.id.btn_chat).isShown());
         person.findViewById(R.id.btn_add).performClick();
@@ -325,7 +306,7 @@ public class ContactJobsTest {
         assertTrue(Arrays.asList(ask.requestedPermissions).contains(Manifest.permission.CAMERA));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         main.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[ask.requestedPermissions.length]);
-        Activity scan = next();
+        Activity scan = Ui.next(host);
         assertTrue(shows(scan, "扫一扫"));
 
         Field field = scan.getClass().getDeclaredField("camera");
@@ -364,14 +345,14 @@ public class ContactJobsTest {
         ListView list = contacts.findViewById(R.id.lv_contacts);
         assertTrue(AppHost.until(() -> shows(contacts, "2"), 5000));
         list.getChildAt(0).findViewById(R.id.ll_newfriend).performClick();
-        Activity requests = next();
+        Activity requests = Ui.next(host);
         assertTrue(AppHost.until(() -> shows(requests, "我是Eve") && shows(requests, "我是Fay"), 5000));
 
         ListView rows = requests.findViewById(R.id.lv_new_friend);
-        rowWith(rows, "Eve").findViewById(R.id.btn_accept).performClick();
+        Ui.row(rows, "Eve").findViewById(R.id.btn_accept).performClick();
         assertTrue(AppHost.until(() -> shows(requests, "已添加"), 5000));
         assertTrue(next(eve, "\"recive\"").contains("\"username\":\"ct5_me\""));
-        rowWith(rows, "Fay").findViewById(R.id.btn_decline).performClick();
+        Ui.row(rows, "Fay").findViewById(R.id.btn_decline).performClick();
         assertTrue(AppHost.until(() -> !shows(requests, "Fay"), 5000));
         assertTrue(!postAs("ct5_me", "/ctim/friend.do", "action", "requestList").contains("ct5_f"));
 
@@ -395,12 +376,12 @@ public class ContactJobsTest {
         others.get(0).sendPacket(hello);
         assertTrue(AppHost.until(() -> shows(main, "在吗") && shows(main, "Hal"), 5000));
         ListView conversations = (ListView) ((PullToRefreshListView) main.findViewById(R.id.main_invite_list)).getRefreshableView();
-        assertTrue(!hasPicture(rowWith(conversations, "Hal").findViewById(R.id.new_icon))); // no avatar yet: initials
+        assertTrue(!hasPicture(Ui.row(conversations, "Hal").findViewById(R.id.new_icon))); // no avatar yet: initials
 
         s.setName("ct6_h", "Hank");
         assertTrue(AppHost.until(() -> shows(main, "Hank"), 5000));
         s.setAvatar("ct6_h", PNG);
-        assertTrue(AppHost.until(() -> hasPicture(rowWith(conversations, "Hank").findViewById(R.id.new_icon)), 5000));
+        assertTrue(AppHost.until(() -> hasPicture(Ui.row(conversations, "Hank").findViewById(R.id.new_icon)), 5000));
 
         Activity contacts = contacts(main);
         assertTrue(shows(contacts, "Hank") && shows(contacts, "Ivy"));

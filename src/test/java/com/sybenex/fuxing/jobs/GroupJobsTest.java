@@ -66,7 +66,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Groups and group chat (issue 10), as a signed-in user with friends 李四, 王五 and 赵六 does them. */
+/** Groups and group chat, as a signed-in user with friends 李四, 王五 and 赵六 does them. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupJobsTest {
     private static final AtomicInteger SEQ = new AtomicInteger();
@@ -135,7 +135,7 @@ public class GroupJobsTest {
     public void createGroupNeedsThreePeopleThenMembersHaveItAndItsChatOpens() throws Exception {
         Activity muc = myGroups();
         muc.findViewById(R.id.iv_add).performClick();
-        Activity create = host.open(host.awaitStarted(2000));
+        Activity create = Ui.next(host);
         ((EditText) create.findViewById(R.id.new_muc_name)).setText("读书会");
         pickMembers(create, () -> create.findViewById(R.id.psn_add).performClick(), "李四");
         create.findViewById(R.id.tv_push).performClick();
@@ -145,7 +145,7 @@ public class GroupJobsTest {
         pickMembers(create, () -> create.findViewById(R.id.psn_add).performClick(), "王五");
         assertTrue(AppHost.texts(create).contains("李四,王五"));
         create.findViewById(R.id.tv_push).performClick();
-        Activity room = host.open(host.awaitStarted(5000));
+        Activity room = Ui.next(host);
         assertEquals("读书会", title(room));
         assertTrue(post(b, "/ctim/group/list.do", "username", b, "index", "0").contains("读书会"));
         assertTrue(post(c, "/ctim/group/list.do", "username", c, "index", "0").contains("读书会"));
@@ -262,21 +262,36 @@ public class GroupJobsTest {
     }
 
     @Test
-    public void removeMembersWhoThenLeaveTheGroup() throws Exception {
+    public void removeMembersWhoThenLeaveTheGroupAndChatWithAMember() throws Exception {
         group(a, "读书会", b, c, d);
-        BlockingQueue<Message> atC = client(c);
+        BlockingQueue<Message> atB = client(b), atC = client(c);
         Activity conf = settings(openGroup("读书会"));
         AppHost.until(() -> AppHost.texts(conf).contains("删除"), 5000);
         clickTile(conf, "删除");
-        Activity kick = host.open(host.awaitStarted(2000));
+        Activity kick = Ui.next(host);
         ListView members = (ListView) kick.findViewById(R.id.lv_kick);
-        row(members, "王五").performClick();
+        Ui.row(members, "王五").performClick();
         kick.findViewById(R.id.tv_push).performClick();
         assertTrue(AppHost.until(kick::isFinishing, 5000));
         assertTrue(next(atC, "kickout").contains("kickout"));
         assertFalse(post(c, "/ctim/group/list.do", "username", c, "index", "0").contains("读书会"));
         resume(conf);
         assertTrue(AppHost.until(() -> !AppHost.texts(conf).contains("王五"), 5000));
+
+        // a member's profile opens a chat with that member, which shows the member's reply
+        clickTile(conf, "李四");
+        Activity profile = Ui.next(host);
+        assertTrue(AppHost.until(() -> profile.findViewById(R.id.btn_chat).isShown(), 5000));
+        profile.findViewById(R.id.btn_chat).performClick();
+        Activity chat = Ui.next(host);
+        ((EditText) chat.findViewById(R.id.et_msg)).setText("明天见");
+        chat.findViewById(R.id.btn_send).performClick();
+        next(atB, "明天见"); // reaches 李四's client
+        Message reply = new Message(a + "@" + s.service(), Message.Type.chat);
+        reply.setBody(new JSONObject().put("clientid", "r" + SEQ.incrementAndGet()).put("msgType", "1")
+                .put("fromName", "李四").put("content", "好的").put("toJid", a).toString());
+        others.get(0).sendPacket(reply);
+        assertTrue(AppHost.until(() -> AppHost.texts(chat).contains("好的"), 10000));
     }
 
     @Test
@@ -286,7 +301,7 @@ public class GroupJobsTest {
         Activity conf = settings(openGroup("读书会"));
         AppHost.until(() -> AppHost.texts(conf).contains("邀请"), 5000);
         conf.findViewById(R.id.ll_group_notice).performClick();
-        Activity notice = host.open(host.awaitStarted(2000));
+        Activity notice = Ui.next(host);
         ((EditText) notice.findViewById(R.id.ed_notice)).setText("周六下午三点读书");
         notice.findViewById(R.id.tv_push).performClick();
         assertTrue(AppHost.until(notice::isFinishing, 5000));
@@ -314,21 +329,20 @@ public class GroupJobsTest {
     private Activity myGroups() throws Exception {
         main.findViewById(R.id.iv_add).performClick();
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.rl_search_user).performClick();
-        return host.open(host.awaitStarted(2000));
+        return Ui.next(host);
     }
 
     private Activity openGroup(String subject) throws Exception {
         Activity muc = myGroups();
         ListView rooms = (ListView) muc.findViewById(R.id.muc_chat_listview);
         assertTrue(AppHost.until(() -> AppHost.texts(muc).contains(subject), 5000));
-        View row = row(rooms, subject);
-        rooms.performItemClick(row, rooms.getPositionForView(row), 0);
-        return host.open(host.awaitStarted(2000));
+        Ui.clickRow(rooms, subject);
+        return Ui.next(host);
     }
 
     private Activity settings(Activity chat) throws Exception {
         chat.findViewById(R.id.iv_add).performClick();
-        Activity conf = host.open(host.awaitStarted(2000));
+        Activity conf = Ui.next(host);
         assertEquals(GroupConfActivity.class, conf.getClass());
         return conf;
     }
@@ -336,10 +350,10 @@ public class GroupJobsTest {
     /** Opens the friend picker, ticks the named friends, confirms and hands the result back. */
     private void pickMembers(Activity caller, Runnable open, String... names) throws Exception {
         open.run();
-        Activity picker = host.open(host.awaitStarted(2000));
+        Activity picker = Ui.next(host);
         ListView friends = (ListView) picker.findViewById(R.id.lv_contacts);
         assertTrue(AppHost.until(() -> friends.getChildCount() > 0, 5000));
-        for (String name : names) row(friends, name).performClick();
+        for (String name : names) Ui.row(friends, name).performClick();
         picker.findViewById(R.id.tv_push).performClick();
         back(caller, picker);
     }
@@ -356,12 +370,7 @@ public class GroupJobsTest {
         PullToRefreshListView ptr = (PullToRefreshListView) chat.findViewById(R.id.lv_chat);
         ptr.getRefreshableView().setSelection(0);
         AppHost.until(() -> false, 100);
-        long t = SystemClock.uptimeMillis();
-        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 5, 300, 0));
-        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_MOVE, 5, 600, 0));
-        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 5, 600, 0));
-        AppHost.idle();
+        Ui.pull(ptr);
     }
 
     private static String title(Activity a) {
@@ -377,22 +386,6 @@ public class GroupJobsTest {
         return out;
     }
 
-    /** The shown row (of a list or grid) holding the text. */
-    private static View row(android.widget.AdapterView<?> list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (holds(list.getChildAt(i), text)) return list.getChildAt(i);
-        }
-        throw new AssertionError("no row " + text);
-    }
-
-    private static boolean holds(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return true;
-        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-            if (holds(((android.view.ViewGroup) v).getChildAt(i), text)) return true;
-        }
-        return false;
-    }
-
     /** The screen comes back to the front (the one above it has closed). */
     private static void resume(Activity a) {
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
@@ -401,9 +394,7 @@ public class GroupJobsTest {
 
     /** Taps a tile of the members grid. */
     private static void clickTile(Activity conf, String name) {
-        android.widget.GridView grid = (android.widget.GridView) conf.findViewById(R.id.gridview);
-        View tile = row(grid, name);
-        grid.performItemClick(tile, grid.getPositionForView(tile), 0);
+        Ui.clickRow((android.widget.GridView) conf.findViewById(R.id.gridview), name);
     }
 
     // ---- the other users: their own clients

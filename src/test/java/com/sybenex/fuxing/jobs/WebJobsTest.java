@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -54,6 +55,7 @@ import appstart.AppHost;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -128,6 +130,15 @@ public class WebJobsTest {
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.idle();
         assertStarted(Intent.ACTION_VIEW, "market://details?id=" + app.getPackageName());
+
+        // a page that sets a back URL: the back key loads it once, the next back closes the page
+        WebActivity c = page("/h5/form");
+        js(() -> syJsb(c.mWebView).setBackUrl(url("/h5/list")));
+        Ui.pressBack(c);
+        assertEquals(url("/h5/list"), shadowOf(c.mWebView).getLastLoadedUrl());
+        assertFalse(c.isFinishing());
+        Ui.pressBack(c);
+        assertTrue(c.isFinishing());
     }
 
     @Test
@@ -148,9 +159,9 @@ public class WebJobsTest {
         Bitmap taken = uploaded(page, 1).get(0);
         assertEquals("800x1300", taken.getWidth() + "x" + taken.getHeight());
 
-        // album, one picture cropped to the page's ratio
+        // album, one picture cropped square
         Uri picked = inGallery(picture(1200, 900, Color.GREEN));
-        js(() -> syJsb.uploadFile("{\"pNum\":1,\"uploadType\":\"activity\",\"rateX\":\"3\",\"rateY\":\"2\"}"));
+        js(() -> syJsb.uploadFile("{\"pNum\":1,\"uploadType\":\"activity\"}"));
         choose("从相册选择");
         IntentForResult pick = shadowOf(page).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
@@ -158,7 +169,7 @@ public class WebJobsTest {
         IntentForResult crop = shadowOf(page).getNextStartedActivityForResult();
         shadowOf(page).receiveResult(crop.intent, Activity.RESULT_OK, cropApp(crop.intent));
         Bitmap cropped = uploaded(page, 1).get(0);
-        assertEquals(cropped.getWidth() + "x" + cropped.getHeight(), 3 * cropped.getHeight(), 2 * cropped.getWidth());
+        assertEquals("150x150", cropped.getWidth() + "x" + cropped.getHeight());
         assertTrue("the picked picture", Color.green(cropped.getPixel(10, 10)) > 200 && Color.red(cropped.getPixel(10, 10)) < 60);
 
         // several, picked in the app's own picker
@@ -199,7 +210,8 @@ public class WebJobsTest {
         assertEquals(asList("微信", "朋友圈", "QQ", "QQ空间"), asList(shadowOf(board).getItems()));
         shadowOf(board).clickOnItem(0);
         AppHost.idle();
-        assertEquals("分享失败", toast());
+        assertEquals("WEIXIN: 学习通知 " + url("/h5/news") + " 本周学习安排 " + url("/h5/logo.png"),
+                ShadowLog.getLogsForTag("ShareAction").get(0).msg);
     }
 
     @Test

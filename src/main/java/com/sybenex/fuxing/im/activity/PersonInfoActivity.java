@@ -52,8 +52,8 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * Profile screen for the user given by the "tojid" and "toname" extras. "tojid" must be present
- * because it is split unchecked. The part before '@' is the user name sent to the server, e.g.
- * "1001@host" → "1001".
+ * because it is split unchecked. The part before '@' is the user name sent to the server and
+ * handed to the chat and the friend request, e.g. "1001@host" → "1001".
  */
 public class PersonInfoActivity extends BaseActivity {
 
@@ -120,7 +120,7 @@ public class PersonInfoActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Finishing here means Back from the chat skips this profile.
-                ChatUtil.createChatActivity(context, tojid, toname, "");
+                ChatUtil.createChatActivity(context, tojid.split("@")[0], toname, "");
                 finish();
             }
         });
@@ -133,7 +133,7 @@ public class PersonInfoActivity extends BaseActivity {
                 ald.show();
                 // The dialog is dismissed on both outcomes. Only success closes the screen; on
                 // failure the user can retry.
-                CTIMClient.getInstance().contactManager().addFriend(tojid, toname, new CTIMCallBack() {
+                CTIMClient.getInstance().contactManager().addFriend(tojid.split("@")[0], toname, new CTIMCallBack() {
                     @Override
                     public void onSuccess(String msg) {
                         ald.dismiss();

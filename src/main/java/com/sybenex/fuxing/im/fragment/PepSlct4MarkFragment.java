@@ -206,18 +206,16 @@ public class PepSlct4MarkFragment extends Fragment {
             }
             context = c;
             lettermap = new HashMap<>();
-            fixLetterMap();
             Collections.sort(data, new MyPinyinComparator());
+            fixLetterMap();
         }
 
         /**
-         * Records the first row index for each upper-case initial, e.g. initials "zs","li","lu"
-         * give {Z:0, L:1}. Once any initial has been recorded, later calls return at once.
+         * Records the first row index for each upper-case initial of the sorted data, e.g. initials
+         * "li","lu","zs" give {L:0, Z:2}. Rebuilt on every call, so it follows each sort.
          */
         private void fixLetterMap() {
-            if (isLetterMapFixed) {       // 如果已搞定，则不需重复处理了
-                return;
-            }
+            lettermap.clear();
             for (int i = 0; i < data.size(); i++) {
                 if (data.get(i).getFirstLetters() != null) {
                     String s = data.get(i).getFirstLetters().toString();
@@ -234,12 +232,12 @@ public class PepSlct4MarkFragment extends Fragment {
         }
 
         /**
-         * Re-sorts the data before redrawing. The letter map is not rebuilt after its first fill.
+         * Re-sorts the data and rebuilds the letter map before redrawing.
          */
         @Override
         public void notifyDataSetChanged() {
-            fixLetterMap();
             Collections.sort(data, new MyPinyinComparator());
+            fixLetterMap();
             super.notifyDataSetChanged();
         }
 

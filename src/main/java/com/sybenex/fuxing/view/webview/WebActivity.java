@@ -202,7 +202,11 @@ public class WebActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        finish();
+        if (TextUtils.isEmpty(mWebView.getBackUrl())) {
+            finish();
+        } else {
+            mWebView.customGoBack();
+        }
     }
 
     private void webviewBack() {
@@ -239,7 +243,6 @@ public class WebActivity extends BaseActivity {
 
         @Override
         public void onError(SHARE_MEDIA share_media, Throwable throwable) {
-            ZSToast.showToast("分享失败");
         }
 
         @Override
@@ -734,10 +737,10 @@ public class WebActivity extends BaseActivity {
                 intent.setDataAndType(uri, "image/*");
             }
             intent.putExtra("crop", "true");
-            intent.putExtra("aspectX", isResizeNeeded() ? mJsBridge.mAspectX : 1);
-            intent.putExtra("aspectY", isResizeNeeded() ? mJsBridge.mAspectY : 1);
+            intent.putExtra("aspectX", 1);
+            intent.putExtra("aspectY", 1);
             intent.putExtra("outputX", 150);
-            intent.putExtra("outputY", isResizeNeeded() ? 150 * mJsBridge.mAspectY / mJsBridge.mAspectX : 150);
+            intent.putExtra("outputY", 150);
             intent.putExtra("return-data", true);//返回裁剪后的数据
             //对能处理裁剪的应用临时授权该Uri的读写
             List<ResolveInfo> resInfoList = getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);

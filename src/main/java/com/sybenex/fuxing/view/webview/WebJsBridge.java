@@ -184,7 +184,8 @@ public class WebJsBridge {
     @JavascriptInterface
     public void setBackUrl(String params) {
         ZSLog.i(TAG + "==call,setBackUrl,params-->" + params);
-        if (!TextUtils.isEmpty(params)) {
+        if (!TextUtils.isEmpty(params) && mContext instanceof WebActivity) {
+            ((WebActivity) mContext).mWebView.setBackUrl(params);
         }
     }
 

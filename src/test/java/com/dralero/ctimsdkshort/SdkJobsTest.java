@@ -35,6 +35,7 @@ import com.dralero.ctimsdkshort.listener.SendMessageListener;
 import com.dralero.ctimsdkshort.managers.CTIMClient;
 import com.dralero.ctimsdkshort.utils.Md5;
 import com.dralero.ctimsdkshort.utils.MessageTypes;
+import com.sybenex.fuxing.jobs.Peers;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -48,14 +49,11 @@ import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
-import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smackx.ping.PingManager;
 import org.json.JSONObject;
@@ -175,19 +173,6 @@ public class SdkJobsTest {
         assertTrue(r.msg, r.ok);
     }
 
-    /** A second user, logged in with Smack 3.2.1; its messages land in the returned queue. */
-    private BlockingQueue<Message> client(String user) throws Exception {
-        ConnectionConfiguration c = new ConnectionConfiguration("127.0.0.1", S.xmppPort(), S.service());
-        c.setReconnectionAllowed(false);
-        XMPPConnection x = new XMPPConnection(c);
-        x.connect();
-        x.login(user, S.xmppPassword(user), "test");
-        others.add(x);
-        BlockingQueue<Message> in = new LinkedBlockingQueue<>();
-        x.addPacketListener(p -> in.add((Message) p), new PacketTypeFilter(Message.class));
-        return in;
-    }
-
     /** Sends a chat message from a Smack client as the SDK would (NewBody JSON). */
     private void chat(String to, String content) throws Exception {
         Message m = new Message(to + "@" + S.service(), Message.Type.chat);
@@ -260,7 +245,7 @@ public class SdkJobsTest {
     public void textReachesTheOtherUserAndTheAckReachesTheSender() throws Exception {
         String ann = newUser("Ann"), ben = newUser("Ben");
         login(ann);
-        BlockingQueue<Message> benIn = client(ben);
+        BlockingQueue<Message> benIn = Peers.client(S, ben, others);
         ChatManager cm = CTIMClient.getInstance().chatManager();
         String[] acked = new String[2];
         cm.sendMessage(cm.creatTextMessge("41", ben, "Ben", "你好 Ben"), new SendMessageListener() {
@@ -286,7 +271,7 @@ public class SdkJobsTest {
         String ann = newUser("Ann"), ben = newUser("Ben");
         login(ann);
         List<Intent> got = localBroadcasts("roster.newmessage");
-        client(ben);
+        Peers.client(S, ben, others);
         chat(ann, "hello Ann");
         waitFor(() -> !got.isEmpty());
         IMMessage m = got.get(0).getParcelableExtra("immessage.keycbank");
@@ -298,7 +283,7 @@ public class SdkJobsTest {
     @Test
     public void offlineMessagesAreFetchedAfterLoginAndAckedAway() throws Exception {
         String ann = newUser("Ann"), ben = newUser("Ben");
-        BlockingQueue<Message> benIn = client(ben);
+        BlockingQueue<Message> benIn = Peers.client(S, ben, others);
         chat(ann, "while you were away");
         next(benIn, "msgid"); // the server's ack: stored
         login(ann);
@@ -327,7 +312,7 @@ public class SdkJobsTest {
     public void chatHistoryHoldsBothSides() throws Exception {
         String ann = newUser("Ann"), ben = newUser("Ben");
         login(ann);
-        BlockingQueue<Message> benIn = client(ben);
+        BlockingQueue<Message> benIn = Peers.client(S, ben, others);
         chat(ann, "first from Ben");
         next(benIn, "msgid");
         ChatManager cm = CTIMClient.getInstance().chatManager();
@@ -351,7 +336,7 @@ public class SdkJobsTest {
     public void friendRequestAcceptAndDeleteReachTheContactListener() throws Exception {
         String ann = newUser("Ann"), ben = newUser("Ben");
         login(ann);
-        BlockingQueue<Message> benIn = client(ben);
+        BlockingQueue<Message> benIn = Peers.client(S, ben, others);
         List<String> events = new CopyOnWriteArrayList<>();
         CTIMClient.getInstance().contactManager().setContactListener(new CTIMContactListener() {
             public void onContactAgreed(FriendBean friendBean) {
@@ -418,7 +403,7 @@ public class SdkJobsTest {
     public void groupMessageFansOutToTheOtherMembers() throws Exception {
         String ann = newUser("Ann"), ben = newUser("Ben");
         login(ann);
-        BlockingQueue<Message> benIn = client(ben);
+        BlockingQueue<Message> benIn = Peers.client(S, ben, others);
         String[] room = createGroupWith(ben, "Team");
         ChatManager cm = CTIMClient.getInstance().chatManager();
         String[] acked = new String[1];
@@ -441,7 +426,7 @@ public class SdkJobsTest {
     public void groupListMembersRenameNoticeKickAndDissolve() throws Exception {
         String ann = newUser("Ann"), ben = newUser("Ben");
         login(ann);
-        BlockingQueue<Message> benIn = client(ben);
+        BlockingQueue<Message> benIn = Peers.client(S, ben, others);
         String[] room = createGroupWith(ben, "Team");
         GroupManager gm = CTIMClient.getInstance().groupManager();
         Map<String, Object> seen = new ConcurrentHashMap<>();

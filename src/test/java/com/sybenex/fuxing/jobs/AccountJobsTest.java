@@ -27,7 +27,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dralero.ctimsdkshort.listener.CTIMCallBack;
 import com.dralero.ctimsdkshort.managers.CTIMClient;
 import com.sybenex.fuxing.FuxingApplication;
 import com.sybenex.fuxing.R;
@@ -100,12 +99,7 @@ public class AccountJobsTest {
     public void tearDown() throws Exception {
         if (peer != null) peer.disconnect();
         if (CTIMClient.getInstance().isLoggedInBefore()) {
-            final boolean[] done = new boolean[1];
-            CTIMClient.getInstance().logout(new CTIMCallBack() {
-                public void onSuccess(String m) { done[0] = true; }
-                public void onFail(int c, String m) { done[0] = true; }
-            });
-            AppHost.until(() -> done[0], 10000);
+            Peers.logOut(10000);
         }
         for (Activity a : host.screens) if (EventBus.getDefault().isRegistered(a)) EventBus.getDefault().unregister(a);
         FuxingApplication.clearActivity();

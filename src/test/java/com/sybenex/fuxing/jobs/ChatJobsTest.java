@@ -35,7 +35,6 @@ import android.widget.TextView;
 
 import com.dralero.ctimsdkshort.bean.FriendBean;
 import com.dralero.ctimsdkshort.bean.IMMessage;
-import com.dralero.ctimsdkshort.listener.CTIMCallBack;
 import com.dralero.ctimsdkshort.managers.CTIMClient;
 import com.dralero.ctimsdkshort.utils.CommonUtils;
 import com.sybenex.fuxing.FuxingApplication;
@@ -83,9 +82,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -133,12 +130,7 @@ public class ChatJobsTest {
             }
         }
         if (CTIMClient.getInstance().isLoggedInBefore()) {
-            final boolean[] done = new boolean[1];
-            CTIMClient.getInstance().logout(new CTIMCallBack() {
-                public void onSuccess(String m) { done[0] = true; }
-                public void onFail(int c, String m) { done[0] = true; }
-            });
-            AppHost.until(() -> done[0], 10000);
+            Peers.logOut(10000);
         }
     }
 
@@ -305,25 +297,7 @@ public class ChatJobsTest {
 
     /** A form POST to the IM HTTP API as another user's client makes it (signed in by its own init). */
     private JSONObject post(String user, String path, String... kv) throws Exception {
-        String secret = String.format("%032x", new java.math.BigInteger(1,
-                java.security.MessageDigest.getInstance("MD5").digest((user + "fuxing-key").getBytes("UTF-8"))));
-        String key = form("/ctim/initSdk.do", "account", user, "appid", "fuxing", "pagname", "x", "secret", secret).getString("keyCode");
-        String[] all = Arrays.copyOf(kv, kv.length + 4);
-        System.arraycopy(new String[]{"keyName", user, "keyCode", key}, 0, all, kv.length, 4);
-        return form(path, all);
-    }
-
-    private JSONObject form(String path, String... kv) throws Exception {
-        StringBuilder b = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2) b.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        HttpURLConnection h = (HttpURLConnection) new URL(s.httpUrl() + path).openConnection();
-        h.setDoOutput(true);
-        try (OutputStream out = h.getOutputStream()) {
-            out.write(b.toString().getBytes("UTF-8"));
-        }
-        try (InputStream in = h.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), "UTF-8"));
-        }
+        return new JSONObject(Peers.post(s, user, path, kv));
     }
 
     /** A file the stand-in serves. */

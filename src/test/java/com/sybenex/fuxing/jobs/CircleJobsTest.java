@@ -26,7 +26,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dralero.ctimsdkshort.listener.CTIMCallBack;
 import com.dralero.ctimsdkshort.managers.CTIMClient;
 import com.sybenex.fuxing.R;
 import com.sybenex.fuxing.api.RevivalAPI;
@@ -56,12 +55,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -88,12 +82,7 @@ public class CircleJobsTest {
     @After
     public void tearDown() throws Exception {
         if (CTIMClient.getInstance().isLoggedInBefore()) {
-            final boolean[] done = new boolean[1];
-            CTIMClient.getInstance().logout(new CTIMCallBack() {
-                public void onSuccess(String m) { done[0] = true; }
-                public void onFail(int c, String m) { done[0] = true; }
-            });
-            AppHost.until(() -> done[0], 10000);
+            Peers.logOut(10000);
         }
     }
 
@@ -119,13 +108,7 @@ public class CircleJobsTest {
 
     /** What the other user's app sends to the circle handler, signed in as that user. */
     private String circle(String who, String... kv) throws Exception {
-        byte[] md5 = MessageDigest.getInstance("MD5").digest((who + "fuxing-key").getBytes(StandardCharsets.UTF_8));
-        StringBuilder secret = new StringBuilder();
-        for (byte x : md5) secret.append(String.format("%02x", x));
-        String key = new JSONObject(post("/ctim/initSdk.do", "account=" + who + "&appid=fuxing&secret=" + secret)).getString("keyCode");
-        StringBuilder b = new StringBuilder("keyName=" + who + "&keyCode=" + key);
-        for (int i = 0; i < kv.length; i += 2) b.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        return post("/handler/colleagueCircle_Handler.ashx", b.toString());
+        return Peers.post(s, who, "/handler/colleagueCircle_Handler.ashx", kv);
     }
 
     private String publish(String who, String text, int pictures) throws Exception {
@@ -139,16 +122,6 @@ public class CircleJobsTest {
     /** A post as a user may see it (id "-1" when not). */
     private JSONObject postOf(String who, String id) throws Exception {
         return new JSONObject(circle(who, "mode", "get_dsColleagueCircle_info", "colleagueCircle_id", id)).getJSONArray("ds").getJSONObject(0);
-    }
-
-    private String post(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(s.httpUrl() + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream o = c.getOutputStream()) {
-            o.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     private static byte[] jpeg(int w, int h) {

@@ -22,10 +22,8 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.dralero.ctimsdkshort.bean.FriendBean;
-import com.dralero.ctimsdkshort.listener.CTIMCallBack;
 import com.dralero.ctimsdkshort.managers.CTIMClient;
 import com.dralero.ctimsdkshort.utils.CommonUtils;
-import com.dralero.ctimsdkshort.utils.Md5;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -36,9 +34,7 @@ import com.sybenex.fuxing.view.webview.WebActivity;
 import com.sybenex.fuxing.view.webview.WebJsBridge;
 import com.sybenex.fuxing.widget.refresh.PullToRefreshListView;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
-import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.json.JSONObject;
 import org.junit.After;
@@ -54,17 +50,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import appstart.AppHost;
@@ -95,17 +87,7 @@ public class ContactJobsTest {
     public void tearDown() throws Exception {
         for (XMPPConnection x : others) x.disconnect();
         if (CTIMClient.getInstance().getConnection().isAuthenticated()) {
-            boolean[] done = {false};
-            CTIMClient.getInstance().logout(new CTIMCallBack() {
-                public void onSuccess(String msg) {
-                    done[0] = true;
-                }
-
-                public void onFail(int code, String msg) {
-                    done[0] = true;
-                }
-            });
-            AppHost.until(() -> done[0], 5000);
+            Peers.logOut(5000);
         }
     }
 
@@ -149,36 +131,10 @@ public class ContactJobsTest {
         return AppHost.texts(a).contains(text);
     }
 
-    /** A form POST to the stand-in as another user's client makes it (keyCode from its own INIT_SDK). */
-    private String postAs(String user, String path, String... kv) throws Exception {
-        StringBuilder form = new StringBuilder();
-        if (user != null) {
-            String init = postAs(null, "/ctim/initSdk.do", "account", user, "appid", "fuxing", "secret", Md5.getMD5(user + "fuxing-key"));
-            form.append("keyName=").append(user).append("&keyCode=").append(new JSONObject(init).getString("keyCode"));
-        }
-        for (int i = 0; i < kv.length; i += 2) form.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        HttpURLConnection c = (HttpURLConnection) new URL(s.httpUrl() + path).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-    }
-
-    /** Another user on XMPP (Smack 3.2.1); the bodies of what reaches it land in the queue. */
-    private BlockingQueue<String> client(String user) throws Exception {
-        XMPPConnection x = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", s.xmppPort(), s.service()));
-        x.connect();
-        x.login(user, s.xmppPassword(user), "test");
-        others.add(x);
-        BlockingQueue<String> in = new LinkedBlockingQueue<>();
-        x.addPacketListener(p -> in.add(String.valueOf(((Message) p).getBody())), new PacketTypeFilter(Message.class));
-        return in;
-    }
-
-    private static String next(BlockingQueue<String> in, String part) throws InterruptedException {
-        for (String m = in.poll(10, TimeUnit.SECONDS); m != null; m = in.poll(10, TimeUnit.SECONDS)) {
-            if (m.contains(part)) return m;
+    /** The body of the next message holding the text. */
+    private static String next(BlockingQueue<Message> in, String part) throws InterruptedException {
+        for (Message m = in.poll(10, TimeUnit.SECONDS); m != null; m = in.poll(10, TimeUnit.SECONDS)) {
+            if (String.valueOf(m.getBody()).contains(part)) return m.getBody();
         }
         throw new AssertionError("nothing with " + part);
     }
@@ -211,7 +167,7 @@ public class ContactJobsTest {
         assertTrue(contacts.findViewById(R.id.tv_main_word).isShown()); // the big letter while the finger is down
         index.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 5, 0, 0));
 
-        postAs("ct1_z", "/ctim/friend.do", "action", "ask", "reciver", "ct1_me", "askername", "Zed", "remark", "");
+        Peers.post(s, "ct1_z", "/ctim/friend.do", "action", "ask", "reciver", "ct1_me", "askername", "Zed", "remark", "");
         assertTrue(AppHost.until(() -> "1".equals(((android.widget.TextView) list.getChildAt(0).findViewById(R.id.tv_pop)).getText().toString())
                 && list.getChildAt(0).findViewById(R.id.tv_pop).isShown(), 5000));
 
@@ -228,7 +184,7 @@ public class ContactJobsTest {
         s.addUser("ct2_d", "Dan", "13722220002", "secret1", "mPartyBranchStr", "离退休党支部");
         s.makeFriends("ct2_me", "ct2_d");
         String pic = Base64.encodeToString(PNG, Base64.NO_WRAP);
-        postAs("ct2_d", "/handler/colleagueCircle_Handler.ashx", "mode", "upload_ColleagueCircle_image_new",
+        Peers.post(s, "ct2_d", "/handler/colleagueCircle_Handler.ashx", "mode", "upload_ColleagueCircle_image_new",
                 "colleagueCircle_content", "相册", "imglist", pic + "," + pic, "imgsmalllist", pic + "," + pic);
         Activity main = signIn("13722220001");
         main.findViewById(R.id.iv_search).performClick();
@@ -287,10 +243,10 @@ public class ContactJobsTest {
         person.findViewById(R.id.btn_add).performClick();
         assertTrue(AppHost.until(person::isFinishing, 5000));
         assertEquals("好友请求已发送", ShadowToast.getTextOfLatestToast());
-        JSONObject asked = new JSONObject(postAs("ct3_e", "/ctim/friend.do", "action", "requestList")).getJSONArray("data").getJSONObject(0);
+        JSONObject asked = new JSONObject(Peers.post(s, "ct3_e", "/ctim/friend.do", "action", "requestList")).getJSONArray("data").getJSONObject(0);
         assertEquals("ct3_me", asked.getString("asker"));
         // Eli accepts: the push puts him in my contacts
-        postAs("ct3_e", "/ctim/friend.do", "action", "recive", "id", asked.getString("id"), "asker", "ct3_me", "flag", "1");
+        Peers.post(s, "ct3_e", "/ctim/friend.do", "action", "recive", "id", asked.getString("id"), "asker", "ct3_me", "flag", "1");
         assertTrue(AppHost.until(() -> shows(contacts, "Eli"), 5000));
     }
 
@@ -338,10 +294,10 @@ public class ContactJobsTest {
         user("ct5_me", "Max", "13755550001");
         user("ct5_e", "Eve", "13755550002");
         user("ct5_f", "Fay", "13755550003");
-        BlockingQueue<String> eve = client("ct5_e");
+        BlockingQueue<Message> eve = Peers.client(s, "ct5_e", others);
         Activity contacts = contacts(signIn("13755550001"));
-        postAs("ct5_e", "/ctim/friend.do", "action", "ask", "reciver", "ct5_me", "askername", "Eve", "remark", "我是Eve");
-        postAs("ct5_f", "/ctim/friend.do", "action", "ask", "reciver", "ct5_me", "askername", "Fay", "remark", "我是Fay");
+        Peers.post(s, "ct5_e", "/ctim/friend.do", "action", "ask", "reciver", "ct5_me", "askername", "Eve", "remark", "我是Eve");
+        Peers.post(s, "ct5_f", "/ctim/friend.do", "action", "ask", "reciver", "ct5_me", "askername", "Fay", "remark", "我是Fay");
         ListView list = contacts.findViewById(R.id.lv_contacts);
         assertTrue(AppHost.until(() -> shows(contacts, "2"), 5000));
         list.getChildAt(0).findViewById(R.id.ll_newfriend).performClick();
@@ -354,12 +310,12 @@ public class ContactJobsTest {
         assertTrue(next(eve, "\"recive\"").contains("\"username\":\"ct5_me\""));
         Ui.row(rows, "Fay").findViewById(R.id.btn_decline).performClick();
         assertTrue(AppHost.until(() -> !shows(requests, "Fay"), 5000));
-        assertTrue(!postAs("ct5_me", "/ctim/friend.do", "action", "requestList").contains("ct5_f"));
+        assertTrue(!Peers.post(s, "ct5_me", "/ctim/friend.do", "action", "requestList").contains("ct5_f"));
 
         requests.finish(); // back to the contacts
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(contacts);
         assertTrue(AppHost.until(() -> shows(contacts, "Eve") && !shows(contacts, "2"), 5000));
-        assertTrue(postAs("ct5_e", "/ctim/friend.do", "action", "contactList").contains("ct5_me"));
+        assertTrue(Peers.post(s, "ct5_e", "/ctim/friend.do", "action", "contactList").contains("ct5_me"));
     }
 
     @Test
@@ -369,7 +325,7 @@ public class ContactJobsTest {
         user("ct6_i", "Ivy", "13766660003");
         s.makeFriends("ct6_me", "ct6_h");
         s.makeFriends("ct6_me", "ct6_i");
-        client("ct6_h");
+        Peers.client(s, "ct6_h", others);
         Message hello = new Message("ct6_me@" + s.service(), Message.Type.chat);
         hello.setBody(new JSONObject().put("clientid", "ct6-1").put("msgType", "1").put("content", "在吗").put("toJid", "ct6_me").put("fromName", "Hal").toString());
         Activity main = signIn("13766660001");
@@ -385,7 +341,7 @@ public class ContactJobsTest {
 
         Activity contacts = contacts(main);
         assertTrue(shows(contacts, "Hank") && shows(contacts, "Ivy"));
-        postAs("ct6_i", "/ctim/friend.do", "action", "delete", "friend", "ct6_me");
+        Peers.post(s, "ct6_i", "/ctim/friend.do", "action", "delete", "friend", "ct6_me");
         assertTrue(AppHost.until(() -> !shows(contacts, "Ivy"), 5000));
         assertTrue(shows(contacts, "Hank"));
     }
@@ -396,7 +352,7 @@ public class ContactJobsTest {
         user("ct7_me", "Amy", "13777770001");
         user("ct7_f", "Fox", "13777770002");
         s.makeFriends("ct7_me", "ct7_f");
-        BlockingQueue<String> fox = client("ct7_f");
+        BlockingQueue<Message> fox = Peers.client(s, "ct7_f", others);
         Activity main = signIn("13777770001");
         // my profile page, opened as the mine tab's launchWebview does
         Activity web = host.open(new Intent(main, WebActivity.class).putExtra("url", s.httpUrl() + "/h5/userInfo"));

@@ -17,9 +17,6 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.dralero.ctimsdkshort.bean.IMMessage;
-import com.dralero.ctimsdkshort.listener.CTIMCallBack;
-import com.dralero.ctimsdkshort.managers.CTIMClient;
-import com.dralero.ctimsdkshort.utils.Md5;
 import com.sybenex.fuxing.FuxingApplication;
 import com.sybenex.fuxing.R;
 import com.sybenex.fuxing.im.comm.ContactorContractor;
@@ -28,9 +25,7 @@ import com.sybenex.fuxing.im.activity.RoomChatActivity;
 import com.sybenex.fuxing.utils.SPUtils;
 import com.sybenex.fuxing.widget.refresh.PullToRefreshListView;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
-import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.json.JSONObject;
 import org.junit.After;
@@ -44,15 +39,10 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -97,7 +87,7 @@ public class GroupJobsTest {
             if (i > 0) s.makeFriends(a, users[i]);
         }
         // signed in before: what the login screen stored
-        String token = new JSONObject(post(null, "/app/login", "mobile", "1376600" + n + "00", "mcode", "pw",
+        String token = new JSONObject(Peers.post(s, null, "/app/login", "mobile", "1376600" + n + "00", "mcode", "pw",
                 "loginType", "pwd")).getJSONObject("data").getJSONObject("userInfo").getString("token");
         SPUtils.saveBoolean(app, "is_first", false);
         SPUtils.saveString(app, "TOKEN", token);
@@ -110,17 +100,7 @@ public class GroupJobsTest {
     @After
     public void signOut() throws Exception {
         for (XMPPConnection x : others) x.disconnect();
-        final boolean[] done = {false};
-        CTIMClient.getInstance().logout(new CTIMCallBack() {
-            public void onSuccess(String m) {
-                done[0] = true;
-            }
-
-            public void onFail(int code, String m) {
-                done[0] = true;
-            }
-        });
-        AppHost.until(() -> done[0], 10000);
+        Peers.logOut(10000);
     }
 
     @Test
@@ -147,14 +127,14 @@ public class GroupJobsTest {
         create.findViewById(R.id.tv_push).performClick();
         Activity room = Ui.next(host);
         assertEquals("读书会", title(room));
-        assertTrue(post(b, "/ctim/group/list.do", "username", b, "index", "0").contains("读书会"));
-        assertTrue(post(c, "/ctim/group/list.do", "username", c, "index", "0").contains("读书会"));
+        assertTrue(Peers.post(s, b, "/ctim/group/list.do", "username", b, "index", "0").contains("读书会"));
+        assertTrue(Peers.post(s, c, "/ctim/group/list.do", "username", c, "index", "0").contains("读书会"));
     }
 
     @Test
     public void groupChatSendsAndReceivesTextPicturesVoiceWithMentionsAndEarlierOnPull() throws Exception {
         String room = group(a, "读书会", b, c);
-        BlockingQueue<Message> atB = client(b), atC = client(c);
+        BlockingQueue<Message> atB = Peers.client(s, b, others), atC = Peers.client(s, c, others);
         for (int i = 1; i <= 11; i++) groupSay(b, room, "第" + i + "条");
         assertTrue(AppHost.until(() -> FuxingApplication.getInstance().getPersonalDAOSession().getIm_msg_hisDao().count() == 11, 10000));
 
@@ -222,14 +202,14 @@ public class GroupJobsTest {
         // invite 赵六
         pickMembers(conf, () -> clickTile(conf, "邀请"), "赵六");
         assertTrue(AppHost.until(() -> AppHost.texts(conf).contains("赵六"), 5000));
-        assertTrue(post(d, "/ctim/group/list.do", "username", d, "index", "0").contains("读书会"));
+        assertTrue(Peers.post(s, d, "/ctim/group/list.do", "username", d, "index", "0").contains("读书会"));
         // rename
         conf.findViewById(R.id.ll_groupname).performClick();
         AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) rename.findViewById(R.id.ed_input)).setText("书友会");
         rename.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertTrue(AppHost.until(() -> "书友会".equals(((TextView) conf.findViewById(R.id.roomname)).getText().toString()), 5000));
-        assertTrue(post(b, "/ctim/group/list.do", "username", b, "index", "0").contains("书友会"));
+        assertTrue(Peers.post(s, b, "/ctim/group/list.do", "username", b, "index", "0").contains("书友会"));
         // pin, clear history
         conf.findViewById(R.id.switch2).performClick();
         conf.findViewById(R.id.clearData).performClick();
@@ -250,21 +230,21 @@ public class GroupJobsTest {
         assertTrue(AppHost.until(conf2::isFinishing, 5000));
         back(chat, conf2);
         assertTrue(chat.isFinishing());
-        assertFalse(post(b, "/ctim/group/list.do", "username", b, "index", "0").contains("书友会"));
+        assertFalse(Peers.post(s, b, "/ctim/group/list.do", "username", b, "index", "0").contains("书友会"));
 
         // as a member: another owner's rename retitles the chat, dissolving closes it
         String other = group(b, "球友会", a, c);
         Activity memberChat = openGroup("球友会");
-        post(b, "/ctim/group/rename.do", "name", "羽毛球", "roomid", other.split("/")[0], "roomjid", other.split("/")[1]);
+        Peers.post(s, b, "/ctim/group/rename.do", "name", "羽毛球", "roomid", other.split("/")[0], "roomjid", other.split("/")[1]);
         assertTrue(AppHost.until(() -> "羽毛球".equals(title(memberChat)), 5000));
-        post(b, "/ctim/group/delete.do", "roomid", other.split("/")[0], "roomjid", other.split("/")[1]);
+        Peers.post(s, b, "/ctim/group/delete.do", "roomid", other.split("/")[0], "roomjid", other.split("/")[1]);
         assertTrue(AppHost.until(memberChat::isFinishing, 5000));
     }
 
     @Test
     public void removeMembersWhoThenLeaveTheGroupAndChatWithAMember() throws Exception {
         group(a, "读书会", b, c, d);
-        BlockingQueue<Message> atB = client(b), atC = client(c);
+        BlockingQueue<Message> atB = Peers.client(s, b, others), atC = Peers.client(s, c, others);
         Activity conf = settings(openGroup("读书会"));
         AppHost.until(() -> AppHost.texts(conf).contains("删除"), 5000);
         clickTile(conf, "删除");
@@ -274,7 +254,7 @@ public class GroupJobsTest {
         kick.findViewById(R.id.tv_push).performClick();
         assertTrue(AppHost.until(kick::isFinishing, 5000));
         assertTrue(next(atC, "kickout").contains("kickout"));
-        assertFalse(post(c, "/ctim/group/list.do", "username", c, "index", "0").contains("读书会"));
+        assertFalse(Peers.post(s, c, "/ctim/group/list.do", "username", c, "index", "0").contains("读书会"));
         resume(conf);
         assertTrue(AppHost.until(() -> !AppHost.texts(conf).contains("王五"), 5000));
 
@@ -297,7 +277,7 @@ public class GroupJobsTest {
     @Test
     public void editTheGroupNoticeAndMembersGetIt() throws Exception {
         group(a, "读书会", b, c);
-        BlockingQueue<Message> atB = client(b);
+        BlockingQueue<Message> atB = Peers.client(s, b, others);
         Activity conf = settings(openGroup("读书会"));
         AppHost.until(() -> AppHost.texts(conf).contains("邀请"), 5000);
         conf.findViewById(R.id.ll_group_notice).performClick();
@@ -401,36 +381,9 @@ public class GroupJobsTest {
 
     /** Creates a group as its owner's client does; returns "roomid/roomjid". */
     private String group(String owner, String subject, String... members) throws Exception {
-        JSONObject r = new JSONObject(post(owner, "/ctim/group/create.do", "members", owner + "," + String.join(",", members),
+        JSONObject r = new JSONObject(Peers.post(s, owner, "/ctim/group/create.do", "members", owner + "," + String.join(",", members),
                 "subject", subject));
         return r.getString("RoomID") + "/" + r.getString("roomjid");
-    }
-
-    /** A form POST as a user's client makes it (keyCode from its own INIT_SDK); null user = no key. */
-    private String post(String user, String path, String... kv) throws Exception {
-        String key = user == null ? null : new JSONObject(post(null, "/ctim/initSdk.do", "account", user, "appid", "fuxing",
-                "pagname", "x", "secret", Md5.getMD5(user + "fuxing-key"))).getString("keyCode");
-        StringBuilder form = new StringBuilder(user == null ? "" : "keyName=" + user + "&keyCode=" + key);
-        for (int i = 0; i < kv.length; i += 2) form.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        HttpURLConnection c = (HttpURLConnection) new URL(s.httpUrl() + path).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-    }
-
-    /** A member's XMPP client (Smack 3.2.1); what it receives lands in the queue. */
-    private BlockingQueue<Message> client(String user) throws Exception {
-        ConnectionConfiguration cc = new ConnectionConfiguration("127.0.0.1", s.xmppPort(), s.service());
-        cc.setReconnectionAllowed(false);
-        XMPPConnection x = new XMPPConnection(cc);
-        x.connect();
-        x.login(user, s.xmppPassword(user), "test");
-        others.add(x);
-        BlockingQueue<Message> in = new LinkedBlockingQueue<>();
-        x.addPacketListener(p -> in.add((Message) p), new PacketTypeFilter(Message.class));
-        return in;
     }
 
     /** A group message from a member's client, in the body the SDK sends. */

@@ -1,7 +1,9 @@
 // Stand-in for the IM XMPP server as Smack 3.2.1 clients use it (JDK StAX on a ServerSocket): stream and features,
 // SASL PLAIN and jabber:iq:auth, bind and session, an empty roster, presence, chat routing with the server's
 // "response" ack, group fan-out of messages sent to openfire@<service>, headline receipts passed on, normal push
-// messages, XEP-0199 ping; messages for users who are offline are kept for the HTTP offline fetch.
+// messages, XEP-0199 ping; messages for users who are offline are kept for the HTTP offline fetch. A session ends a
+// second after its client says it is unavailable: Smack 3.2.1's disconnect can lose the wake-up of its writer, which
+// then never ends the stream, and waits on the open socket.
 package standin;
 
 import com.google.gson.JsonObject;
@@ -222,6 +224,14 @@ final class Xmpp {
                 iq(e);
             } else if ("message".equals(e.name) && resource != null) {
                 route(e);
+            } else if ("presence".equals(e.name) && "unavailable".equals(e.attr("type"))) {
+                daemon("standin-xmpp-bye", () -> {
+                    try {
+                        Thread.sleep(1000);
+                    } catch (InterruptedException ignored) {
+                    }
+                    close();
+                });
             }
         }
 

@@ -163,7 +163,7 @@ final class RestApi {
         }
     }
 
-        /** OSS by path: PUT stores the object (with the issued security token), GET/HEAD serve it. */
+    /** OSS by path: PUT stores the object (with the issued security token), GET/HEAD serve it. */
     private Object object(Req r) {
         if ("PUT".equals(r.method)) {
             String token = r.ex.getRequestHeaders().getFirst("x-oss-security-token");

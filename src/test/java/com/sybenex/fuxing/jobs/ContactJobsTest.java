@@ -57,7 +57,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import appstart.AppHost;
 import standin.StandIns;
@@ -129,14 +128,6 @@ public class ContactJobsTest {
 
     private static boolean shows(Activity a, String text) {
         return AppHost.texts(a).contains(text);
-    }
-
-    /** The body of the next message holding the text. */
-    private static String next(BlockingQueue<Message> in, String part) throws InterruptedException {
-        for (Message m = in.poll(10, TimeUnit.SECONDS); m != null; m = in.poll(10, TimeUnit.SECONDS)) {
-            if (String.valueOf(m.getBody()).contains(part)) return m.getBody();
-        }
-        throw new AssertionError("nothing with " + part);
     }
 
     // ---- the jobs
@@ -307,7 +298,7 @@ public class ContactJobsTest {
         ListView rows = requests.findViewById(R.id.lv_new_friend);
         Ui.row(rows, "Eve").findViewById(R.id.btn_accept).performClick();
         assertTrue(AppHost.until(() -> shows(requests, "已添加"), 5000));
-        assertTrue(next(eve, "\"recive\"").contains("\"username\":\"ct5_me\""));
+        assertTrue(Peers.next(eve, "\"recive\"").contains("\"username\":\"ct5_me\""));
         Ui.row(rows, "Fay").findViewById(R.id.btn_decline).performClick();
         assertTrue(AppHost.until(() -> !shows(requests, "Fay"), 5000));
         assertTrue(!Peers.post(s, "ct5_me", "/ctim/friend.do", "action", "requestList").contains("ct5_f"));
@@ -377,7 +368,7 @@ public class ContactJobsTest {
         assertTrue(AppHost.until(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).startsWith("javascript:setImageByUrl"), 10000));
         assertTrue(shadowOf(page).getLastLoadedUrl().contains("head"));
         assertTrue(AppHost.until(() -> s.avatar("ct7_me") != null, 10000));
-        assertTrue(next(fox, "\"type\":\"6\"").contains("ct7_me"));
+        assertTrue(Peers.next(fox, "\"type\":\"6\"").contains("ct7_me"));
         HttpURLConnection download = (HttpURLConnection) new URL(s.httpUrl() + "/avatar/ct7_me.png").openConnection();
         download.setRequestMethod("POST");
         byte[] mine = java.nio.file.Files.readAllBytes(new File(CommonUtils.AVATAR_PATH + "ct7_me").toPath());

@@ -43,7 +43,6 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -163,8 +162,8 @@ public class GroupJobsTest {
         shadowOf(who).clickOnItem(0);
         assertEquals("晚上见 @李四 ", input.getText().toString());
         chat.findViewById(R.id.btn_send).performClick();
-        assertTrue(next(atB, "晚上见 @李四 ").contains("<at_YY>[" + b + "]"));
-        next(atC, "晚上见 @李四 ");
+        assertTrue(Peers.next(atB, "晚上见 @李四 ").contains("<at_YY>[" + b + "]"));
+        Peers.next(atC, "晚上见 @李四 ");
 
         // a picture from the camera
         chat.findViewById(R.id.btn_more).performClick();
@@ -175,7 +174,7 @@ public class GroupJobsTest {
             out.write(PNG);
         }
         shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
-        next(atB, "<picture_YY>");
+        Peers.next(atB, "<picture_YY>");
 
         // a voice held for a second
         chat.findViewById(R.id.btn_voice_mode).performClick();
@@ -184,7 +183,7 @@ public class GroupJobsTest {
         talk.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
         Thread.sleep(1200);
         talk.dispatchTouchEvent(MotionEvent.obtain(t, t + 1200, MotionEvent.ACTION_UP, 5, 5, 0));
-        next(atC, "<voice_YY>");
+        Peers.next(atC, "<voice_YY>");
         assertTrue(AppHost.until(() -> messages(chat).size() == 16 && messages(chat).get(15).getStatus() == 1, 5000));
     }
 
@@ -253,7 +252,7 @@ public class GroupJobsTest {
         Ui.row(members, "王五").performClick();
         kick.findViewById(R.id.tv_push).performClick();
         assertTrue(AppHost.until(kick::isFinishing, 5000));
-        assertTrue(next(atC, "kickout").contains("kickout"));
+        assertTrue(Peers.next(atC, "kickout").contains("kickout"));
         assertFalse(Peers.post(s, c, "/ctim/group/list.do", "username", c, "index", "0").contains("读书会"));
         resume(conf);
         assertTrue(AppHost.until(() -> !AppHost.texts(conf).contains("王五"), 5000));
@@ -266,7 +265,7 @@ public class GroupJobsTest {
         Activity chat = Ui.next(host);
         ((EditText) chat.findViewById(R.id.et_msg)).setText("明天见");
         chat.findViewById(R.id.btn_send).performClick();
-        next(atB, "明天见"); // reaches 李四's client
+        Peers.next(atB, "明天见"); // reaches 李四's client
         Message reply = new Message(a + "@" + s.service(), Message.Type.chat);
         reply.setBody(new JSONObject().put("clientid", "r" + SEQ.incrementAndGet()).put("msgType", "1")
                 .put("fromName", "李四").put("content", "好的").put("toJid", a).toString());
@@ -285,7 +284,7 @@ public class GroupJobsTest {
         ((EditText) notice.findViewById(R.id.ed_notice)).setText("周六下午三点读书");
         notice.findViewById(R.id.tv_push).performClick();
         assertTrue(AppHost.until(notice::isFinishing, 5000));
-        assertTrue(next(atB, "notice").contains("周六下午三点读书"));
+        assertTrue(Peers.next(atB, "notice").contains("周六下午三点读书"));
         resume(conf);
         assertTrue(AppHost.until(() -> AppHost.texts(conf).contains("周六下午三点读书"), 5000));
     }
@@ -393,17 +392,5 @@ public class GroupJobsTest {
         m.setBody(new JSONObject().put("subject", room + "/" + user).put("fromName", "读书会/" + (user.equals(b) ? "李四" : "王五"))
                 .put("clientid", "g" + SEQ.incrementAndGet()).put("msgType", "1").put("content", content).toString());
         x.sendPacket(m);
-    }
-
-    /** The next message (its JSON body as read) holding the text. */
-    private static String next(BlockingQueue<Message> in, String part) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            AppHost.idle();
-            Message m = in.poll(50, TimeUnit.MILLISECONDS);
-            String body = m == null || m.getBody() == null ? "" : new JSONObject(m.getBody()).toString();
-            if (body.contains(part)) return body;
-        }
-        throw new AssertionError("nothing with " + part);
     }
 }

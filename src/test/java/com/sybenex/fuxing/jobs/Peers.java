@@ -18,6 +18,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import appstart.AppHost;
 import standin.StandIns;
@@ -52,6 +53,18 @@ public final class Peers {
         BlockingQueue<Message> in = new LinkedBlockingQueue<>();
         x.addPacketListener(p -> in.add((Message) p), new PacketTypeFilter(Message.class));
         return in;
+    }
+
+    /** The next message that reaches a client (its JSON body as read) holding the text; the app runs meanwhile. */
+    public static String next(BlockingQueue<Message> in, String part) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            AppHost.idle();
+            Message m = in.poll(50, TimeUnit.MILLISECONDS);
+            String body = m == null || m.getBody() == null ? "" : new JSONObject(m.getBody()).toString();
+            if (body.contains(part)) return body;
+        }
+        throw new AssertionError("nothing with " + part);
     }
 
     /** Logs the app's IM client out and waits for the answer (at most ms). */

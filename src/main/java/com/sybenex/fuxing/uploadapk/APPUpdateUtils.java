@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -31,7 +32,7 @@ import java.io.File;
 import okhttp3.Call;
 
 /**
- * 版本更新检查：有新版本时弹框，"更新"用系统下载器下载安装包，下载完成后打开安装界面。
+ * 版本更新检查：有新版本时弹框，"更新"用系统下载器下载安装包，下载成功后打开安装界面。
  * 检查结束（无新版本、请求失败或用户已选择）发事件13，启动页收到后继续跳转
  */
 public class APPUpdateUtils {
@@ -79,6 +80,12 @@ public class APPUpdateUtils {
                     public void onClick(DialogInterface dialog, int which) {
                         EventBus.getDefault().post(new MsgEvent.Event(13));
                     }
+                }, new DialogInterface.OnCancelListener() {
+                    //返回键同"取消"
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        EventBus.getDefault().post(new MsgEvent.Event(13));
+                    }
                 });
     }
 
@@ -95,7 +102,7 @@ public class APPUpdateUtils {
         FuxingApplication.downloadReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != downloadId) {
+                if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != downloadId || !succeeded(context, downloadId)) {
                     return;
                 }
                 Intent install = new Intent(Intent.ACTION_VIEW);
@@ -111,6 +118,19 @@ public class APPUpdateUtils {
             context.registerReceiver(FuxingApplication.downloadReceiver, filter, Context.RECEIVER_EXPORTED);
         } else {
             context.registerReceiver(FuxingApplication.downloadReceiver, filter);
+        }
+    }
+
+    /**
+     * 下载失败也会发下载完成广播，只有下载成功才安装
+     */
+    private static boolean succeeded(Context context, long downloadId) {
+        Cursor cursor = ((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE))
+                .query(new DownloadManager.Query().setFilterById(downloadId));
+        try {
+            return cursor.moveToFirst() && cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL;
+        } finally {
+            cursor.close();
         }
     }
 }

@@ -11,6 +11,16 @@ public class DialogUtils {
     public static void showDialog(final Context context, final String title, final String msg,
                                   final String positiveText, final DialogInterface.OnClickListener positiveListener,
                                   final String negativeText, final DialogInterface.OnClickListener negativeListener) {
+        showDialog(context, title, msg, positiveText, positiveListener, negativeText, negativeListener, null);
+    }
+
+    /**
+     * 返回键关闭确认框时回调cancelListener
+     */
+    public static void showDialog(final Context context, final String title, final String msg,
+                                  final String positiveText, final DialogInterface.OnClickListener positiveListener,
+                                  final String negativeText, final DialogInterface.OnClickListener negativeListener,
+                                  final DialogInterface.OnCancelListener cancelListener) {
         UIUtils.runInMainThread(new Runnable() {
             @Override
             public void run() {
@@ -19,6 +29,7 @@ public class DialogUtils {
                         .setMessage(msg)
                         .setPositiveButton(positiveText, positiveListener)
                         .setNegativeButton(negativeText, negativeListener)
+                        .setOnCancelListener(cancelListener)
                         .show();
             }
         });

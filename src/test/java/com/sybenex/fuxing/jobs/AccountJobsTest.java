@@ -22,6 +22,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -261,10 +262,24 @@ public class AccountJobsTest {
             while (shadowOf(downloads).getRequest(id) == null) id++;
             ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(downloads).getRequest(id));
             assertEquals(apkUrl, request.getUri().toString());
-            // the system has downloaded the file: the installer opens on it
+            // the download failed: the system says it is complete all the same, and no installer opens
+            request.setStatus(DownloadManager.STATUS_FAILED);
+            app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+            AppHost.idle();
+            assertNull(shadowOf(app).getNextStartedActivity());
+
+            // another start: 更新 again, and this time the system downloads the file: the installer opens on it
+            FuxingApplication.clearActivity();
+            splashOfferingTheUpdate();
+            confirm();
+            next(LoginActivity.class);
+            assertEquals(2, shadowOf(downloads).getRequestCount());
+            while (shadowOf(downloads).getRequest(++id) == null) ;
+            request = shadowOf(shadowOf(downloads).getRequest(id));
             File downloaded = new File(request.getDestination().getPath());
             downloaded.getParentFile().mkdirs();
             Files.write(downloaded.toPath(), apk);
+            request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
             app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
             AppHost.idle();
             Intent install = shadowOf(app).getNextStartedActivity();
@@ -277,6 +292,13 @@ public class AccountJobsTest {
             FuxingApplication.clearActivity();
             splashOfferingTheUpdate();
             alert().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            next(LoginActivity.class);
+
+            // another start: Back on the offer does as 取消
+            FuxingApplication.clearActivity();
+            splashOfferingTheUpdate();
+            alert().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            alert().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
             next(LoginActivity.class);
         } finally {
             s.setNewestVersion(2, null, null, null);

@@ -22,7 +22,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
-import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -297,8 +296,7 @@ public class AccountJobsTest {
             // another start: Back on the offer does as 取消
             FuxingApplication.clearActivity();
             splashOfferingTheUpdate();
-            alert().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-            alert().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            Ui.pressBack(alert());
             next(LoginActivity.class);
         } finally {
             s.setNewestVersion(2, null, null, null);

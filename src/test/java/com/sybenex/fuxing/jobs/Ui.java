@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -95,8 +96,8 @@ public final class Ui {
         AppHost.idle();
     }
 
-    /** The back key, pressed and let go. */
-    public static void pressBack(Activity a) {
+    /** The back key, pressed and let go, on a screen or a dialog. */
+    public static void pressBack(Window.Callback a) {
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         AppHost.idle();

@@ -101,6 +101,8 @@ public class WebJobsTest {
         assertTrue(AppHost.texts(a).toString(), AppHost.texts(a).containsAll(asList("支部活动", "报名")));
         a.findViewById(R.id.tv_push).performClick();
         assertEquals("javascript:signUp()", shadowOf(a.mWebView).getLastLoadedUrl());
+        js(() -> syJsb.call(call("setNavRightItem", "{\"title\":\"完成\",\"method\":\"done\"}"))); // no colour given
+        assertTrue(AppHost.texts(a).contains("完成"));
 
         JSONObject info = new JSONObject(js(syJsb::getAppInfo));
         assertEquals("app android " + token, info.getString("from") + " " + info.getString("platform") + " " + info.getString("token"));
@@ -144,6 +146,7 @@ public class WebJobsTest {
     @Test
     public void uploadPicturesFromAPage() throws Exception {
         signIn("web_upload", "13700000102");
+        WebActivity below = page("/h5/form"); // a page further down: the pictures are not its own
         WebActivity page = page("/h5/upload");
         WebJsBridge syJsb = syJsb(page.mWebView);
 
@@ -171,6 +174,12 @@ public class WebJobsTest {
         Bitmap cropped = uploaded(page, 1).get(0);
         assertEquals("150x150", cropped.getWidth() + "x" + cropped.getHeight());
         assertTrue("the picked picture", Color.green(cropped.getPixel(10, 10)) > 200 && Color.red(cropped.getPixel(10, 10)) < 60);
+        // a crop app that gives no picture back
+        js(() -> syJsb.uploadFile("{\"pNum\":1,\"uploadType\":\"activity\"}"));
+        choose("从相册选择");
+        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picked));
+        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        assertEquals("图片裁剪失败", toast());
 
         // several, picked in the app's own picker
         inGallery(picture(640, 480, Color.BLUE));
@@ -186,6 +195,7 @@ public class WebJobsTest {
         picker.findViewById(R.id.tv_push).performClick();
         shadowOf(page).receiveResult(several.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertEquals(2, uploaded(page, 2).size());
+        assertEquals(url("/h5/form"), shadowOf(below.mWebView).getLastLoadedUrl());
     }
 
     @Test
@@ -200,6 +210,10 @@ public class WebJobsTest {
         Activity failPage = host.open(host.awaitStarted(5000));
         assertEquals(url("/h5/unpaid"), shadowOf(((WebActivity) failPage).mWebView).getLastLoadedUrl());
         assertEquals("支付失败", toast());
+        // paying again on the page that opened: only that page follows the result
+        js(() -> syJsb.alipayPay("{\"orderStr\":\"app_id=2021&biz_content=order78\"" + urls.replace("unpaid", "unpaid2")));
+        Activity again = host.open(host.awaitStarted(5000));
+        assertEquals(url("/h5/unpaid2"), shadowOf(((WebActivity) again).mWebView).getLastLoadedUrl());
     }
 
     @Test

@@ -189,6 +189,7 @@ public class WebActivity extends BaseActivity {
         if (mWebView != null) {
             mWebView.destroy();
         }
+        WebJsBridge.release(this);
     }
 
     @OnClick({R.id.iv_back})
@@ -314,13 +315,23 @@ public class WebActivity extends BaseActivity {
                 break;
             //获取ossBean,异步上传图片
             case 14:
+                //只有选了图片的页面上传
+                if (imagePathList.isEmpty()) {
+                    break;
+                }
                 OssBean ossBean = (OssBean) event.p1;
                 ZSLog.i("==ossBean-->" + JsonManager.toJson(ossBean));
                 ossService = new OSSUtils(mContext).initOSS(ossBean);
                 ossService.asyncPutImage(imagePathList, ossBean.getData().getCdn_end_point());
+                imagePathList = new ArrayList<>();
                 break;
             //异步上传图片回调，获得图片url集合
             case 15:
+                //只有正在上传的页面接收
+                if (ossService == null) {
+                    break;
+                }
+                ossService = null;
                 ArrayList<String> backImageUrl = (ArrayList<String>) event.p1;
                 Map<String, ArrayList<String>> imagesJsMap = new HashMap<>();
                 imagesJsMap.put("images", backImageUrl);
@@ -369,10 +380,12 @@ public class WebActivity extends BaseActivity {
                 isCurrActivity();
                 getForegroundActivity().toString();
                 PayUtils.launchWebView(wxPaySuccessUrl);
+                wxPaySuccessUrl = wxPayfailUrl = null;
                 break;
             //微信支付回调失败
             case 18:
                 PayUtils.launchWebView(wxPayfailUrl);
+                wxPaySuccessUrl = wxPayfailUrl = null;
                 break;
             //支付宝支付
             case 19:
@@ -395,6 +408,10 @@ public class WebActivity extends BaseActivity {
                 break;
             //返回支付宝结果
             case 20:
+                //只有发起支付的页面处理结果
+                if (aliPaySuccessUrl == null) {
+                    break;
+                }
                 PayResult payResult         = new PayResult((String) event.p1);
                 /**
                  * 对于支付结果，请商户依赖服务端的异步通知结果。同步通知结果，仅作为支付结束的通知。
@@ -414,6 +431,7 @@ public class WebActivity extends BaseActivity {
                     ZSToast.showToast("支付失败");
                     PayUtils.launchWebView(aliPayfailUrl);
                 }
+                aliPaySuccessUrl = null;
                 break;
             //H5调用原生方法
             case 100:
@@ -605,7 +623,9 @@ public class WebActivity extends BaseActivity {
                             if (!TextUtils.isEmpty(title)) {
                                 tvPush.setVisibility(View.VISIBLE);
                                 tvPush.setText(title);
-                                tvPush.setTextColor(Color.parseColor("#"+color));
+                                if (!TextUtils.isEmpty(color)) {
+                                    tvPush.setTextColor(Color.parseColor("#"+color));
+                                }
                                 if (!TextUtils.isEmpty(JsMethod)) {
                                     tvPush.setOnClickListener(new View.OnClickListener() {
                                         @Override
@@ -703,8 +723,12 @@ public class WebActivity extends BaseActivity {
                 if (!file.exists()) {
                     file.createNewFile();
                 }
-                if (photoBitmap == null) {
+                if (photoBitmap == null && crupUri != null) {
                     photoBitmap = BitmapFactory.decodeFile(crupUri.getPath());
+                }
+                if (photoBitmap == null) {
+                    ZSToast.showToast("图片裁剪失败");
+                    return;
                 }
                 BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
                 //这个数字范围 0-100

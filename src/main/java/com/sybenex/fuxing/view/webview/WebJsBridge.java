@@ -87,6 +87,15 @@ public class WebJsBridge {
         return mInstance;
     }
 
+    /**
+     * 页面销毁时调用：桥还指向该页面时改用应用的上下文，不再持有已销毁的页面
+     */
+    public static void release(Context context) {
+        if (mContext == context) {
+            mContext = context.getApplicationContext();
+        }
+    }
+
     @JavascriptInterface
     public void call(String params) {
         ZSLog.i(TAG + "==call,params-->" + params);
@@ -264,7 +273,7 @@ public class WebJsBridge {
                 }
             }
             selectImageMethod(CameraUtil.DEFAULT_SEL_IMG_ITEMS, pNum);
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
     }

@@ -59,7 +59,7 @@ public class ZSSettingManager {
      * 单例管理（内存同步），网络，URl配置等信息缓存工具
      * 保证全局对象的唯一性与同步性
      */
-    private static ZSSettingManager mMySetting = null;
+    private static volatile ZSSettingManager mMySetting = null;
 
     /**
      * Double-checked lazy load: the persisted copy is tried first and defaults are used only when
@@ -69,18 +69,17 @@ public class ZSSettingManager {
     public static ZSSettingManager getInstance() {
         if (mMySetting == null) {
             synchronized (ZSSettingManager.class) {
-                if (mMySetting == null) {
-                    mMySetting = getData();
-                }
-                if (mMySetting == null) {//当本地未有设置值，用默认值
-                    mMySetting = new ZSSettingManager();
+                ZSSettingManager setting = mMySetting == null ? getData() : mMySetting;
+                if (setting == null) {//当本地未有设置值，用默认值
+                    setting = new ZSSettingManager();
                 } else {
                     ZSLog.i(TAG + "==getInstance,本地有值，判断本地的值的版本号与当前app的版本号是否相同");
-                    if (mMySetting.getEnvirInfo().VERSION_CODE < 1) {
+                    if (setting.getEnvirInfo().VERSION_CODE < 1) {
                         ZSLog.i(TAG + "==getInstance,小于当前版本，进行清空配置操作");
-                        mMySetting.setEnvirInfo(new EnvirInfo());
+                        setting.setEnvirInfo(new EnvirInfo());
                     }
                 }
+                mMySetting = setting;
             }
         }
         return mMySetting;

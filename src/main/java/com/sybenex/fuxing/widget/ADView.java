@@ -127,7 +127,7 @@ public class ADView extends ViewPager {
         //销毁
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ((ViewPager) container).removeView(imageLists.get(position));
+            ((ViewPager) container).removeView((View) object);
         }
 
         //初始化

@@ -34,7 +34,7 @@ public class LazyViewpager extends ViewPager {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (isCanScroll) {
+        if (!isCanScroll) {
             return false;
         }else{
             return super.onTouchEvent(ev);
@@ -45,7 +45,7 @@ public class LazyViewpager extends ViewPager {
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         // Interception and touch handling use the same flag, so the pager never takes over a
         // gesture it would then refuse to handle.
-        if (isCanScroll) {
+        if (!isCanScroll) {
             return false;
         }else{
             return super.onInterceptTouchEvent(ev);

@@ -115,7 +115,7 @@ public class MyWebview extends WebView {
         webSetting.setDefaultTextEncodingName("UTF-8");//设置编码
         webSetting.setSaveFormData(true);// 保存表单数据
         webSetting.setGeolocationEnabled(true);// 启用地理定位
-        webSetting.setGeolocationDatabasePath("/data/data/org.itri.html5webview/databases/");// 设置定位的数据库路径
+        webSetting.setGeolocationDatabasePath(mContext.getDatabasePath("geolocation").getParent());// 设置定位的数据库路径
         webSetting.setTextZoom(100);//设置字体大小
         webSetting.setAppCacheEnabled(true);
         webSetting.setDatabaseEnabled(true);

@@ -211,7 +211,6 @@ public class ConversationFragment extends BaseFragment {
         } catch (Exception e) {
         }
         AvatarManager.getInstance(UIUtils.getContext()).removeFromObserverList(noticeAdapter);
-        super.onDestroy();
         super.onDestroyView();
     }
 

@@ -32,6 +32,8 @@ public class STSGetter extends OSSFederationCredentialProvider {
 
     @Override
     public OSSFederationToken getFederationToken() {
-        return new OSSFederationToken(ak, sk, token, expiration);
+        // The numeric expiration is used when the provider was built with one.
+        return expiration == null ? new OSSFederationToken(ak, sk, token, expirationL)
+                : new OSSFederationToken(ak, sk, token, expiration);
     }
 }

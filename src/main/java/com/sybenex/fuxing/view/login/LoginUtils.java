@@ -143,7 +143,7 @@ public class LoginUtils {
                         if (userBean.getCode() == 200) {
                             String imUsername = userBean.getData().getUserInfo().getImUsername();
                             ToLogin(mContext, isFindPwd, imUsername, pwd, mloadingDialog);
-                        }else if (userBean.getCode()==101){
+                        }else {
                             ZSToast.showToast(userBean.getMessage());
                             if (mloadingDialog!=null){
                                 mloadingDialog.dismiss();

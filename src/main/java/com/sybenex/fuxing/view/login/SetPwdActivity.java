@@ -134,7 +134,7 @@ public class SetPwdActivity extends BaseActivity {
                 MyOkHttpUtils.post(this, RevivalAPI.SETPWD, "", map, new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        ZSToast.showToast("请求超时，请稍后重试");
                     }
 
                     @Override
@@ -148,7 +148,7 @@ public class SetPwdActivity extends BaseActivity {
 
                                  if (code==200){
                                      EventBus.getDefault().post(new MsgEvent.Event(Integer.valueOf(3)));
-                                 }else if (code==101){
+                                 }else {
                                      UIUtils.showToastSafe(msg);
                                  }
 

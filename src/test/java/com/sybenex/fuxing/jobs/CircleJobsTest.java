@@ -29,6 +29,7 @@ import android.widget.TextView;
 import com.dralero.ctimsdkshort.managers.CTIMClient;
 import com.sybenex.fuxing.R;
 import com.sybenex.fuxing.api.RevivalAPI;
+import com.sybenex.fuxing.im.comm.Constant;
 import com.sybenex.fuxing.im.model.OnelineInfo;
 import com.sybenex.fuxing.utils.SPUtils;
 import com.sybenex.fuxing.view.MainActivity;
@@ -254,8 +255,11 @@ public class CircleJobsTest {
         Intent toPreview = Ui.started(host, com.sybenex.fuxing.view.find.ImageShowActivity.class);
         Activity preview = host.open(toPreview);
         assertTrue(AppHost.texts(preview).contains("3/9"));
+        ViewGroup pages = preview.findViewById(R.id.view_pager);
+        assertEquals(3, pages.getChildCount()); // the shown picture and its neighbours
         Ui.click(root(preview), "删除");
         assertTrue(AppHost.texts(preview).contains("3/8"));
+        assertEquals(3, pages.getChildCount()); // the deleted picture's page is gone
         preview.findViewById(R.id.iv_back).performClick();
         back(preview, create, toPreview);
         assertEquals(9, create.<GridView>findViewById(R.id.gv_images).getAdapter().getCount()); // 8 + "add"
@@ -285,6 +289,19 @@ public class CircleJobsTest {
         assertEquals("八张图给好友看", seen.getString("colleagueCircle_content"));
         assertEquals(8, seen.getJSONArray("imageList").length());
         assertEquals("-1", postOf(carol, mine.getColleagueCircle_id()).getString("colleagueCircle_id"));
+    }
+
+    @Test
+    public void publishWithoutNickname() throws Exception {
+        int n = SEQ.incrementAndGet();
+        String me = "cir_nameless" + n;
+        s.addUser(me, null, String.format("1371000%04d", n), "pw"); // an account that has no name yet
+        openMain(me);
+        Activity create = host.open(new Intent(app, CreateGuyCircleActivity.class));
+        ((TextView) create.findViewById(R.id.ed_content)).setText("没有名字");
+        create.findViewById(R.id.tv_push).performClick();
+        assertTrue(AppHost.until(() -> "请先登录之后再进行分享".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -384,6 +401,25 @@ public class CircleJobsTest {
         assertTrue(AppHost.texts(shower).toString(), AppHost.texts(shower).contains("2/3"));
     }
 
+    @Test
+    public void unlikeBetweenOtherLikers() throws Exception {
+        String me = user("Ann"), bob = user("Bob"), carol = user("Carol");
+        String id = publish(bob, "点个赞", 0);
+        for (String u : List.of(bob, me, carol)) circle(u, "mode", "update_colleagueCircle_click", "colleagueCircle_id", id);
+        openMain(me);
+        Activity feed = host.open(new Intent(app, PluginActivity.class));
+        ListView list = feed.findViewById(R.id.lv_circle);
+        assertTrue(AppHost.until(() -> body(list, 0).startsWith("Bob：点个赞"), 5000));
+        clickRow(list, 0);
+        Activity detail = host.open(Ui.started(host, GuyCircleDetailActivity.class));
+        TextView raises = detail.findViewById(R.id.tv_raises);
+        assertEquals("Bob,Ann,Carol", raises.getText().toString());
+        detail.findViewById(R.id.iv_reply).performClick();
+        Ui.click(shadowOf(app).getLatestPopupWindow().getContentView(), "取消赞");
+        assertTrue(AppHost.until(() -> !raises.getText().toString().contains("Ann"), 5000));
+        assertEquals("Bob,Carol", raises.getText().toString());
+    }
+
     /** In the reply screen: type, send, and hand the result back to the post. */
     private void reply(Activity detail, String text) throws Exception {
         Intent toReply = Ui.started(host, com.sybenex.fuxing.im.activity.GuyCirclrReplyActivity.class);
@@ -470,7 +506,15 @@ public class CircleJobsTest {
         ListView newsList = news.findViewById(R.id.lv_guycircle_msg);
         assertEquals(1, shown(newsList));
         assertTrue(Ui.rows(newsList).get(0), Ui.rows(newsList).get(0).startsWith("Bob|新的一条|"));
-        Ui.click(root(news), "查看更早的消息...");
+        String base = Constant.GUY_CIRCLE_BASE; // the network is down for the first try, back for the retry
+        Constant.GUY_CIRCLE_BASE = "http://127.0.0.1:1/handler/colleagueCircle_Handler.ashx";
+        try {
+            Ui.click(root(news), "查看更早的消息...");
+            assertTrue(AppHost.until(() -> Ui.find(root(news), "加载失败，点击重试") != null, 10000));
+        } finally {
+            Constant.GUY_CIRCLE_BASE = base;
+        }
+        Ui.click(root(news), "加载失败，点击重试");
         assertEquals(22, scrollToEnd(newsList));
 
         clickRow(newsList, 21); // the like opens its post

@@ -553,8 +553,15 @@ public class CreateGuyCircleActivity extends BaseActivity {
         // Without a logged-in user id and nickname the send stops here, before any image is
         // decoded or encoded.
         if (userId == null || userName == null) {
-            Toast.makeText(this, "请先登录之后再进行分享",
-                    Toast.LENGTH_SHORT).show();
+            CreateGuyCircleActivity.this.runOnUiThread(new Runnable() {
+
+                @Override
+                public void run() {
+                    ald.dismiss();
+                    Toast.makeText(CreateGuyCircleActivity.this, "请先登录之后再进行分享",
+                            Toast.LENGTH_SHORT).show();
+                }
+            });
             return;
         }
         params.put("colleagueCircle_peopleid", userId);//同事ID
@@ -655,10 +662,13 @@ public class CreateGuyCircleActivity extends BaseActivity {
                     public void run() {
                         try {
                             // When the first element of the array has id "-1", the server's msg is
-                            // shown. Any parse error is only logged, and the flow continues.
+                            // shown and the post stays unpublished. Any parse error is only logged,
+                            // and the flow continues.
                             if (response.getJSONObject(0).getString("id")
                                     .equals("-1")) {
                                 ZSToast.showToast(response.getJSONObject(0).getString("msg"));
+                                ald.dismiss();
+                                return;
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

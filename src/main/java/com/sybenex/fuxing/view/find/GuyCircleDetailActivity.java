@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.Spannable;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -53,6 +54,7 @@ import com.sybenex.fuxing.widget.NoUnderLineSpan;
 import cz.msebera.android.httpclient.Header;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -429,6 +431,14 @@ public class GuyCircleDetailActivity extends BaseActivity implements View.OnClic
                 super.onFailure(statusCode, headers, throwable, errorResponse);
             }
 
+            @Override
+            public void onFailure(int statusCode, Header[] headers,
+                                  String responseString, Throwable throwable) {
+                ald.dismiss();
+                ZSToast.showToast("删除失败");
+                super.onFailure(statusCode, headers, responseString, throwable);
+            }
+
         });
     }
 
@@ -553,11 +563,12 @@ public class GuyCircleDetailActivity extends BaseActivity implements View.OnClic
                 boolean ishave = false;
                 String content = tv_raises.getText().toString();
 
-                if (content.contains(CTIMClient.getInstance().getCurrentNick())) {
-                    // Removes the nickname together with an optional comma on each side, so "me,B"
-                    // becomes "B" and "A,me" becomes "A".
-                    String regex = "," + "?" + CTIMClient.getInstance().getCurrentNick() + "," + "?";
-                    String str = content.replaceAll(regex, "");
+                List<String> names = new ArrayList<String>(Arrays.asList(content.split(",")));
+                if (names.contains(CTIMClient.getInstance().getCurrentNick())) {
+                    // Removes the name that is the nickname itself with one comma, so "me,B"
+                    // becomes "B", "A,me" becomes "A" and "A,me,B" becomes "A,B".
+                    names.remove(CTIMClient.getInstance().getCurrentNick());
+                    String str = TextUtils.join(",", names);
                     tv_raises.setText(str);
                 } else {
                     tv_raises.setText((content.equals("") ? content : content + ",") + CTIMClient.getInstance().getCurrentNick());

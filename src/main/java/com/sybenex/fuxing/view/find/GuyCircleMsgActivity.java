@@ -159,6 +159,13 @@ public class GuyCircleMsgActivity extends BaseActivity {
             }
 
             @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                ald.dismiss();
+                ZSToast.showToast("网络差，请求失败");
+                super.onFailure(statusCode, headers, responseString, throwable);
+            }
+
+            @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
                     ald.dismiss();
@@ -211,9 +218,11 @@ public class GuyCircleMsgActivity extends BaseActivity {
                 public void onClick(View v) {
                     // The short first page set isLastMessage, so it is reset here to let later
                     // scrolling load more. The loading state keeps scrolling from loading the
-                    // same page again while this one is on its way.
+                    // same page again while this one is on its way. The offset moves to msgNum,
+                    // so a retry after a failure loads the earlier messages too.
                     isLastMessage = false;
                     lfv.change2LoadingState();
+                    uReachPageCount = (int) msgNum;
                     loadGuyCircleMsg(((int) msgNum));
                 }
             });
@@ -225,6 +234,13 @@ public class GuyCircleMsgActivity extends BaseActivity {
                 ZSToast.showToast("网络差，请求失败");
                 lfv.change2FailState();
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                ZSToast.showToast("网络差，请求失败");
+                lfv.change2FailState();
+                super.onFailure(statusCode, headers, responseString, throwable);
             }
 
             @Override

@@ -76,7 +76,7 @@ public class GuyCircleRangeSlctActivity extends BaseActivity{
      * 接口获取数据
      */
     private void loadData() {
-        // The dialog is dismissed in the JSON failure callback and at the start of onSuccess.
+        // The dialog is dismissed in both failure callbacks and at the start of onSuccess.
         final AsyncLoadingDialog ald=new AsyncLoadingDialog(this);
         ald.setTitle("读取中");
         ald.show();
@@ -93,6 +93,7 @@ public class GuyCircleRangeSlctActivity extends BaseActivity{
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String error, Throwable throwable) {
+                ald.dismiss();
                 super.onFailure(statusCode, headers, error, throwable);
             }
 

@@ -168,11 +168,9 @@ public class ImageShowActivity extends BaseActivity implements ViewPager.OnPageC
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            // After a delete the pager can ask to destroy a position past the shrunk list; that
-            // case is skipped.
-            if(position<mViewList.size()){
-                container.removeView(mViewList.get(position));
-            }
+            // The page object is its own view. After a delete the list has shifted, so the view
+            // is not looked up again by position.
+            container.removeView((View) object);
         }
         //返回POSITION_NONE，删除图片后刷新时重建所有页面
         @Override

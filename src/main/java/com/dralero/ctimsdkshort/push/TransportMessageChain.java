@@ -56,7 +56,7 @@ public abstract class TransportMessageChain extends TypedPushHandler{
         }
         // Clicks are handled whatever the rules say. The received actions go through rule matching
         // first.
-        boolean delverResult = false;
+        Boolean delverResult = null;
         if (PushConstant.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
             delverResult = doNotificationClicked();
         } else if (judgeActionAndExtraRule(PushConstant.ACTION_MESSAGE_RECEIVED)) {
@@ -65,9 +65,9 @@ public abstract class TransportMessageChain extends TypedPushHandler{
             sendNoti();
             delverResult = doNotificationReceived();
         }
-        // If no rule-matched handler consumed the event, fall back to the same plain action
-        // dispatch used when there are no conditions.
-        if (delverResult) {
+        // A matched handler's answer stands, so it is not called a second time. If no rule
+        // matched, fall back to the same plain action dispatch used when there are no conditions.
+        if (delverResult != null) {
             return delverResult;
         }
 
@@ -86,6 +86,7 @@ public abstract class TransportMessageChain extends TypedPushHandler{
     }
 
     /**
+     * Only rules for the intent's own action are checked.
      * Returns true at the first "*" rule, at the first matching rule of an OrCondition, or when
      * the last rule of an AndCondition matches. A mismatch inside an AndCondition returns false at
      * once and skips every later condition.
@@ -95,7 +96,7 @@ public abstract class TransportMessageChain extends TypedPushHandler{
         for (Condition c : conditions) {
             for (int i = 0; i < c.extrasRules.length; i++) {
                 Rule rule = c.extrasRules[i];
-                if (!rule.action.equals(action)) {
+                if (!rule.action.equals(action) || !action.equals(intent.getAction())) {
                     continue;
                 }
 

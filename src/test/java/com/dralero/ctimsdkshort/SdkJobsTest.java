@@ -309,6 +309,56 @@ public class SdkJobsTest {
     }
 
     @Test
+    public void offlineBatchFromAUserWhoseNameHoldsMineComesInAndAFailureIsReported() throws Exception {
+        String ann = newUser("Ann"), annb = ann + "b";
+        S.addUser(annb, "Annb", String.format("1391000%04d", SEQ.incrementAndGet()), null);
+        BlockingQueue<Message> in = Peers.client(S, annb, others);
+        String roomid = postAs(annb, "/ctim/group/create.do", "subject", "Team", "members", ann).getString("RoomID");
+        Message group = new Message("openfire@" + S.service(), Message.Type.groupchat);
+        group.setBody(new JSONObject().put("clientid", "g1").put("content", "to the team")
+                .put("subject", roomid + "/room" + roomid + "/" + annb).put("fromName", "Team/Annb").toString());
+        others.get(0).sendPacket(group);
+        next(in, "msgid");
+        for (int i = 0; i < 80; i++) { // a batch of 80 is also logged to a file
+            chat(ann, "note " + i);
+            next(in, "msgid");
+        }
+        login(ann);
+        List<IMMessage> fetched = new CopyOnWriteArrayList<>();
+        String[] failed = new String[1];
+        Offline listener = new Offline() {
+            @Override
+            public void onGetGroupOffLineMsg(List<IMMessage> groupMessages, List<Notice> rooms) {
+                fetched.addAll(groupMessages);
+            }
+
+            @Override
+            public void onGetChatOffLineMsg(List<IMMessage> chats, List<Notice> notices) {
+                fetched.addAll(chats);
+            }
+
+            @Override
+            public void onGetOffLineMsgFailed(int code, String message) {
+                failed[0] = message;
+            }
+        };
+        ChatManager.getAllOfflineMsg(listener);
+        waitFor(() -> fetched.size() == 81);
+        for (IMMessage m : fetched) assertEquals(m.getContent(), MessageTypes.TYPE_WORD_IN, m.getMsgType());
+        assertEquals(annb, fetched.get(80).getFromSubJid());
+        assertEquals(0, android.os.Environment.getExternalStorageDirectory().list((d, n) -> n.startsWith("getOfflineLog")).length);
+
+        Result out = new Result();
+        CTIMClient.getInstance().logout(out);
+        waitFor(() -> out.ok != null && !S.isOnline(ann));
+        chat(ann, "<picture_YY>abc<picture_YY>"); // a picture without its "@" part
+        next(in, "msgid");
+        login(ann);
+        ChatManager.getAllOfflineMsg(listener);
+        waitFor(() -> failed[0] != null);
+    }
+
+    @Test
     public void chatHistoryHoldsBothSides() throws Exception {
         String ann = newUser("Ann"), ben = newUser("Ben");
         login(ann);

@@ -20,7 +20,7 @@ import java.util.Map;
 import java.util.Map.Entry;
 import java.util.Queue;
 import java.util.Set;
-import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 
 import org.jivesoftware.smack.Connection;
 import org.jivesoftware.smack.packet.Message;
@@ -49,8 +49,8 @@ public abstract class BaseConnectionManager extends Thread {
 			final CTIMSetting setting) {
 		this.setting = setting;
 		this.connection = connection;
-		waitingQueue = new ArrayBlockingQueue<QueuedMessage>(50, true);
-		readyQueue = new ArrayBlockingQueue<QueuedMessage>(50, true);
+		waitingQueue = new LinkedBlockingQueue<QueuedMessage>();
+		readyQueue = new LinkedBlockingQueue<QueuedMessage>();
 
 		handler = new Handler();
 		handler.postDelayed(dispatcher, 1000);
@@ -142,8 +142,9 @@ public abstract class BaseConnectionManager extends Thread {
 	}
 
 	private boolean hasExpiredHead() {
-		return waitingQueue.isEmpty() ? false : System.currentTimeMillis()
-				- waitingQueue.peek().getEnqueueTime() >= 60000;
+		QueuedMessage head = waitingQueue.peek();
+		return head == null ? false : System.currentTimeMillis()
+				- head.getEnqueueTime() >= 60000;
 	}
 
 	public void removeFromWaitingQueue(String matcher) {
@@ -229,7 +230,9 @@ public abstract class BaseConnectionManager extends Thread {
 		while (true) {
 			synchronized (readyQueue) {
 				try {
-					readyQueue.wait();
+					while (readyQueue.isEmpty()) {
+						readyQueue.wait();
+					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}

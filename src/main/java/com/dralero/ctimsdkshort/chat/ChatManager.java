@@ -2,7 +2,6 @@ package com.dralero.ctimsdkshort.chat;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 import android.util.Log;
 import android.util.Pair;
 
@@ -343,6 +342,9 @@ public class ChatManager extends BaseConnectionManager {
 		}
 	}
 
+	// 回执连续失败的次数，重试3次后不再重试，下次取离线消息时再回执
+	private static int ackFailures = 0;
+
 	/**
 	 * Acknowledges an offline batch by sending the id of the last entry in each non-empty array.
 	 * Nothing is posted when all three are empty. httpClient is the static client set in the
@@ -368,7 +370,11 @@ public class ChatManager extends BaseConnectionManager {
 					@Override
 					public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 						Log.d("ackoffline", "onFailure");
-						ChatManager.ack(groupArray, chatArray, pushArray, requestParams, responseObject);
+						if (ackFailures++ < 3) {
+							ChatManager.ack(groupArray, chatArray, pushArray, requestParams, responseObject);
+						} else {
+							ackFailures = 0;
+						}
 						super.onFailure(statusCode, headers, throwable, errorResponse);
 					}
 
@@ -376,12 +382,13 @@ public class ChatManager extends BaseConnectionManager {
 					public void onSuccess(int statusCode, Header[] headers, final JSONObject response) {
 
 						Log.d("ackoffline", "onSuccess");
+						ackFailures = 0;
 						super.onSuccess(statusCode, headers, response);
 					}
 				});
 				Log.d("ackoffline", "after");
 				// When either the group batch or the chat batch has 80 or more entries, the
-				// request, the ack and the raw response are written to a file on external storage.
+				// request, the ack and the raw response are written to a file in the app's own files.
 				if (groupArray.length() >= 80||chatArray.length()>=80) {
 					textToFile(new StringBuffer().append(Constant.GET_ALL_OFFLINE + "?"+requestParams.toString())
 							.append("\n").append(Constant.GET_ACK_OFFLINE + "?"+param.toString())
@@ -544,7 +551,8 @@ public class ChatManager extends BaseConnectionManager {
 			public void onSuccess(int statusCode, Header[] headers, final JSONObject response) {
 				// The response holds three arrays: "data" for group messages (notice type 4),
 				// "data1" for chat (type 3) and "data2" for push. The listener is called in that
-				// order. Any exception skips the remaining sections and the ack.
+				// order. Any exception skips the remaining sections and the ack, and is reported as a
+				// failure; the unacked messages stay on the server for the next fetch.
 				try {
 					JSONArray array = response.getJSONArray("data");
 					List<IMMessage> msgs = new ArrayList<IMMessage>();
@@ -554,9 +562,9 @@ public class ChatManager extends BaseConnectionManager {
 						if (obj.getString("body") != null) {
 							IMMessage msg = new IMMessage();
 							msg.setMsgType(MessageTypes.getMessageType(obj.getString("body")));
-							// Sender detection is a substring match on the current user name; a
-							// match reverses the message type to the outgoing form.
-							if (obj.getString("fromname").contains(CTIMClient.getInstance().getCurrentUser())) {
+							// The sender is the part of fromname before the ","; when it is the
+							// current user, the message type is reversed to the outgoing form.
+							if (obj.getString("fromname").split(",")[0].equals(CTIMClient.getInstance().getCurrentUser())) {
 								msg.setMsgType(MessageTypes.getReverseMessageType(msg.getMsgType()));
 							}
 							msg.setNoticeType(4);
@@ -604,7 +612,7 @@ public class ChatManager extends BaseConnectionManager {
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
-							if (obj.getString("msgfrom").contains(CTIMClient.getInstance().getCurrentUser())) {
+							if (obj.getString("msgfrom").equals(CTIMClient.getInstance().getCurrentUser())) {
 								msg.setMsgType(MessageTypes.getReverseMessageType(msg.getMsgType()));
 								msg.setFromSubJid(obj.getString("msgto"));
 							} else
@@ -649,6 +657,9 @@ public class ChatManager extends BaseConnectionManager {
 					ChatManager.ack(array, array1, array2, param, response);
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (listener != null) {
+						listener.onGetOffLineMsgFailed(statusCode, e.toString());
+					}
 				}
 
 				super.onSuccess(statusCode, headers, response);
@@ -659,7 +670,7 @@ public class ChatManager extends BaseConnectionManager {
 	public static void textToFile(String msg) {
 		FileWriter writer = null;
 		try {
-			File file =new File(Environment.getExternalStorageDirectory().getAbsoluteFile(), "getOfflineLog"
+			File file =new File(CTIMClient.getInstance().getContext().getFilesDir(), "getOfflineLog"
 					+ System.currentTimeMillis() + ".txt");
 			writer = new FileWriter(file);
 			writer.write(msg);
@@ -1102,7 +1113,7 @@ public class ChatManager extends BaseConnectionManager {
 							String cname = "";
 							// For the user's own messages, the caller's nickName is shown and the
 							// conversation stays keyed by from.
-							if (obj.getString("msgfrom").contains(CTIMClient.getInstance().getCurrentUser())) {
+							if (obj.getString("msgfrom").equals(CTIMClient.getInstance().getCurrentUser())) {
 								msg.setMsgType(MessageTypes.getReverseMessageType(msg.getMsgType()));
 								cname = nickName;
 								msg.setFromSubJid(from);
@@ -1178,7 +1189,7 @@ public class ChatManager extends BaseConnectionManager {
 						if (obj.getString("body") != null) {
 							IMMessage msg = new IMMessage();
 							msg.setMsgType(MessageTypes.getMessageType(obj.getString("body")));
-							if (obj.getString("fromname").contains(CTIMClient.getInstance().getCurrentUser())) {
+							if (obj.getString("fromname").split(",")[0].equals(CTIMClient.getInstance().getCurrentUser())) {
 								msg.setMsgType(MessageTypes.getReverseMessageType(msg.getMsgType()));
 							}
 							msg.setNoticeType(4);
@@ -1278,22 +1289,22 @@ public class ChatManager extends BaseConnectionManager {
 					@Override
 					public void run() {
 						context.stopService(new Intent(context, IMChatService.class));
-						// e.getMessage() must be non-null here. On a "conflict" error the ping
-						// listener is removed, unless a reconnect is running.
-						if (e.getMessage().contains("conflict")) {
+						// An error without a message is reported like any other. On a "conflict"
+						// error the ping listener is removed, unless a reconnect is running.
+						if (String.valueOf(e.getMessage()).contains("conflict")) {
 							if(!reconnecting){
 								pingManager.unregisterPingFailedListener(pingFailedListener);
 							}
 						}
 						// Timeouts are not reported to the callback; a reconnect starts straight
-						// away instead.
-						if (!e.getMessage().contains("Connection timed out")) {
+						// away instead, off the main thread.
+						if (!String.valueOf(e.getMessage()).contains("Connection timed out")) {
 							if (connectionCallback != null) {
 								connectionCallback.connectionClosedOnError(e, reconnecting);
 							}
 						}
-						if (e.getMessage().contains("Connection timed out")) {
-							reConnect();
+						if (String.valueOf(e.getMessage()).contains("Connection timed out")) {
+							reConnectOnSubThread();
 							return;
 						}
 					}

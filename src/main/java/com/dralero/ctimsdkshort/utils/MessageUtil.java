@@ -67,7 +67,7 @@ public class MessageUtil {
 		String face = body.getContent();
 		if (face != null && face.contains("&quot;")) {
 			face = body.getContent().replaceAll("&quot;", "\"");
-			message.setBody(face);
+			body.setContent(face);
 		}
 		initNewBodyPath(msg, body);
 		String currentTime = DateUtil.date2Str(Calendar.getInstance(), "yyyy-MM-dd HH:mm:ss.SSS");
@@ -97,13 +97,13 @@ public class MessageUtil {
 		String body = newBody.getContent();
 		if (body != null && body.contains("&quot;")) {
 			body = newBody.getContent().replaceAll("&quot;", "\"");
-			message.setBody(body);
+			newBody.setContent(body);
 		}
 		initNewBodyPath(msg, newBody);
 		String currentTime = DateUtil.date2Str(Calendar.getInstance(), "yyyy-MM-dd HH:mm:ss.SSS");
 		// fromWho@domain/fromNick	roomId@conference.domain/fromNick
 		String fromSubJid = message.getFrom();
-		msg.setSubject(newBody.getFromName().split("/")[0]);
+		msg.setSubject(newBody.getFromName() == null ? null : newBody.getFromName().split("/")[0]);
 		msg.setTime(currentTime);
 		msg.setContent(newBody.getContent());
 		// Subject must contain a '/'. Only its first two segments are kept.

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import com.dralero.ctimsdkshort.bean.BaseNewBody;
 import com.dralero.ctimsdkshort.bean.IMMessage;
 import com.dralero.ctimsdkshort.bean.NewBodyGroup;
 import com.dralero.ctimsdkshort.bean.Notice;
@@ -17,14 +18,19 @@ import com.dralero.ctimsdkshort.managers.CTIMClient;
 import com.dralero.ctimsdkshort.utils.MessageTypes;
 import com.dralero.ctimsdkshort.utils.MessageUtil;
 
+import java.io.EOFException;
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.ConnectionListener;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
@@ -40,6 +46,7 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class, instrumentedPackages = "com.dralero.ctimsdkshort.chat")
 public class ChatManagerTest {
     private final List<Packet> sent = new CopyOnWriteArrayList<>();
+    private final List<ConnectionListener> closeListeners = new CopyOnWriteArrayList<>();
     private ChatManager chatManager;
 
     @Before
@@ -54,6 +61,11 @@ public class ChatManagerTest {
             @Override
             public void sendPacket(Packet packet) {
                 sent.add(packet);
+            }
+
+            @Override
+            public void addConnectionListener(ConnectionListener l) {
+                closeListeners.add(l);
             }
         };
         chatManager = new ChatManager(wire, client.getModuleManager().getSetting());
@@ -78,6 +90,7 @@ public class ChatManagerTest {
         chatManager.sendMessage(chatManager.creatTextMessge("1", "bob", "Bob", "你好 hello"), null);
         chatManager.sendMessage(chatManager.creatPicMessage("2", "bob", "Bob", pic.getPath(), null), null);
         chatManager.sendMessage(chatManager.creatVoiceMessge("3", "bob", "Bob", voice.getPath(), 12500), null);
+        chatManager.sendMessage(chatManager.creatTextMessge("4", "bob", "Bob", "say &quot;hi&quot;"), null);
 
         IMMessage text = received(0);
         assertEquals(MessageTypes.TYPE_WORD_IN, text.getMsgType());
@@ -96,6 +109,64 @@ public class ChatManagerTest {
         assertEquals(MessageTypes.TYPE_VOC_IN, voiceMessage.getMsgType());
         assertEquals("12", voiceMessage.getContent());
         assertArrayEquals(voiceBytes, Files.readAllBytes(new File(voiceMessage.getPath()).toPath()));
+
+        assertEquals("say \"hi\"", received(3).getContent());
+    }
+
+    @Test
+    public void groupTextComesBackThroughMessageUtil() throws Exception {
+        chatManager.sendGroupMessage(chatManager.creatGroupTextMessge("5", "room1", "Room", "Team", "say &quot;hi&quot;", null), null);
+        IMMessage text = MessageUtil.message2IMMessage4groupchat((Message) sent.get(0), false);
+        assertEquals("say \"hi\"", text.getContent());
+        assertEquals("Team", text.getSubject());
+
+        // a body without fromName
+        Message bare = new Message("alice@cbank", Message.Type.groupchat);
+        bare.setFrom("bob@cbank/mobile");
+        bare.setBody("{\"clientid\":\"6\",\"content\":\"hi\",\"subject\":\"room1/Room/bob\"}");
+        IMMessage noName = MessageUtil.message2IMMessage4groupchat(bare, false);
+        assertEquals("hi", noName.getContent());
+        assertEquals("bob,空", noName.getFname());
+    }
+
+    @Test
+    public void moreThanFiftyMessagesAreTrackedAndResent() throws Exception {
+        List<String> acked = new CopyOnWriteArrayList<>();
+        SendMessageListener listener = new SendMessageListener() {
+            @Override
+            public void onSuccess(String tid, String msgId) {
+                acked.add(tid);
+            }
+
+            @Override
+            public void onError(int code, String message, String tid) {
+            }
+        };
+        Map<BaseNewBody, SendMessageListener> sending = new LinkedHashMap<>();
+        for (int i = 1; i <= 51; i++) {
+            chatManager.sendMessage(chatManager.creatTextMessge("" + i, "bob", "Bob", "m" + i), listener);
+            sending.put(chatManager.creatTextMessge("r" + i, "bob", "Bob", "r" + i), listener);
+        }
+        Message ack = new Message("alice@cbank", Message.Type.chat);
+        ack.setSubject("response");
+        ack.setBody("{\"clientid\":\"51\",\"msgid\":\"m51\"}");
+        chatManager.chatListener.processPacket(ack);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("51"), acked);
+
+        // messages still marked as sending are all sent again
+        chatManager.resendHistorySendingStateMessage(sending);
+        for (int i = 0; i < 50 && sent.size() < 102; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(102, sent.size());
+    }
+
+    @Test
+    public void connectionClosedOnAnErrorWithoutMessage() {
+        chatManager.initConnectionListener();
+        closeListeners.get(0).connectionClosedOnError(new EOFException());
+        shadowOf(Looper.getMainLooper()).idle(); // the closing runs on the main thread and must not throw
     }
 
     @Test

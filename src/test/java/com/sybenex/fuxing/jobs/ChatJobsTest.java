@@ -459,6 +459,8 @@ public class ChatJobsTest {
 
         b.say(me, "现在在线");
         assertTrue(AppHost.until(() -> Ui.rows(msgs).get(Ui.rows(msgs).size() - 1).endsWith("现在在线"), 10000));
+        b.say(me, "尺寸20x30cm");
+        assertTrue(AppHost.until(() -> Ui.rows(msgs).get(Ui.rows(msgs).size() - 1).endsWith("尺寸20x30cm"), 10000));
         b.say(me, "<file_YY>/方案.doc|2048@k1<file_YY>"); // a file, from a client that sends them
         assertTrue(AppHost.until(() -> Ui.rows(msgs).get(Ui.rows(msgs).size() - 1).contains("方案.doc"), 10000));
 
@@ -559,6 +561,11 @@ public class ChatJobsTest {
         msgs.getChildAt(msgs.getChildCount() - 1).findViewById(R.id.tv_file_info).performClick();
         MediaPlayer player = ReflectionHelpers.getField(ReflectionHelpers.getField(chat, "adapter"), "mMediaPlayer");
         assertTrue(player.isPlaying());
+        // one whose sound can't be read (not base64) has nothing to play: a tap does nothing
+        b.say(me, "<voice_YY>=@2@/bob2.aac<voice_YY>");
+        assertTrue(AppHost.until(() -> Ui.rows(msgs).size() == 3, 10000));
+        AppHost.idle();
+        msgs.getChildAt(msgs.getChildCount() - 1).findViewById(R.id.tv_file_info).performClick();
 
         // without the microphone, denied for good: the app points to the settings
         shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);

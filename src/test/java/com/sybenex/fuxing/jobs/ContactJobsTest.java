@@ -170,6 +170,25 @@ public class ContactJobsTest {
     }
 
     @Test
+    public void firstFriendKeepsItsLetterAfterScrollingBack() throws Exception {
+        user("ct8_me", "Mona", "13788880001");
+        String[] names = {"Aaron", "Abby", "Ada", "Adam", "Al", "Alan", "Alex", "Amos", "Andy", "Ann", "Ari", "Ava", "Axel", "Ayla"};
+        for (int i = 0; i < names.length; i++) {
+            user("ct8_" + i, names[i], "137888800" + (10 + i));
+            s.makeFriends("ct8_me", "ct8_" + i);
+        }
+        Activity contacts = contacts(signIn("13788880001"));
+        ListView list = contacts.findViewById(R.id.lv_contacts);
+        assertTrue(AppHost.until(() -> list.getCount() == names.length + 1, 5000));
+        for (int i = 0; i < 24; i++) { // down to the last friend and back up, as a finger drags it: rows are reused
+            list.scrollListBy(i < 12 ? 100 : -100);
+            AppHost.idle();
+        }
+        List<String> texts = AppHost.texts(contacts);
+        assertEquals("A", texts.get(texts.indexOf("新的朋友") + 1));
+    }
+
+    @Test
     public void friendsProfileShowsPhoneBranchAlbumAndOpensChat() throws Exception {
         user("ct2_me", "Nina", "13722220001");
         s.addUser("ct2_d", "Dan", "13722220002", "secret1", "mPartyBranchStr", "离退休党支部");
@@ -335,6 +354,23 @@ public class ContactJobsTest {
         Peers.post(s, "ct6_i", "/ctim/friend.do", "action", "delete", "friend", "ct6_me");
         assertTrue(AppHost.until(() -> !shows(contacts, "Ivy"), 5000));
         assertTrue(shows(contacts, "Hank"));
+
+        // Hank's profile shows his avatar while he changes it again
+        pause();
+        main.findViewById(R.id.iv_search).performClick();
+        Activity search = Ui.next(host);
+        ((EditText) search.findViewById(R.id.conactor_search)).setText("Hank");
+        search.findViewById(R.id.btn_search).performClick();
+        ListView results = search.findViewById(R.id.id_listview);
+        assertTrue(AppHost.until(() -> results.getChildCount() == 1, 5000));
+        results.performItemClick(results.getChildAt(0), 0, 0);
+        Activity person = Ui.next(host);
+        assertTrue(hasPicture(person.findViewById(R.id.image)));
+        Bitmap shown = ((android.graphics.drawable.BitmapDrawable) ((ImageView) person.findViewById(R.id.image)).getDrawable()).getBitmap();
+        s.setAvatar("ct6_h", PNG);
+        assertTrue(AppHost.until(() -> ((android.graphics.drawable.BitmapDrawable) ((ImageView) Ui.row(conversations, "Hank")
+                .findViewById(R.id.new_icon)).getDrawable()).getBitmap() != shown, 5000));
+        assertTrue(!shown.isRecycled()); // the profile still draws it
     }
 
     @Test

@@ -237,6 +237,9 @@ public class WebJobsTest {
         assertEquals(url("/files/readme.txt"), previewed());
         js(() -> syJsb.previewFile("{\"url\":\"" + url("/files/photos.zip") + "\"}"));
         assertEquals("无法预览该格式", toast());
+        js(() -> syJsb.previewFile("{\"url\":\"" + url("/files/plan.docx") + "\"}"));
+        WebView file = host.open(host.awaitStarted(3000)).findViewById(R.id.wv_file);
+        assertEquals(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW, file.getSettings().getMixedContentMode()); // no plain-http parts in a secure page
     }
 
     // ---- the page's side: its bridge object, called on a thread of its own as the WebView's JavaBridge thread does

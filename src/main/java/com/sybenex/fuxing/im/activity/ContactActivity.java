@@ -274,9 +274,9 @@ public class ContactActivity extends BaseActivity {
   private static class MyPinyinComparator implements Comparator<FriendBean> {
     @Override
     public int compare(FriendBean o1, FriendBean o2) {
-      // Friends with null first letters sort to the front.
+      // Friends with null first letters sort to the front, equal among themselves.
       if (o1.getFirstLetters() == null) {
-        return -1;
+        return o2.getFirstLetters() == null ? 0 : -1;
       } else if (o2.getFirstLetters() == null) {
         return 1;
       }

@@ -156,7 +156,7 @@ public class GroupCreateActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onFail(int code, final String msg) {
                 ald.dismiss();
-                ZSToast.showToast("群资料不完整");
+                ZSToast.showToast(msg);
             }
         });
     }

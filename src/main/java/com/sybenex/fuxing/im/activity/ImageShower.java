@@ -107,7 +107,8 @@ public class ImageShower extends BaseActivity {
             Bitmap bm = drawable.getBitmap();
             // The random UUID name ending in .jpg keeps saved copies from overwriting each other
             // and makes them JPEG.
-            ZSToast.showToast("已保存至" + saveBitmap2SDCard(UUID.randomUUID() + ".jpg", bm));
+            String saved = saveBitmap2SDCard(UUID.randomUUID() + ".jpg", bm);
+            ZSToast.showToast(saved != null ? "已保存至" + saved : "保存失败");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -234,7 +235,8 @@ public class ImageShower extends BaseActivity {
                                 ZSToast.showToast("解码原图失败");
                             }
                         } catch (Exception e) {
-
+                            e.printStackTrace();
+                            ZSToast.showToast("解码原图失败");
                         }
                     }
                 }
@@ -245,8 +247,8 @@ public class ImageShower extends BaseActivity {
     }
 
     /**
-     * Returns the absolute path whether or not writing succeeded. Names ending in jpg or jpeg are
-     * written as JPEG and all others as PNG, at quality 100.
+     * Returns the absolute path, or null when the file could not be written. Names ending in jpg or
+     * jpeg are written as JPEG and all others as PNG, at quality 100.
      */
     private String saveBitmap2SDCard(String fileName, Bitmap bm) {
         File f = new File(CommonUtils.HQIMG_PATH + fileName);
@@ -262,23 +264,26 @@ public class ImageShower extends BaseActivity {
             fOut = new FileOutputStream(f);
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
 
         Bitmap.CompressFormat format = Bitmap.CompressFormat.PNG;
         if (fileName.endsWith("jpg") || fileName.endsWith("jpeg")) {
             format = Bitmap.CompressFormat.JPEG;
         }
-        bm.compress(format, 100, fOut);
+        boolean written = bm.compress(format, 100, fOut);
         try {
             fOut.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            written = false;
         }
         try {
             fOut.close();
         } catch (Exception e) {
             e.printStackTrace();
+            written = false;
         }
-        return f.getAbsolutePath();
+        return written ? f.getAbsolutePath() : null;
     }
 }

@@ -262,6 +262,7 @@ public class KickActivity extends BaseActivity {
                 holder.civ.setText("");
             } else {
                 // Without a bitmap, show the nickname on a color keyed by the member name.
+                holder.civ.setImageBitmap(null);
                 holder.civ.setFillColor(Color.parseColor(RandomColor.getColorBystaffNo(list.get(position).getName())));
                 holder.civ.setText(list.get(position).getNickname());
             }

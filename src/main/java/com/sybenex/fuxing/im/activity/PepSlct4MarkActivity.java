@@ -157,10 +157,11 @@ public class PepSlct4MarkActivity extends BaseActivity {
                                                 NewBody mNewBody = CTIMClient.getInstance().chatManager().creatTextMessge(message_id + "", mNewMessage.getFromSubJid(), mNewMessage.getFname(), mNewMessage.getContent());
                                                 CTIMClient.getInstance().chatManager().sendMessage(mNewBody, mSendMessageListener);
                                             } catch (Exception e) {
-                                                // If creating or sending throws, the row keeps
-                                                // status 0 and the screen stays open.
+                                                // If creating or sending throws, the row is
+                                                // marked failed as a failed send would be.
                                                 ZSToast.showToast("信息发送失败");
                                                 e.printStackTrace();
+                                                mSendMessageListener.onError(-1, e.toString(), message_id + "");
                                             }
                                             break;
                                         case 4:
@@ -171,6 +172,7 @@ public class PepSlct4MarkActivity extends BaseActivity {
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                                 ZSToast.showToast("信息发送失败");
+                                                mSendMessageListener.onError(-1, e.toString(), message_id + "");
                                             }
                                             break;
                                         case 6:
@@ -184,6 +186,7 @@ public class PepSlct4MarkActivity extends BaseActivity {
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                                 ZSToast.showToast("信息发送失败");
+                                                mSendMessageListener.onError(-1, e.toString(), message_id + "");
                                             }
                                             break;
                                     }

@@ -165,6 +165,7 @@ public class ShareGroupActivity extends BaseActivity implements AdapterView.OnIt
                                 } catch (Exception e) {
                                     ToastUtils.showToast("信息发送失败");
                                     e.printStackTrace();
+                                    mSendMessageListener.onError(-1, e.toString(), id + "");
                                 }
                                 break;
                             case 6:
@@ -176,6 +177,7 @@ public class ShareGroupActivity extends BaseActivity implements AdapterView.OnIt
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     ToastUtils.showToast("信息发送失败");
+                                    mSendMessageListener.onError(-1, e.toString(), id + "");
                                 }
                                 break;
                             case 4:
@@ -188,6 +190,7 @@ public class ShareGroupActivity extends BaseActivity implements AdapterView.OnIt
                                 } catch (Exception e) {
                                     ToastUtils.showToast("信息发送失败");
                                     e.printStackTrace();
+                                    mSendMessageListener.onError(-1, e.toString(), id + "");
                                 }
                                 break;
                             default:

@@ -110,8 +110,9 @@ public class WebFileActivity extends BaseActivity {
         webSettings.setDomStorageEnabled(true);
         webSettings.setTextZoom(100);
 
+        // 安全页面不加载http资源
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         // 加载需要显示的网页

@@ -160,10 +160,11 @@ public class ContactAdapter extends BaseAdapter implements View.OnClickListener 
         if (data.get(position).getFirstLetters() != null)
             vh.tv_kind.setText(String.valueOf(data.get(position).getFirstLetters().charAt(0)).toUpperCase(Locale.getDefault()));//顶部
 
-        if (data.get(position).getFirstLetters() != null && data.get(position - 1).getFirstLetters() != null) {
+        if (data.get(position).getFirstLetters() != null) {
             // The letter heading shows only where the first letter differs from the previous
             // row's. Position 1 always shows it because the row above is the header.
-            if (position != 1 && data.get(position).getFirstLetters().charAt(0) == data.get(position - 1).getFirstLetters().charAt(0)) {
+            if (position != 1 && data.get(position - 1).getFirstLetters() != null
+                    && data.get(position).getFirstLetters().charAt(0) == data.get(position - 1).getFirstLetters().charAt(0)) {
                 vh.tv_kind.setVisibility(View.GONE);
             } else vh.tv_kind.setVisibility(View.VISIBLE);
         }

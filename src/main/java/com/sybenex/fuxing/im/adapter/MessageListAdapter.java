@@ -410,7 +410,7 @@ public class MessageListAdapter extends BaseAdapter {
                         if (item.getPath() != null) {
                             final Intent intent = new Intent();
                             intent.putExtra("dir", item.getPath());
-                            String remoteFilePath = item.getContent() != null && item.getContent().equals("null")
+                            String remoteFilePath = item.getContent() != null && !item.getContent().equals("null")
                                     ? item.getContent() : "null";
                             intent.putExtra("remoteFilePath", remoteFilePath);
                             intent.putExtra("type", 4);
@@ -451,9 +451,9 @@ public class MessageListAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View v) {
                         Log.d("msgView", "msgView-onClick");
-                        // Only paths containing ".aac" are played; taps on other voice rows do
-                        // nothing.
-                        if (item.getPath().contains(".aac")) {
+                        // Only paths containing ".aac" are played; taps on other voice rows, or
+                        // on one whose sound was never saved (no path), do nothing.
+                        if (item.getPath() != null && item.getPath().contains(".aac")) {
                             playMusic(item.getPath());
                         }
                     }
@@ -489,7 +489,7 @@ public class MessageListAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View v) {
 
-                        if (item.getPath().contains(".aac")) {
+                        if (item.getPath() != null && item.getPath().contains(".aac")) {
                             playMusic(item.getPath());
                         }
                     }
@@ -601,8 +601,8 @@ public class MessageListAdapter extends BaseAdapter {
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
-                    holder.circleHead.setFillColor(Color.parseColor(RandomColor.getColorBystaffNo(fns.toString())));
-                    holder.circleHead.setText(RandomColor.getName(fns.toString()));
+                    holder.circleHead.setFillColor(Color.parseColor(RandomColor.getColorBystaffNo(fns[0])));
+                    holder.circleHead.setText(RandomColor.getName(fns[0]));
                 }
             }
         }

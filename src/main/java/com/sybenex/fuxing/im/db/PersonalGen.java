@@ -9,17 +9,17 @@ import org.greenrobot.greendao.generator.Schema;
  */
 public class PersonalGen {
     /**
-     * Run as a plain Java program outside the app; the generated classes are written under the
-     * fixed output path.
+     * Run as a plain Java program outside the app, from the module's root; the generated classes
+     * are written into its src/main/java, in this package.
      */
     public static void main(String[] args) {
         //数据库schema版本
-        Schema schema = new Schema(1, "com.dralero.ctimdemo.db");
+        Schema schema = new Schema(1, "com.sybenex.fuxing.im.db");
         // The schema version is 1. PersonalOpenHelper does nothing on upgrade, so raising it later
         // migrates no data.
         addPlanList(schema);
         try {
-            new DaoGenerator().generateAll(schema, "D:\\WorkFiles\\as\\CTIMDEMO\\app\\src\\main\\java");
+            new DaoGenerator().generateAll(schema, "src/main/java");
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -298,8 +299,9 @@ public class PepSlct4MarkFragment extends Fragment {
             vh.civ.setText(RandomColor.getName(data.get(pos).getName()));
             vh.tv.setText((data.get(pos).getName()));
 
-            // Every row needs non-empty first letters here, because charAt(0) is used.
-            vh.tv_kind.setText(String.valueOf(data.get(pos).getFirstLetters().charAt(0)).toUpperCase(Locale.getDefault()));
+            // Rows without first letters get no letter header.
+            if (!TextUtils.isEmpty(data.get(pos).getFirstLetters()))
+                vh.tv_kind.setText(String.valueOf(data.get(pos).getFirstLetters().charAt(0)).toUpperCase(Locale.getDefault()));
 
             if (getListener() == null) {
                 vh.cb_slct.setVisibility(View.VISIBLE);
@@ -324,9 +326,12 @@ public class PepSlct4MarkFragment extends Fragment {
             });
 
 
-            // The letter header shows on row 0 and wherever the raw first character differs from
-            // the previous row. For example, "li","lu","wa" show L on row 0 and W on row 2.
-            if (pos == 0) {
+            // The letter header shows on row 0, after a row without letters and wherever the raw
+            // first character differs from the previous row. For example, "li","lu","wa" show L on
+            // row 0 and W on row 2.
+            if (TextUtils.isEmpty(data.get(pos).getFirstLetters())) {
+                vh.tv_kind.setVisibility(View.GONE);
+            } else if (pos == 0 || TextUtils.isEmpty(data.get(pos - 1).getFirstLetters())) {
                 vh.tv_kind.setVisibility(View.VISIBLE);
             } else {
                 if (data.get(pos).getFirstLetters().charAt(0) == data.get(pos - 1).getFirstLetters().charAt(0)) {
@@ -372,9 +377,9 @@ public class PepSlct4MarkFragment extends Fragment {
              */
             @Override
             public int compare(FriendBean o1, FriendBean o2) {
-                // Friends with null first letters sort ahead of the rest.
+                // Friends with null first letters sort ahead of the rest, equal among themselves.
                 if (o1.getFirstLetters() == null) {
-                    return -1;
+                    return o2.getFirstLetters() == null ? 0 : -1;
                 } else if (o2.getFirstLetters() == null) {
                     return 1;
                 }

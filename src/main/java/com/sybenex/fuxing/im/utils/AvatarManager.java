@@ -27,6 +27,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -61,13 +62,13 @@ public class AvatarManager extends BaseBackGroundManager
      * Holds bare usernames whose download returned no bytes. getOtherAvatar skips these until
      * getOtherAvatarForce removes them. A missing key counts as not filtered.
      */
-    private Map<String, Boolean> noAvatarUsers = new HashMap<String, Boolean>();
+    private Map<String, Boolean> noAvatarUsers = Collections.synchronizedMap(new HashMap<String, Boolean>());
 
     //线程级变量定义
     private static Handler selfHandler;
 
     //二级缓存定义
-    private HashMap<String, Bitmap> secondaryCache;
+    private Map<String, Bitmap> secondaryCache;
     private int cacheSize = 60;
     //安全数组定义
     private List<String> jidList4LRU;
@@ -75,12 +76,6 @@ public class AvatarManager extends BaseBackGroundManager
 
     //是否需要对原始头像进行按比例缩放(目前没开放接口)
     private boolean fix600 = false;
-
-    /**
-     * Only the most recently passed view is kept. A download that finishes later writes into
-     * whichever view was passed last.
-     */
-    private CircleTextImageView mCircleTextImageView;
 
     //单例-私有化构造器
     private AvatarManager(Context context)
@@ -91,7 +86,8 @@ public class AvatarManager extends BaseBackGroundManager
         fixAvatar();
         //二级缓存初始化
 
-        secondaryCache = new HashMap<String, Bitmap>();
+        // Pool threads write it while the main thread reads it.
+        secondaryCache = Collections.synchronizedMap(new HashMap<String, Bitmap>());
         jidList4LRU = new LinkedList<String>();
         //页面引用集合初始化
         adapterList = new ArrayList<BaseAdapter>();
@@ -135,6 +131,8 @@ public class AvatarManager extends BaseBackGroundManager
                     }
                     break;
                     case OTHER_VCARD_SIMPLE_DONE:
+                        // Each download carries the view that asked for it.
+                        CircleTextImageView mCircleTextImageView = (CircleTextImageView) msg.obj;
                         if(null != mCircleTextImageView){
                             // The bundle key "jid" holds the bare username used as the cache key.
                             mCircleTextImageView.setImageBitmap(secondaryCache.get(msg.getData().getString
@@ -157,18 +155,11 @@ public class AvatarManager extends BaseBackGroundManager
     }
 
     /**
-     * Only replaces an existing entry. A username not yet in the map is not stored, so the first
-     * download for a user leaves the map unchanged. The replaced bitmap is recycled here, so
-     * callers check isRecycled before recycling it again.
+     * Stores the bitmap under the username, replacing any earlier one. The replaced bitmap is not
+     * recycled: views may still be drawing it.
      */
     private void add2II(String jid,Bitmap vCard){
-        if(null != secondaryCache.get(jid)){
-            Bitmap toRemove = secondaryCache.get(jid);
-            secondaryCache.put(jid,vCard);
-            if(toRemove != null){
-                toRemove.recycle();
-            }
-        }
+        secondaryCache.put(jid,vCard);
     }
 
     /**
@@ -410,8 +401,7 @@ public class AvatarManager extends BaseBackGroundManager
 
         }else{
             //新的头像下载
-            this.mCircleTextImageView = mCircleTextImageView;
-            getOtherVCardSimple(jid);
+            getOtherVCardSimple(jid, mCircleTextImageView);
             return null;
         }
 
@@ -425,16 +415,15 @@ public class AvatarManager extends BaseBackGroundManager
             jid = jid + "@" + xmppServer;
         }
         //新的头像下载
-        this.mCircleTextImageView = mCircleTextImageView;
-        getOtherVCardSimple(jid);
+        getOtherVCardSimple(jid, mCircleTextImageView);
         return null;
     }
 
     /**
      * synchronized covers only the task submission. The download itself runs unsynchronized on the
-     * pool.
+     * pool. The avatar is set on the view passed with the request.
      */
-    private synchronized void getOtherVCardSimple(final String jid){
+    private synchronized void getOtherVCardSimple(final String jid, final CircleTextImageView view){
         es.execute(new Runnable() {
             @Override
             public void run() {
@@ -448,14 +437,7 @@ public class AvatarManager extends BaseBackGroundManager
                     }
                     Bitmap vCard = BitmapFactory.decodeByteArray(avatarBytes, 0, avatarBytes.length);
                     String v = jid.split("@")[0];
-                    Bitmap toRemove = null;
-
-                    if(secondaryCache.containsKey(v)){
-                        toRemove = secondaryCache.get(v);
-                    }
                     add2II(v,vCard);
-                    if(null != toRemove && !toRemove.isRecycled())
-                        toRemove.recycle();
 
                     saveBitmap2SDCard(vCard, jid.split("@")[0]);
                     Message msg = new Message();
@@ -463,6 +445,7 @@ public class AvatarManager extends BaseBackGroundManager
                     Bundle data = new Bundle();
                     data.putString("jid",jid.split("@")[0]);
                     msg.setData(data);
+                    msg.obj = view;
                     selfHandler.sendMessage(msg);
                 }catch(Exception e){
                     //连接异常/环境异常/操作异常(...)
@@ -504,24 +487,28 @@ public class AvatarManager extends BaseBackGroundManager
     //2级缓存清理
     public void clearMemoryCache(){
         // Bitmaps handed out earlier are recycled here, so views must not keep drawing them.
-        for(String key : secondaryCache.keySet()){
-            Bitmap v = secondaryCache.get(key);
-            if(null != v && !v.isRecycled()){
-                v.recycle();
+        synchronized (secondaryCache) {
+            for(String key : secondaryCache.keySet()){
+                Bitmap v = secondaryCache.get(key);
+                if(null != v && !v.isRecycled()){
+                    v.recycle();
+                }
             }
+            secondaryCache.clear();
         }
-        secondaryCache.clear();
     }
 
     //2级缓存清理
     public void destroy(){
-        for(String key : secondaryCache.keySet()){
-            Bitmap v = secondaryCache.get(key);
-            if(null != v && !v.isRecycled()){
-                v.recycle();
+        synchronized (secondaryCache) {
+            for(String key : secondaryCache.keySet()){
+                Bitmap v = secondaryCache.get(key);
+                if(null != v && !v.isRecycled()){
+                    v.recycle();
+                }
             }
+            secondaryCache.clear();
         }
-        secondaryCache.clear();
         // The next getInstance builds a new manager with a new pool and a new static handler.
         sington = null;
     }
@@ -578,14 +565,7 @@ public class AvatarManager extends BaseBackGroundManager
                     }
                     Bitmap vCard = BitmapFactory.decodeByteArray(avatarBytes, 0, avatarBytes.length);
                     String v = jid.split("@")[0];
-                    Bitmap toRemove = null;
-
-                    if(secondaryCache.containsKey(v)){
-                        toRemove = secondaryCache.get(v);
-                    }
                     add2II(v,vCard);
-                    if(null != toRemove && !toRemove.isRecycled())
-                        toRemove.recycle();
 
                     saveBitmap2SDCard(vCard, jid.split("@")[0]);
                     // Refreshes every registered adapter, not just the one that asked.

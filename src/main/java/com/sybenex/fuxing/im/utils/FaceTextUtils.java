@@ -17,19 +17,23 @@ public class FaceTextUtils {
 
 	/**
 	 * Only the first "0x" token is used, and the result holds just that code point. The rest of
-	 * the text is dropped. For example, "0x41" gives "A".
+	 * the text is dropped. For example, "0x41" gives "A". A token that is no code point, like
+	 * "0xzz" or "0x110000", leaves the text as it is.
 	 */
 	public static SpannableString toSpannableString(Context context, String text) {
 		if (!TextUtils.isEmpty(text)) {
 			Matcher matcher = Pattern.compile("0x[a-z0-9]+", Pattern.CASE_INSENSITIVE).matcher(text);
 			if (matcher.find()) {
 				String key = matcher.group();
-				// A token like "0xzz", or an uppercase "0X" prefix that replaceAll leaves in
-				// place, throws NumberFormatException. A value above 0x10FFFF makes toChars throw.
-				int unicode = Integer.parseInt(key.replaceAll("0x", ""), 16);
-				String emojiText = setEmojiToTextView(unicode);
-				SpannableString spannable = new SpannableString(emojiText);
-				return spannable;
+				try {
+					// The prefix is "0x" or "0X", as the pattern matches.
+					int unicode = Integer.parseInt(key.substring(2), 16);
+					String emojiText = setEmojiToTextView(unicode);
+					SpannableString spannable = new SpannableString(emojiText);
+					return spannable;
+				} catch (IllegalArgumentException e) {
+					// Not hex (NumberFormatException) or beyond 0x10FFFF: shown as typed
+				}
 			}
 		}
 		return new SpannableString(text);

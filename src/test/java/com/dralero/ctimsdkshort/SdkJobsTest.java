@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.dralero.ctimsdkshort.bean.BqqRoomInfo;
@@ -33,6 +34,7 @@ import com.dralero.ctimsdkshort.listener.GetOffLineMsgListener;
 import com.dralero.ctimsdkshort.listener.ReceiveFriendListener;
 import com.dralero.ctimsdkshort.listener.SendMessageListener;
 import com.dralero.ctimsdkshort.managers.CTIMClient;
+import com.dralero.ctimsdkshort.managers.LoginSession;
 import com.dralero.ctimsdkshort.utils.Md5;
 import com.dralero.ctimsdkshort.utils.MessageTypes;
 import com.sybenex.fuxing.jobs.Peers;
@@ -63,6 +65,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandIns;
 
@@ -222,6 +225,11 @@ public class SdkJobsTest {
         assertTrue(CTIMClient.getInstance().isConnected());
         assertEquals(ann, CTIMClient.getInstance().getCurrentUser());
         assertTrue(S.isOnline(ann));
+        String pw = S.xmppPassword(ann); // kept in memory only
+        Context session = ReflectionHelpers.getField(LoginSession.getInstance(), "context"); // the app it first saw
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(session).getAll().containsValue(pw));
+        assertFalse(app.getSharedPreferences("loginInfo", 0).getString("eip_and_userinfo", "").contains(pw));
+        assertTrue(CTIMClient.getInstance().isLoggedInBefore());
 
         Result out = new Result();
         CTIMClient.getInstance().logout(out);

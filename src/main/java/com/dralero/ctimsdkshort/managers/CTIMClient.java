@@ -25,6 +25,8 @@ import com.dralero.ctimsdkshort.utils.JsonUtil;
 import com.dralero.ctimsdkshort.utils.Md5;
 import com.dralero.ctimsdkshort.utils.RequestCallBack;
 import com.dralero.ctimsdkshort.utils.ThreadUtils;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.cookie.store.MemoryCookieStore;
@@ -381,7 +383,10 @@ public class CTIMClient {
         if (newUserInfo != null) {
             SharedPreferences sharedPreferences = this.context.getSharedPreferences("loginInfo", 0);
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            editor.putString("eip_and_userinfo", JsonUtil.parseBeanToJson(newUserInfo));
+            // 密码不落盘
+            JsonObject saved = new Gson().toJsonTree(newUserInfo).getAsJsonObject();
+            saved.remove("plainPassword");
+            editor.putString("eip_and_userinfo", saved.toString());
             editor.commit();
         }
     }

@@ -8,7 +8,7 @@ import com.dralero.ctimsdkshort.bean.CTIMContact;
 
 /**
  * @desc user login session
- * 数据保存在SharedPreferences中
+ * 用户名保存在SharedPreferences中，密码只保存在内存中
  */
 public class LoginSession {
     private static LoginSession instance = new LoginSession();
@@ -58,11 +58,12 @@ public class LoginSession {
 
         if (pwd != null) {
             loginPassword = pwd;
+            // 密码不落盘，并清除以前保存的明文密码
             SharedPreferences settings = PreferenceManager
                     .getDefaultSharedPreferences(context);
             SharedPreferences.Editor editor = settings.edit();
             String keyname = "ctim.chat.loginpwd";
-            editor.putString(keyname, pwd);
+            editor.remove(keyname);
             editor.apply();
         }
 

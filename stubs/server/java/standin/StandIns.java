@@ -36,6 +36,8 @@ public final class StandIns {
     final Map<String, byte[]> blobs = new ConcurrentHashMap<>();
     /** Requests served, by path. */
     final Map<String, Integer> hits = new ConcurrentHashMap<>();
+    /** Replies that stand in for the next request to a path ("": none, the connection is closed unanswered). */
+    final Map<String, String> nextReplies = new ConcurrentHashMap<>();
 
     // state; guarded by this
     final Map<String, User> users = new LinkedHashMap<>();
@@ -209,6 +211,14 @@ public final class StandIns {
     /** A user's app password as the REST API knows it (null until one is set). */
     public synchronized String password(String username) {
         return users.get(username.toLowerCase()).password;
+    }
+
+    /**
+     * The next request to a path (e.g. "/ctim/search.do") gets this text as its reply; with "" it gets no reply at all,
+     * its connection closed as a network loss would.
+     */
+    public void replyNext(String path, String reply) {
+        nextReplies.put(path, reply);
     }
 
     /** How many requests have reached a path (e.g. "/ctim/search.do"). */

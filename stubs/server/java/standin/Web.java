@@ -68,11 +68,16 @@ final class Web implements HttpHandler {
         try {
             Req r = new Req(ex);
             s.hits.merge(r.path, 1, Integer::sum);
+            String next = s.nextReplies.remove(r.path);
+            if ("".equals(next)) {
+                ex.close();
+                return;
+            }
             Handler h = routes.get(r.path);
             for (Map.Entry<String, Handler> e : prefixes.entrySet()) {
                 if (h == null && r.path.startsWith(e.getKey())) h = e.getValue();
             }
-            out = h != null ? h.handle(r) : stored(r);
+            out = next != null ? next : h != null ? h.handle(r) : stored(r);
         } catch (Denied d) {
             out = new Bin(401, o("code", "-1", "msg", d.getMessage()).toString().getBytes(StandardCharsets.UTF_8),
                     "application/json; charset=utf-8");

@@ -247,6 +247,12 @@ public class SdkJobsTest {
         assertFalse(r.ok);
         assertEquals(-1, r.code);
         assertEquals("账号不存在", r.msg);
+
+        S.replyNext("/ctim/initSdk.do", "<html>系统维护中</html>"); // a reply that holds no user info
+        Result r2 = new Result();
+        CTIMClient.getInstance().login(newUser("Ann"), "unused", r2);
+        waitFor(() -> r2.ok != null);
+        assertFalse(r2.ok);
     }
 
     @Test

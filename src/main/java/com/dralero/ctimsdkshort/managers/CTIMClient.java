@@ -268,6 +268,9 @@ public class CTIMClient {
                 UserConfig userConfig = JsonUtil.parseJsonToBean(result, UserConfig.class);
                 if (userConfig != null) {
                     if (null == userConfig.getCode()) {
+                        if (callBack != null) {
+                            callBack.onFail(-1, "初始化返回数据无法解析");
+                        }
                         return;
                     }
                     if (userConfig.getCode().equals("-1")) {
@@ -283,6 +286,8 @@ public class CTIMClient {
                         OkGo.getInstance().addCommonParams(httpParams1);
                         CTIMClient.this.login(appuid, CTIMClient.this.getNewUserInfo().getPlainPassword(), null, callBack);
                     }
+                } else if (callBack != null) {
+                    callBack.onFail(-1, "初始化返回数据无法解析");
                 }
             }
         });
@@ -318,6 +323,12 @@ public class CTIMClient {
         }
         httpParams.clear();
         //用户对象中获取Username
+        if (getNewUserInfo() == null) {
+            if (callBack != null) {
+                callBack.onFail(-1, "未登录");
+            }
+            return;
+        }
         String currentUsername = getNewUserInfo().getUsername();
         httpParams.put("username", currentUsername, new boolean[0]);
 

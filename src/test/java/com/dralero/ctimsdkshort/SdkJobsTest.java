@@ -21,6 +21,7 @@ import com.dralero.ctimsdkshort.bean.IMMessage;
 import com.dralero.ctimsdkshort.bean.MainPageItem;
 import com.dralero.ctimsdkshort.bean.NewFriendBean;
 import com.dralero.ctimsdkshort.bean.Notice;
+import com.dralero.ctimsdkshort.bean.Person;
 import com.dralero.ctimsdkshort.chat.ChatManager;
 import com.dralero.ctimsdkshort.group.GroupManager;
 import com.dralero.ctimsdkshort.listener.CTIMCallBack;
@@ -28,9 +29,12 @@ import com.dralero.ctimsdkshort.listener.CTIMContactListener;
 import com.dralero.ctimsdkshort.listener.CTIMGroupListener;
 import com.dralero.ctimsdkshort.listener.CreatGroupListener;
 import com.dralero.ctimsdkshort.listener.GetGroupListListener;
+import com.dralero.ctimsdkshort.listener.GetFriendListener;
 import com.dralero.ctimsdkshort.listener.GetGroupMembersListener;
 import com.dralero.ctimsdkshort.listener.GetNewFriendListener;
 import com.dralero.ctimsdkshort.listener.GetOffLineMsgListener;
+import com.dralero.ctimsdkshort.listener.GetOrgListener;
+import com.dralero.ctimsdkshort.listener.GetPersonListener;
 import com.dralero.ctimsdkshort.listener.ReceiveFriendListener;
 import com.dralero.ctimsdkshort.listener.SendMessageListener;
 import com.dralero.ctimsdkshort.managers.CTIMClient;
@@ -564,5 +568,61 @@ public class SdkJobsTest {
         waitFor(() -> !states.isEmpty() && states.get(states.size() - 1).getBooleanExtra("reconnect_state", false));
         assertTrue(S.isOnline(ann));
         assertTrue(CTIMClient.getInstance().isConnected());
+    }
+
+    /** Records the failures the group and contact queries report. */
+    static class Failures extends Groups implements GetOrgListener, GetPersonListener, GetFriendListener {
+        final List<String> seen = new CopyOnWriteArrayList<>();
+
+        public void onGetGroupListFailed(int code, String message) {
+            seen.add("groups");
+        }
+
+        public void onGetGroupMembersFailed(int code, String message) {
+            seen.add("members");
+        }
+
+        public void onGetOrgSuccess(List<Person> orgs) {
+        }
+
+        public void onGetOrgFailed(int code, String message) {
+            seen.add("orgs");
+        }
+
+        public void onGetPersonSuccess(List<Person> people) {
+        }
+
+        public void onGetPersonFailed(int code, String message) {
+            seen.add("people");
+        }
+
+        public void onGetFriendSuccess(FriendBean friendBean) {
+        }
+
+        public void onGetFriendFailed(int code, String message) {
+            seen.add("person");
+        }
+    }
+
+    @Test
+    public void groupAndContactQueriesThatGetNoReplyFail() {
+        String ann = newUser("Ann");
+        login(ann);
+        Failures failures = new Failures();
+        S.replyNext("/ctim/group/list.do", ""); // the connection closes unanswered
+        CTIMClient.getInstance().groupManager().getGroupListFromServer(0, failures);
+        waitFor(() -> failures.seen.contains("groups"));
+        S.replyNext("/ctim/group/members.do", "");
+        CTIMClient.getInstance().groupManager().queryGroupMember("1", failures);
+        waitFor(() -> failures.seen.contains("members"));
+        S.replyNext("/ctim/org.do", "");
+        CTIMClient.getInstance().contactManager().getAllOrgsFromServer(failures);
+        waitFor(() -> failures.seen.contains("orgs"));
+        S.replyNext("/ctim/org.do", "");
+        CTIMClient.getInstance().contactManager().getPersonInOrgFromServer("1", failures);
+        waitFor(() -> failures.seen.contains("people"));
+        S.replyNext("/ctim/friend.do", "");
+        CTIMClient.getInstance().contactManager().getPersonInfoFromServer(ann, failures);
+        waitFor(() -> failures.seen.contains("person"));
     }
 }

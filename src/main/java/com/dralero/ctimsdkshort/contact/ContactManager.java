@@ -182,6 +182,9 @@ public class ContactManager {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (listener != null) {
+                        listener.onReplyFriendFailed(statusCode, e.toString());
+                    }
                 }
                 super.onSuccess(statusCode, headers, response);
             }
@@ -291,6 +294,14 @@ public class ContactManager {
             }
 
             @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                if (listener != null) {
+                    listener.onGetOrgFailed(statusCode, throwable.toString());
+                }
+            }
+
+            @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
                     if (response.getString("code").equals("0")) {
@@ -391,6 +402,14 @@ public class ContactManager {
             }
 
             @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                if (listener != null) {
+                    listener.onGetPersonFailed(statusCode, throwable.toString());
+                }
+            }
+
+            @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
                     if (response.getString("code").equals("0")) {
@@ -418,6 +437,9 @@ public class ContactManager {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (listener != null) {
+                        listener.onGetPersonFailed(statusCode, e.toString());
+                    }
                 }
                 super.onSuccess(statusCode, headers, response);
             }
@@ -434,6 +456,13 @@ public class ContactManager {
         httpClient.post(Constant.GET_ALL_FRIENDS, params, new JsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                if (listener != null) {
+                    listener.onGetFriendFailed(statusCode, throwable.toString());
+                }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 if (listener != null) {
                     listener.onGetFriendFailed(statusCode, throwable.toString());
                 }

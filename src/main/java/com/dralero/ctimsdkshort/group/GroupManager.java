@@ -419,6 +419,15 @@ public class GroupManager {
 					}
 
 					@Override
+					public void onFailure(int arg0, Header[] arg1,
+							Throwable arg2, JSONObject arg3) {
+						super.onFailure(arg0, arg1, arg2, arg3);
+						if (listener != null) {
+							listener.onGetGroupListFailed(arg0, arg2.toString());
+						}
+					}
+
+					@Override
 					public void onSuccess(int arg0, Header[] arg1,
 							JSONArray arg2) {
 						super.onSuccess(arg0, arg1, arg2);
@@ -483,12 +492,19 @@ public class GroupManager {
 		params.put("roomid", roomid);
 		client.post(Constant.GET_GROUP_MEMBERS, params,
 				new JsonHttpResponseHandler() {
-					// Overrides only the variant whose failure body arrives as a String.
 					@Override
 					public void onFailure(int arg0, Header[] arg1,
 							String arg2, Throwable arg3) {
 						if (listener != null) {
 							listener.onGetGroupOwnerFailed(arg0, arg3.toString());
+						}
+					}
+
+					@Override
+					public void onFailure(int arg0, Header[] arg1,
+							Throwable arg2, JSONObject arg3) {
+						if (listener != null) {
+							listener.onGetGroupOwnerFailed(arg0, arg2.toString());
 						}
 					}
 
@@ -596,6 +612,14 @@ public class GroupManager {
 							String arg2, Throwable arg3) {
 						if (listener != null) {
 							listener.onGetGroupMembersFailed(arg0, arg3.toString());
+						}
+					}
+
+					@Override
+					public void onFailure(int arg0, Header[] arg1,
+							Throwable arg2, JSONObject arg3) {
+						if (listener != null) {
+							listener.onGetGroupMembersFailed(arg0, arg2.toString());
 						}
 					}
 

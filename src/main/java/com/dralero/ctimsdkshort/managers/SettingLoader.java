@@ -48,6 +48,9 @@ final class SettingLoader {
             ApplicationInfo appInfo = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(),
                             PackageManager.GET_META_DATA);
+            if (appInfo.metaData == null) {
+                return settingClassNames;
+            }
             for (String key : appInfo.metaData.keySet()) {
                 String type = appInfo.metaData.getString(key);
                 if (type != null && type.equals("ctimModule")) {

@@ -1,6 +1,7 @@
 package com.dralero.ctimsdkshort.utils;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.dralero.ctimsdkshort.R;
 import com.dralero.ctimsdkshort.exception.RequestException;
@@ -36,10 +37,10 @@ public class OkHttpHelper {
         }
         
         StringBuffer sb = new StringBuffer();
-        // Values are not URL-encoded. A null value is written as "null", and order follows the
+        // Names and values are URL-encoded. A null value is written as "null", and order follows the
         // map's iteration.
         for (Map.Entry<String, Object> entry : params.entrySet()) {
-            sb.append(entry.getKey() + "=" + entry.getValue());
+            sb.append(Uri.encode(entry.getKey()) + "=" + Uri.encode(String.valueOf(entry.getValue())));
             sb.append("&");
         }
         String s = sb.toString();

@@ -112,6 +112,18 @@ public class ContactJobsTest {
         return Ui.next(host);
     }
 
+    /** Searches the friend by name from the main screen and opens its profile. */
+    private Activity profile(Activity main, String name) throws Exception {
+        main.findViewById(R.id.iv_search).performClick();
+        Activity search = Ui.next(host);
+        ((EditText) search.findViewById(R.id.conactor_search)).setText(name);
+        search.findViewById(R.id.btn_search).performClick();
+        ListView results = search.findViewById(R.id.id_listview);
+        assertTrue(AppHost.until(() -> results.getChildCount() == 1, 5000));
+        results.performItemClick(results.getChildAt(0), 0, 0);
+        return Ui.next(host);
+    }
+
     /** A user pauses: the app drops a second screen start from one screen within 800 ms (ZYSYUtils.isSerialClick). */
     private static void pause() throws InterruptedException {
         Thread.sleep(850);
@@ -197,14 +209,7 @@ public class ContactJobsTest {
         Peers.post(s, "ct2_d", "/handler/colleagueCircle_Handler.ashx", "mode", "upload_ColleagueCircle_image_new",
                 "colleagueCircle_content", "相册", "imglist", pic + "," + pic, "imgsmalllist", pic + "," + pic);
         Activity main = signIn("13722220001");
-        main.findViewById(R.id.iv_search).performClick();
-        Activity search = Ui.next(host);
-        ((EditText) search.findViewById(R.id.conactor_search)).setText("Dan");
-        search.findViewById(R.id.btn_search).performClick();
-        ListView results = search.findViewById(R.id.id_listview);
-        assertTrue(AppHost.until(() -> results.getChildCount() == 1, 5000));
-        results.performItemClick(results.getChildAt(0), 0, 0);
-        Activity person = Ui.next(host);
+        Activity person = profile(main, "Dan");
 
         assertTrue(AppHost.until(() -> shows(person, "离退休党支部"), 5000));
         assertTrue(AppHost.texts(person).containsAll(Arrays.asList("详细资料", "Dan", "手机号：13722220002", "发消息")));
@@ -357,14 +362,7 @@ public class ContactJobsTest {
 
         // Hank's profile shows his avatar while he changes it again
         pause();
-        main.findViewById(R.id.iv_search).performClick();
-        Activity search = Ui.next(host);
-        ((EditText) search.findViewById(R.id.conactor_search)).setText("Hank");
-        search.findViewById(R.id.btn_search).performClick();
-        ListView results = search.findViewById(R.id.id_listview);
-        assertTrue(AppHost.until(() -> results.getChildCount() == 1, 5000));
-        results.performItemClick(results.getChildAt(0), 0, 0);
-        Activity person = Ui.next(host);
+        Activity person = profile(main, "Hank");
         assertTrue(hasPicture(person.findViewById(R.id.image)));
         Bitmap shown = ((android.graphics.drawable.BitmapDrawable) ((ImageView) person.findViewById(R.id.image)).getDrawable()).getBitmap();
         s.setAvatar("ct6_h", PNG);

@@ -250,10 +250,10 @@ public class ChatManager extends BaseConnectionManager {
 		this.pingManager = PingManager.getInstanceFor(connection);
 		context = CTIMClient.getInstance().getContext();
 		httpClient = AsyncHttpWraper.getInstance().getClient();
-		moveWaitingToReady();
+		addPacketListeners();
 	}
 
-	private void moveWaitingToReady() {
+	private void addPacketListeners() {
 		try {
 			if (connection == null) {
 				connection = CTIMClient.getInstance().getConnection();
@@ -1427,7 +1427,7 @@ public class ChatManager extends BaseConnectionManager {
 				reconnecting = false;
 				try {
 					// The new connection needs the same three packet listeners that
-					// moveWaitingToReady registers.
+					// addPacketListeners registers.
 					newxmppConnection.addPacketListener(chatListener, new MessageTypeFilter(Message.Type.chat));
 					newxmppConnection.addPacketListener(groupChatListener, new MessageTypeFilter(Message.Type.groupchat));
 					newxmppConnection.addPacketListener(pushListener, new MessageTypeFilter(Message.Type.normal));

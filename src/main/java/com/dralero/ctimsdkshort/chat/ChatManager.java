@@ -408,7 +408,7 @@ public class ChatManager extends BaseConnectionManager {
 		// Turns incoming media text back into a local file. The content must contain at least one
 		// "@", or indexing [1] throws and aborts the caller's whole batch. Types 3 and 4 carry
 		// <picture_YY>, and types 5 and 6 carry <voice_YY>.
-		if (msg.getMsgType() == 3 || msg.getMsgType() == 4) {
+		if (msg.getMsgType() == MessageTypes.TYPE_PIC_IN || msg.getMsgType() == MessageTypes.TYPE_PIC_OUT) {
 			String content = msg.getContent().replaceAll("<picture_YY>", "");
 			String[] contents = content.split("@");
 			if (contents[1] == null || contents[1].equals("null")) {
@@ -428,7 +428,7 @@ public class ChatManager extends BaseConnectionManager {
 			msg.setContent(contents[1]);
 			msg.setPath(imgPath);
 			contents[0]=null;
-		} else if (msg.getMsgType() == 5 || msg.getMsgType() == 6) {
+		} else if (msg.getMsgType() == MessageTypes.TYPE_VOC_IN || msg.getMsgType() == MessageTypes.TYPE_VOC_OUT) {
 			String content = msg.getContent().replaceAll("<voice_YY>", "");
 			String[] contents = content.split("@");
 			String voicData = contents[0];
@@ -567,7 +567,7 @@ public class ChatManager extends BaseConnectionManager {
 							if (obj.getString("fromname").split(",")[0].equals(CTIMClient.getInstance().getCurrentUser())) {
 								msg.setMsgType(MessageTypes.getReverseMessageType(msg.getMsgType()));
 							}
-							msg.setNoticeType(4);
+							msg.setNoticeType(Notice.GROUPCHAT_MSG);
 							try {
 								msg.setServerid(obj.getString("id"));
 							} catch (Exception e) {
@@ -584,7 +584,7 @@ public class ChatManager extends BaseConnectionManager {
 	
 							Notice notice = new Notice();
 							notice.setTitle("群聊信息");
-							notice.setNoticeType(4);
+							notice.setNoticeType(Notice.GROUPCHAT_MSG);
 							notice.setFrom(obj.getString("roomname"));
 							notice.setFname(obj.getString("fromname"));
 							notice.setContent(obj.getString("body"));
@@ -606,7 +606,7 @@ public class ChatManager extends BaseConnectionManager {
 						if (obj.getString("content") != null) {
 							IMMessage msg = new IMMessage();
 							msg.setMsgType(MessageTypes.getMessageType(obj.getString("content")));
-							msg.setNoticeType(3);
+							msg.setNoticeType(Notice.CHAT_MSG);
 							try {
 								msg.setServerid(obj.getString("id"));
 							} catch (Exception e) {
@@ -628,7 +628,7 @@ public class ChatManager extends BaseConnectionManager {
 
 							Notice notice = new Notice();
 							notice.setTitle("会话信息");
-							notice.setNoticeType(3);
+							notice.setNoticeType(Notice.CHAT_MSG);
 							notice.setFrom(obj.getString("msgfrom"));
 							notice.setFname(obj.getString("msgfname"));
 							notice.setStatus(1);
@@ -1123,7 +1123,7 @@ public class ChatManager extends BaseConnectionManager {
 							}
 
 							msg.setFname(cname);
-							msg.setNoticeType(3);
+							msg.setNoticeType(Notice.CHAT_MSG);
 							// A missing server id is ignored and the message is kept.
 							try {
 								msg.setServerid(obj.getString("id"));
@@ -1192,7 +1192,7 @@ public class ChatManager extends BaseConnectionManager {
 							if (obj.getString("fromname").split(",")[0].equals(CTIMClient.getInstance().getCurrentUser())) {
 								msg.setMsgType(MessageTypes.getReverseMessageType(msg.getMsgType()));
 							}
-							msg.setNoticeType(4);
+							msg.setNoticeType(Notice.GROUPCHAT_MSG);
 							try {
 								msg.setServerid(obj.getString("id"));
 							} catch (Exception e) {

@@ -4,6 +4,7 @@ import com.dralero.ctimsdkshort.bean.BaseNewBody;
 import com.dralero.ctimsdkshort.bean.IMMessage;
 import com.dralero.ctimsdkshort.bean.NewBody;
 import com.dralero.ctimsdkshort.bean.NewBodyGroup;
+import com.dralero.ctimsdkshort.bean.Notice;
 
 import java.io.File;
 import java.util.Calendar;
@@ -74,7 +75,7 @@ public class MessageUtil {
 		// "user@domain/resource" -> "user".
 		String fromSubJid = message.getFrom().split("/")[0].split("@")[0];
 		// Chat uses notice type 3, and group uses 4.
-		msg.setNoticeType(3);
+		msg.setNoticeType(Notice.CHAT_MSG);
 		msg.setFromSubJid(fromSubJid);
 
 		msg.setContent(body.getContent());
@@ -108,7 +109,7 @@ public class MessageUtil {
 		msg.setContent(newBody.getContent());
 		// Subject must contain a '/'. Only its first two segments are kept.
 		msg.setFromSubJid(newBody.getSubject().split("/")[0] + "/" + newBody.getSubject().split("/")[1]);
-		msg.setNoticeType(4);
+		msg.setNoticeType(Notice.GROUPCHAT_MSG);
 		// Gives "<local part of sender>,<fromName or 空>".
 		msg.setFname((fromSubJid.split("@")[0]) + "," + (newBody.getFromName() == null ? "空" : newBody.getFromName()));
 		msg.setServerid(message.getPacketID());

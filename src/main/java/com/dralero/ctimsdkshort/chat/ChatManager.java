@@ -287,9 +287,9 @@ public class ChatManager extends BaseConnectionManager {
 					// The room ID is the part before the first "/" of the body's subject, so
 					// "room1/Title" gives "room1". If the body is not JSON or has no subject, the
 					// receipt is still sent with "{}" as its subject.
-					String[] ss = object.getString("subject").split("/");
+					String[] subjectParts = object.getString("subject").split("/");
 					json.put("id", message.getPacketID());
-					json.put("roomid", ss[0]);
+					json.put("roomid", subjectParts[0]);
 					json.put("type", type);
 					json.put("clienttype", "3");
 				} catch (JSONException e) {
@@ -435,16 +435,16 @@ public class ChatManager extends BaseConnectionManager {
 			String voiceTime = contents[1];
 			// The name is a fresh timestamp, so the exists check is normally false and every call
 			// writes a new file.
-			String amrPath = CommonUtils.VOICE_PATH + System.currentTimeMillis() + ".aac";
+			String voicePath = CommonUtils.VOICE_PATH + System.currentTimeMillis() + ".aac";
 
-			if (!new File(amrPath).exists()) {
-				amrPath = CommonUtils.GenerateVoic(voicData, amrPath);
+			if (!new File(voicePath).exists()) {
+				voicePath = CommonUtils.GenerateVoic(voicData, voicePath);
 
 			}
 			// The content becomes the duration piece, the middle field written by setFile2Base64
 			// case 1.
 			msg.setContent(voiceTime);
-			msg.setPath(amrPath);
+			msg.setPath(voicePath);
 
 		}
 	}
@@ -598,11 +598,11 @@ public class ChatManager extends BaseConnectionManager {
 						listener.onGetGroupOffLineMsg(msgs, notices);
 					}
 
-					JSONArray array1 = response.getJSONArray("data1");
-					List<IMMessage> msgs1 = new ArrayList<IMMessage>();
-					List<Notice> notices1 = new ArrayList<Notice>();
-					for (int i = 0; i < array1.length(); i++) {
-						JSONObject obj = array1.getJSONObject(i);
+					JSONArray chatArray = response.getJSONArray("data1");
+					List<IMMessage> chatMsgs = new ArrayList<IMMessage>();
+					List<Notice> chatNotices = new ArrayList<Notice>();
+					for (int i = 0; i < chatArray.length(); i++) {
+						JSONObject obj = chatArray.getJSONObject(i);
 						if (obj.getString("content") != null) {
 							IMMessage msg = new IMMessage();
 							msg.setMsgType(MessageTypes.getMessageType(obj.getString("content")));
@@ -624,7 +624,7 @@ public class ChatManager extends BaseConnectionManager {
 
 							msg.setStatus(1);
 							ChatManager.resolveMediaContent(msg);
-							msgs1.add(msg);
+							chatMsgs.add(msg);
 
 							Notice notice = new Notice();
 							notice.setTitle("会话信息");
@@ -633,18 +633,18 @@ public class ChatManager extends BaseConnectionManager {
 							notice.setFname(obj.getString("msgfname"));
 							notice.setStatus(1);
 							notice.setNoticeTime(DateUtil.milis2Date(obj.getLong("time")));
-							notices1.add(notice);
+							chatNotices.add(notice);
 
 						}
 					}
 					if (listener != null) {
-						listener.onGetChatOffLineMsg(msgs1, notices1);
+						listener.onGetChatOffLineMsg(chatMsgs, chatNotices);
 					}
 
-					JSONArray array2 = response.getJSONArray("data2");
+					JSONArray pushArray = response.getJSONArray("data2");
 					List<String> pushs = new ArrayList<String>();
-					for (int i = 0; i < array2.length(); i++) {
-						JSONObject obj = array2.getJSONObject(i);
+					for (int i = 0; i < pushArray.length(); i++) {
+						JSONObject obj = pushArray.getJSONObject(i);
 						String content = obj.getString("content");
 						PushBroadcaster.sendMessage(CTIMClient.getInstance().getContext(), content);
 						pushs.add(content);
@@ -654,7 +654,7 @@ public class ChatManager extends BaseConnectionManager {
 					}
 					// The ack runs only after all three sections have been delivered. Request
 					// params and response are passed on for the large-batch log.
-					ChatManager.ack(array, array1, array2, param, response);
+					ChatManager.ack(array, chatArray, pushArray, param, response);
 				} catch (Exception e) {
 					e.printStackTrace();
 					if (listener != null) {
@@ -1408,11 +1408,11 @@ public class ChatManager extends BaseConnectionManager {
 
 				final String password = LoginSession.getInstance().getLoginPassword();
 
-				String netOrSmall = LoginSession.getInstance().getLoginUser();
-				if (user == null || password == null || netOrSmall == null) {
+				String loginUser = LoginSession.getInstance().getLoginUser();
+				if (user == null || password == null || loginUser == null) {
 					return;
 				}
-				if (!netOrSmall.equals(user)) {
+				if (!loginUser.equals(user)) {
 					return;
 				}
 				// The flag stays true during connect and login, so an error in that window reaches

@@ -1466,7 +1466,6 @@ public class ChatManager extends BaseConnectionManager {
 	public String setFile2Base64(String progressKey, String filePath, int times, int fileType) {
 		if (filePath != null) {
 			try {
-				StringBuilder content = null;
 				switch (fileType) {
 				case 1:
 					// The name keeps its leading separator, so "/sdcard/a.aac" gives "/a.aac". A
@@ -1484,8 +1483,7 @@ public class ChatManager extends BaseConnectionManager {
 					b.append("@");
 					b.append(fileName);
 					b.append("<voice_YY>");
-					content = b;
-					return content.toString();
+					return b.toString();
 				case 2:
 					// The progress key travels after an "@", and callers pass "null" when nothing
 					// has been uploaded. resolveMediaContent treats that literal "null" as no
@@ -1505,8 +1503,7 @@ public class ChatManager extends BaseConnectionManager {
 					b2.append("@");
 					b2.append(progressKey);
 					b2.append("<file_YY>");
-					content = b2;
-					return content.toString();
+					return b2.toString();
 
 				// Any fileType other than 1, 2 or 3 returns null.
 				default:

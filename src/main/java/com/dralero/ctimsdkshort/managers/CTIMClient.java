@@ -280,10 +280,10 @@ public class CTIMClient {
                         }
                     } else {
                         CTIMClient.this.setNewUserInfo(userConfig);
-                        HttpParams httpParams1 = new HttpParams();
-                        httpParams1.put("keyCode", CTIMClient.this.getNewUserInfo().getKeyCode(), new boolean[0]);
-                        httpParams1.put("keyName", CTIMClient.this.getNewUserInfo().getUsername(), new boolean[0]);
-                        OkGo.getInstance().addCommonParams(httpParams1);
+                        HttpParams commonParams = new HttpParams();
+                        commonParams.put("keyCode", CTIMClient.this.getNewUserInfo().getKeyCode(), new boolean[0]);
+                        commonParams.put("keyName", CTIMClient.this.getNewUserInfo().getUsername(), new boolean[0]);
+                        OkGo.getInstance().addCommonParams(commonParams);
                         CTIMClient.this.login(appuid, CTIMClient.this.getNewUserInfo().getPlainPassword(), null, callBack);
                     }
                 } else if (callBack != null) {
@@ -368,8 +368,8 @@ public class CTIMClient {
                 groupManager = null;
                 pushManager = null;
                 moduleManager = null;
-                Intent notify = new Intent(context, IMChatService.class);
-                context.stopService(notify);
+                Intent serviceIntent = new Intent(context, IMChatService.class);
+                context.stopService(serviceIntent);
 
                 LoginSession.getInstance().clearLoginUser();
                 LoginSession.getInstance().clearLoginPassword();

@@ -143,7 +143,7 @@ public class CTIMClient {
     public void clearNewUserInfo() {
         try {
             this.newUserInfo = null;
-            SharedPreferences sharedPreferences = this.context.getSharedPreferences("loginInfo", 0);
+            SharedPreferences sharedPreferences = this.context.getSharedPreferences("loginInfo", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.remove("eip_and_userinfo");
             editor.commit();
@@ -191,7 +191,7 @@ public class CTIMClient {
 
     public UserConfig getNewUserInfo() {
         if (newUserInfo == null) {
-            String eipJson = context.getSharedPreferences("loginInfo", 0).getString("eip_and_userinfo", "");
+            String eipJson = context.getSharedPreferences("loginInfo", Context.MODE_PRIVATE).getString("eip_and_userinfo", "");
            newUserInfo =JsonUtil.parseJsonToBean(eipJson, UserConfig.class);
         }
         return newUserInfo;
@@ -392,7 +392,7 @@ public class CTIMClient {
     public void setNewUserInfo(UserConfig newUserInfo) {
         this.newUserInfo = newUserInfo;
         if (newUserInfo != null) {
-            SharedPreferences sharedPreferences = this.context.getSharedPreferences("loginInfo", 0);
+            SharedPreferences sharedPreferences = this.context.getSharedPreferences("loginInfo", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             // 密码不落盘
             JsonObject saved = new Gson().toJsonTree(newUserInfo).getAsJsonObject();

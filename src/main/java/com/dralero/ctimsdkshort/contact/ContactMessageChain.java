@@ -2,6 +2,7 @@ package com.dralero.ctimsdkshort.contact;
 
 import com.dralero.ctimsdkshort.bean.FriendBean;
 import com.dralero.ctimsdkshort.listener.CTIMContactListener;
+import com.dralero.ctimsdkshort.push.PushType;
 import com.dralero.ctimsdkshort.push.TransportMessageChain;
 import com.dralero.ctimsdkshort.utils.JsonUtil;
 
@@ -14,7 +15,7 @@ public class ContactMessageChain extends TransportMessageChain {
 
     //10-联系人
     private ContactMessageChain() {
-        super("10");
+        super(PushType.CONTACTOR);
     }
 
     public static ContactMessageChain getInstance() {

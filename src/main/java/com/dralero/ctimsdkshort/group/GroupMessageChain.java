@@ -3,6 +3,7 @@ package com.dralero.ctimsdkshort.group;
 import android.util.Log;
 
 import com.dralero.ctimsdkshort.listener.CTIMGroupListener;
+import com.dralero.ctimsdkshort.push.PushType;
 import com.dralero.ctimsdkshort.push.TransportMessageChain;
 
 import org.json.JSONException;
@@ -30,7 +31,7 @@ public class GroupMessageChain extends TransportMessageChain{
 	}
 	
 	private GroupMessageChain() {
-		super("8");
+		super(PushType.ROOMMGR);
 	}
 
 	@Override

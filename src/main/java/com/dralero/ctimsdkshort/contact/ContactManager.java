@@ -389,9 +389,9 @@ public class ContactManager {
     /**
      * 从服务器获取组织人员
      */
-    public void getPersonInOrgFromServer(String orgName, final GetPersonListener listener) {
+    public void getPersonInOrgFromServer(String deptId, final GetPersonListener listener) {
         RequestParams params = AsyncHttpWraper.getInstance().getParam();
-        params.put("deptId", orgName);
+        params.put("deptId", deptId);
         httpClient.post(Constant.NEW_ORG, params, new JsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {

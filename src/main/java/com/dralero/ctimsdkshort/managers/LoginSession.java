@@ -35,8 +35,7 @@ public class LoginSession {
             SharedPreferences settings = PreferenceManager
                     .getDefaultSharedPreferences(context);
             SharedPreferences.Editor editor = settings.edit();
-            String keyname = "ctim.chat.loginuser";
-            editor.putString(keyname, name);
+            editor.putString("ctim.chat.loginuser", name);
             editor.apply();
         }
     }
@@ -46,8 +45,7 @@ public class LoginSession {
         if (loginUser == null) {
             SharedPreferences settings = PreferenceManager
                     .getDefaultSharedPreferences(context);
-            String keyname = "ctim.chat.loginuser";
-            loginUser = settings.getString(keyname, "");
+            loginUser = settings.getString("ctim.chat.loginuser", "");
             contact = new CTIMContact(loginUser);
 
         }
@@ -62,8 +60,7 @@ public class LoginSession {
             SharedPreferences settings = PreferenceManager
                     .getDefaultSharedPreferences(context);
             SharedPreferences.Editor editor = settings.edit();
-            String keyname = "ctim.chat.loginpwd";
-            editor.remove(keyname);
+            editor.remove("ctim.chat.loginpwd");
             editor.apply();
         }
 
@@ -73,8 +70,7 @@ public class LoginSession {
         if (loginPassword == null) {
             SharedPreferences settings = PreferenceManager
                     .getDefaultSharedPreferences(context);
-            String keyPwd = "ctim.chat.loginpwd";
-            loginPassword = settings.getString(keyPwd, "");
+            loginPassword = settings.getString("ctim.chat.loginpwd", "");
         }
         return loginPassword;
     }
@@ -86,8 +82,7 @@ public class LoginSession {
             SharedPreferences settings = PreferenceManager
                     .getDefaultSharedPreferences(context);
             SharedPreferences.Editor editor = settings.edit();
-            String keyname = "ctim.chat.loginuser";
-            editor.putString(keyname, loginUser);
+            editor.putString("ctim.chat.loginuser", loginUser);
             editor.apply();
 
         } catch (Exception ex) {
@@ -102,8 +97,7 @@ public class LoginSession {
             SharedPreferences settings = PreferenceManager
                     .getDefaultSharedPreferences(context);
             SharedPreferences.Editor editor = settings.edit();
-            String keyPwd = "ctim.chat.loginpwd";
-            editor.putString(keyPwd, loginPassword);
+            editor.putString("ctim.chat.loginpwd", loginPassword);
             editor.apply();
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -775,8 +775,7 @@ public class ChatManager extends BaseConnectionManager {
 							// other types keep the raw path. Without a listener the body is left
 							// untouched.
 							if (type == 1) {
-								String bodyContent = setFile2Base64("null", filePath, 0, 2);
-								body.setContent(bodyContent);
+								body.setContent(setFile2Base64("null", filePath, 0, 2));
 							}
 							listener.onUploadFail(body);
 						}
@@ -830,8 +829,7 @@ public class ChatManager extends BaseConnectionManager {
 					public void run() {
 						if (listener != null) {
 							if (type == 1) {
-								String bodyContent = setFile2Base64("null", filePath, 0, 2);
-								body.setContent(bodyContent);
+								body.setContent(setFile2Base64("null", filePath, 0, 2));
 							}
 							listener.onUploadFail(body);
 						}
@@ -906,8 +904,7 @@ public class ChatManager extends BaseConnectionManager {
 		builder.fromName(nickName).subject(to, titleFileName).clientid(bodyid + "");
 		NewBodyGroup newBodyGroup = builder.build();
 		newBodyGroup.setChatType(Message.Type.groupchat);
-		String content = setFile2Base64("null", filePath, 0, 3);
-		newBodyGroup.setContent(content);
+		newBodyGroup.setContent(setFile2Base64("null", filePath, 0, 3));
 
 		uploadFileAtPath(newBodyGroup, 2, listener,filePath);
 		return newBodyGroup;
@@ -936,8 +933,7 @@ public class ChatManager extends BaseConnectionManager {
 		if (listener != null) {
 			uploadFile(newBodyGroup, 1, listener);
 		} else {
-			String content = setFile2Base64("null", filePath, 0, 2);
-			newBodyGroup.setContent(content);
+			newBodyGroup.setContent(setFile2Base64("null", filePath, 0, 2));
 		}
 		return newBodyGroup;
 	}
@@ -988,8 +984,7 @@ public class ChatManager extends BaseConnectionManager {
 		builder.fromName(nickName).subject(to, titleFileName).clientid(bodyid + "");
 		NewBodyGroup newBodyGroup = builder.build();
 		newBodyGroup.setChatType(Message.Type.groupchat);
-		String content = setFile2Base64("null", filePath, times, 1);
-		newBodyGroup.setContent(content);
+		newBodyGroup.setContent(setFile2Base64("null", filePath, times, 1));
 		return newBodyGroup;
 	}
 
@@ -1015,8 +1010,7 @@ public class ChatManager extends BaseConnectionManager {
 		if (listener != null) {
 			uploadFile(newBody, 1, listener);
 		} else {
-			String content = setFile2Base64("null", filePath, 0, 2);
-			newBody.setContent(content);
+			newBody.setContent(setFile2Base64("null", filePath, 0, 2));
 		}
 		return newBody;
 	}
@@ -1060,8 +1054,7 @@ public class ChatManager extends BaseConnectionManager {
 			throw new VoicePathNotFoundException("未找到filePath上的文件");
 		}
 		NewBody newBody = new NewBody();
-		String content = setFile2Base64("null", filePath, times, 1);
-		newBody.setContent(content);
+		newBody.setContent(setFile2Base64("null", filePath, times, 1));
 		newBody.setClientid(bodyid + "");
 		newBody.setMsgType("1");
 		newBody.setTitleName(titleFileName);

@@ -85,13 +85,13 @@ public abstract class SuperBaseAdapter<T> extends MyBaseAdapter implements
         if (itemViewType == VIEWTYPE_LOADMORE) {
             if (hasLoadMore()) {
                 //状态：可进行加载
-                mLoadMoreHolder.setDataAndRefreshHolderView(0);
+                mLoadMoreHolder.setDataAndRefreshHolderView(LoadMoreHolder.STATE_LOADING);
                 // Drawing the footer while more data exists starts a load; isLoadMore keeps
                 // repeated redraws from calling onLoadMore again.
                 triggerLoadMoreData();
             } else {
                 //状态：无更多的数据可以加载
-                mLoadMoreHolder.setDataAndRefreshHolderView(2);
+                mLoadMoreHolder.setDataAndRefreshHolderView(LoadMoreHolder.STATE_NONE);
             }
         } else {
             holder.setDataAndRefreshHolderView(mDataSets.get(position));
@@ -107,15 +107,15 @@ public abstract class SuperBaseAdapter<T> extends MyBaseAdapter implements
         // load ends, or no later load will start.
         if (!isLoadMore) {
             isLoadMore = true;
-            mLoadMoreHolder.setDataAndRefreshHolderView(0);
+            mLoadMoreHolder.setDataAndRefreshHolderView(LoadMoreHolder.STATE_LOADING);
             onLoadMore();
         }
     }
 
-    public void notifiLoadMoreState(int s) {
-        mState = s;
+    public void notifiLoadMoreState(int state) {
+        mState = state;
         isLoadMore = false;
-        mLoadMoreHolder.setDataAndRefreshHolderView(s);
+        mLoadMoreHolder.setDataAndRefreshHolderView(state);
     }
 
     private LoadMoreHolder getLoadMoreHolder() {
@@ -145,7 +145,7 @@ public abstract class SuperBaseAdapter<T> extends MyBaseAdapter implements
         int itemViewType = getItemViewType(position);
         if (itemViewType == VIEWTYPE_LOADMORE) {
             //仅在状态为1时点击重新加载
-            if (mState == 1) {
+            if (mState == LoadMoreHolder.STATE_FAILED) {
                 triggerLoadMoreData();
             }
         } else {

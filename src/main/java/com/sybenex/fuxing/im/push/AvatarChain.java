@@ -1,5 +1,6 @@
 package com.sybenex.fuxing.im.push;
 
+import com.dralero.ctimsdkshort.push.PushType;
 import com.dralero.ctimsdkshort.push.TransportMessageChain;
 import com.sybenex.fuxing.im.utils.AvatarManager;
 
@@ -19,7 +20,7 @@ public class AvatarChain extends TransportMessageChain
 
     private AvatarChain()
     {
-        super("6");
+        super(PushType.AVATAR);
     }
 
 

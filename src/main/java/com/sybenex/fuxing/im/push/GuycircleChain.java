@@ -3,6 +3,7 @@ package com.sybenex.fuxing.im.push;
 import android.util.Log;
 
 import com.dralero.ctimsdkshort.managers.CTIMClient;
+import com.dralero.ctimsdkshort.push.PushType;
 import com.dralero.ctimsdkshort.push.TransportMessageChain;
 import com.sybenex.fuxing.im.utils.GuyCircleContractor;
 
@@ -17,7 +18,7 @@ public class GuycircleChain extends TransportMessageChain{
 
 	private GuycircleChain()
 	{
-		super("3");
+		super(PushType.GUYCIRCLE);
 	}
 
 	public static GuycircleChain getInstance() {

@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.dralero.ctimsdkshort.bean.Notice;
+import com.dralero.ctimsdkshort.utils.MessageTypes;
 import com.sybenex.fuxing.R;
 import com.sybenex.fuxing.im.model.ChartHisBean;
 import com.sybenex.fuxing.im.utils.AvatarManager;
@@ -27,31 +29,31 @@ import java.util.List;
  * Conversation list. noticeType 4 is a group chat and 3 is a single chat.
  */
 public class MessageAdapter extends BaseAdapter {
-	private List<ChartHisBean> inviteUsers;
+	private List<ChartHisBean> conversations;
 	private Context context;
 	private LayoutInflater mInflater;
 
-	public MessageAdapter(Context context, List<ChartHisBean> inviteUsers) {
+	public MessageAdapter(Context context, List<ChartHisBean> conversations) {
 		this.context = context;
-		this.inviteUsers = inviteUsers;
+		this.conversations = conversations;
 		mInflater = LayoutInflater.from(context);
 	}
 
 	/**
 	 * Only swaps the list; the caller must call notifyDataSetChanged afterwards.
 	 */
-	public void setNoticeList(List<ChartHisBean> inviteUsers) {
-		this.inviteUsers = inviteUsers;
+	public void setNoticeList(List<ChartHisBean> conversations) {
+		this.conversations = conversations;
 	}
 
 	@Override
 	public int getCount() {
-		return inviteUsers.size();
+		return conversations.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return inviteUsers.get(position);
+		return conversations.get(position);
 	}
 
 	@Override
@@ -62,7 +64,7 @@ public class MessageAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		ChartHisBean notice = inviteUsers.get(position);
+		ChartHisBean notice = conversations.get(position);
 		// The status field is used as the unread count.
 		int num = notice.getStatus();//通知消息的数量
 
@@ -97,7 +99,7 @@ public class MessageAdapter extends BaseAdapter {
 		// preview.
 		String sender = "";
 		switch (notice.getNoticeType()) {
-			case 4: // group chat
+			case Notice.GROUPCHAT_MSG: // group chat
 				vh.itemIcon.setImageResource(R.drawable.g_avatar);
 				// The colour is keyed on the part of the address before '@', so one conversation
 				// keeps one colour.
@@ -105,19 +107,19 @@ public class MessageAdapter extends BaseAdapter {
 				vh.newDate.setText(DateUtils.formatDateTime(notice.getNoticeTime()));
 				vh.itemIcon.setFillColor(color2);
 				vh.itemIcon.setText("");
-				String str = "";
+				String subject = "";
 				try {
-					str = notice.getSubject();
+					subject = notice.getSubject();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				vh.newTitle.setText(str);//群讨论名称
+				vh.newTitle.setText(subject);//群讨论名称
 				if(!TextUtils.isEmpty(notice.getLastNick())){
 					sender = notice.getLastNick() + ":";//谁发的
 				}
 
 				break;
-			case 3: // single chat
+			case Notice.CHAT_MSG: // single chat
 				Bitmap bitmap = AvatarManager.getInstance(context).getOtherAvatar(notice.getFrom());
 				if (bitmap != null) {
 					vh.itemIcon.setImageBitmap(bitmap);
@@ -157,9 +159,9 @@ public class MessageAdapter extends BaseAdapter {
 
 		// Types 5 and 6 show a voice label and types 3 and 4 an image label instead of the
 		// content.
-		if (notice.getMsgType()==5||notice.getMsgType()==6){
+		if (notice.getMsgType()==MessageTypes.TYPE_VOC_IN||notice.getMsgType()==MessageTypes.TYPE_VOC_OUT){
 			vh.newContent.setText(sender + "[语音]");
-		}else if(notice.getMsgType()==3||notice.getMsgType()==4){
+		}else if(notice.getMsgType()==MessageTypes.TYPE_PIC_IN||notice.getMsgType()==MessageTypes.TYPE_PIC_OUT){
 			vh.newContent.setText(sender + "[图片]");
 		}else{
 			// Content holding a marker like "[/abc]" is first tried as JSON. If it parses, a
@@ -173,7 +175,7 @@ public class MessageAdapter extends BaseAdapter {
 					ZSLog.i("==spannableString-->" +  spannableString);
 					vh.newContent.setText(spannableString);
 				}
-			}else if(notice.getMsgType()==1||notice.getMsgType()==2){
+			}else if(notice.getMsgType()==MessageTypes.TYPE_WORD_IN||notice.getMsgType()==MessageTypes.TYPE_WORD_OUT){
 				MessageListAdapter.BaseContent baseContent = JsonManager.fromJson(notice.getContent(), MessageListAdapter.BaseContent.class);
 				if(baseContent!=null){
 					vh.newContent.setText(sender + "[消息]");

@@ -201,9 +201,9 @@ public class MessageListAdapter extends BaseAdapter {
         if (item.getContent() == null)
             item.setContent(" ");
         // 没有专门布局的类型（系统、文件、红包等）按文字行显示
-        switch (item.getMsgType() >= 1 && item.getMsgType() <= 6 ? item.getMsgType()
-                : MessageTypes.isOutput(item.getMsgType()) ? 2 : 1) {
-            case 1:
+        switch (item.getMsgType() >= MessageTypes.TYPE_WORD_IN && item.getMsgType() <= MessageTypes.TYPE_VOC_OUT ? item.getMsgType()
+                : MessageTypes.isOutput(item.getMsgType()) ? MessageTypes.TYPE_WORD_OUT : MessageTypes.TYPE_WORD_IN) {
+            case MessageTypes.TYPE_WORD_IN:
                 //文字消息输入
                 final String contentStr = item.getContent();
                 ZSLog.i("==getView,contentStr-->" + contentStr);
@@ -313,7 +313,7 @@ public class MessageListAdapter extends BaseAdapter {
                     }
                 }
                 break;
-            case 2:
+            case MessageTypes.TYPE_WORD_OUT:
                 //文字消息输出
                 if (convertView == null || !(convertView.getTag() instanceof ChatOutViewHolder)) {
                     chatoutholder = ChatViewHolderFactory.getInstance().getViewHolder(ChatViewHolderFactory.CHAT_OUT);
@@ -341,7 +341,7 @@ public class MessageListAdapter extends BaseAdapter {
                 chatoutholder.msgView.setOnClickListener(clicklistener);
                 chatoutholder.msgView.setOnLongClickListener(longclicklistener);
                 break;
-            case 3:
+            case MessageTypes.TYPE_PIC_IN:
                 //图片消息输入
                 if (convertView == null || !(convertView.getTag() instanceof PicInViewHolder)) {
                     picinholder = new PicInViewHolder();
@@ -379,7 +379,7 @@ public class MessageListAdapter extends BaseAdapter {
                     }
                 });
                 break;
-            case 4:
+            case MessageTypes.TYPE_PIC_OUT:
                 //图片消息输出
                 if (convertView == null || !(convertView.getTag() instanceof PicOutViewHolder)) {
                     picoutholder = ChatViewHolderFactory.getInstance().getViewHolder(ChatViewHolderFactory.PIC_OUT);
@@ -413,7 +413,7 @@ public class MessageListAdapter extends BaseAdapter {
                             String remoteFilePath = item.getContent() != null && !item.getContent().equals("null")
                                     ? item.getContent() : "null";
                             intent.putExtra("remoteFilePath", remoteFilePath);
-                            intent.putExtra("type", 4);
+                            intent.putExtra("type", MessageTypes.TYPE_PIC_OUT);
                             intent.setClass(activity, ImageShower.class);
                             activity.startActivity(intent);
                         }
@@ -421,7 +421,7 @@ public class MessageListAdapter extends BaseAdapter {
                 });
 
                 break;
-            case 5:
+            case MessageTypes.TYPE_VOC_IN:
                 //语音消息输入
                 if (convertView == null || !(convertView.getTag() instanceof VocInViewHolder)) {
                     vocinholder = new VocInViewHolder();
@@ -442,7 +442,7 @@ public class MessageListAdapter extends BaseAdapter {
                 }
                 vocinholder.voiceMsgView.setText(item.getContent());
                 // The tag stores the message type, 5 for incoming and 6 for outgoing voice.
-                vocinholder.voiceMsgView.setTag(Integer.valueOf(5));
+                vocinholder.voiceMsgView.setTag(Integer.valueOf(MessageTypes.TYPE_VOC_IN));
                 vocinholder.voiceMsgView.setCompoundDrawablesWithIntrinsicBounds(
                         0, 0, R.drawable.icon_chat_volume_black, 0);
 
@@ -459,7 +459,7 @@ public class MessageListAdapter extends BaseAdapter {
                     }
                 });
                 break;
-            case 6:
+            case MessageTypes.TYPE_VOC_OUT:
                 //语音消息输出
                 if (convertView == null || !(convertView.getTag() instanceof VocOutViewHolder)) {
                     vocoutholder = ChatViewHolderFactory.getInstance().getViewHolder(ChatViewHolderFactory.VOC_OUT);
@@ -480,7 +480,7 @@ public class MessageListAdapter extends BaseAdapter {
                     vocoutholder = (VocOutViewHolder) convertView.getTag();
                 }
                 vocoutholder.voiceMsgView.setText(item.getContent());
-                vocoutholder.voiceMsgView.setTag(Integer.valueOf(6));
+                vocoutholder.voiceMsgView.setTag(Integer.valueOf(MessageTypes.TYPE_VOC_OUT));
                 vocoutholder.voiceMsgView.setCompoundDrawablesWithIntrinsicBounds(
                         0, 0, R.drawable.icon_chat_volume_white, 0);
 
@@ -667,9 +667,9 @@ public class MessageListAdapter extends BaseAdapter {
      * the brackets do not match.
      */
     private boolean hasEmotion(String content) {
-        Pattern phonePosition = Pattern.compile("\\[/[a-zA-Z]+\\]");
-        final Matcher placematcher = phonePosition.matcher(content);
-        if (placematcher.find()) {
+        Pattern emotionPattern = Pattern.compile("\\[/[a-zA-Z]+\\]");
+        final Matcher matcher = emotionPattern.matcher(content);
+        if (matcher.find()) {
             return true;
         } else {
             return false;

@@ -2,6 +2,8 @@ package com.sybenex.fuxing.im.utils;
 
 import com.dralero.ctimsdkshort.bean.FriendBean;
 import com.dralero.ctimsdkshort.bean.IMMessage;
+import com.dralero.ctimsdkshort.bean.Notice;
+import com.dralero.ctimsdkshort.utils.MessageTypes;
 import com.sybenex.fuxing.FuxingApplication;
 import com.sybenex.fuxing.im.db.DaoSession;
 import com.sybenex.fuxing.im.db.im_friend_info;
@@ -52,10 +54,10 @@ public class NewMessageManager {
             return null;
         }
         DaoSession personalDAOSession = FuxingApplication.getInstance().getPersonalDAOSession();
-        im_msg_hisDao im_msg_hisDao1 = personalDAOSession.getIm_msg_hisDao();
+        im_msg_hisDao im_msg_hisDao = personalDAOSession.getIm_msg_hisDao();
         // greenDAO only allows offset together with limit. offset counts rows, not pages, e.g.
         // offset 20 returns rows 21 to 30, newest first.
-        list = im_msg_hisDao1.queryBuilder().where(new WhereCondition.StringCondition("MSG_FROM=?", fromSubJid)).offset(offset).limit(10).orderDesc(com.sybenex.fuxing.im.db.im_msg_hisDao.Properties.Msg_time).build().list();
+        list = im_msg_hisDao.queryBuilder().where(new WhereCondition.StringCondition("MSG_FROM=?", fromSubJid)).offset(offset).limit(10).orderDesc(com.sybenex.fuxing.im.db.im_msg_hisDao.Properties.Msg_time).build().list();
         ArrayList<IMMessage> imMessages = new ArrayList<>();
         for (int i = 0; i < list.size(); i++) {
             im_msg_his im_msg_his = list.get(i);
@@ -73,10 +75,10 @@ public class NewMessageManager {
         // unique() returns null when no row has this id, so the caller must pass the id of an
         // existing row. respose must be a decimal long, or Long.valueOf throws
         // NumberFormatException.
-        im_msg_his shareHisBean = im_msg_hisDao.queryBuilder().where(new WhereCondition.StringCondition("_ID=?", String.valueOf(id))).unique();
-        shareHisBean.setStatus(1);
-        shareHisBean.setServerid(Long.valueOf(respose));
-        im_msg_hisDao.update(shareHisBean);
+        im_msg_his msgHis = im_msg_hisDao.queryBuilder().where(new WhereCondition.StringCondition("_ID=?", String.valueOf(id))).unique();
+        msgHis.setStatus(1);
+        msgHis.setServerid(Long.valueOf(respose));
+        im_msg_hisDao.update(msgHis);
     }
 
     /**
@@ -84,10 +86,10 @@ public class NewMessageManager {
      */
     public void saveResponse2DBErr(String id) {
         im_msg_hisDao im_msg_hisDao = FuxingApplication.getInstance().getPersonalDAOSession().getIm_msg_hisDao();
-        im_msg_his shareHisBean = im_msg_hisDao.queryBuilder().where(new WhereCondition.StringCondition("_ID=?", String.valueOf(id))).unique();
-        if (shareHisBean != null) {
-            shareHisBean.setStatus(-1);
-            im_msg_hisDao.update(shareHisBean);
+        im_msg_his msgHis = im_msg_hisDao.queryBuilder().where(new WhereCondition.StringCondition("_ID=?", String.valueOf(id))).unique();
+        if (msgHis != null) {
+            msgHis.setStatus(-1);
+            im_msg_hisDao.update(msgHis);
         }
     }
 
@@ -126,23 +128,23 @@ public class NewMessageManager {
         DaoSession personalDAOSession = FuxingApplication.getInstance().getPersonalDAOSession();
         im_recentDao im_recentDao = personalDAOSession.getIm_recentDao();
         List<im_recent> im_recents = im_recentDao.queryBuilder().list();
-        for (im_recent im_recent1 : im_recents) {
-            if (im_recent1.getMsgFrom() != null && im_recent1.getMsgFrom().equals(message.getFromSubJid())) {
+        for (im_recent recent : im_recents) {
+            if (recent.getMsgFrom() != null && recent.getMsgFrom().equals(message.getFromSubJid())) {
                 // Unread counter: null becomes 0, otherwise it goes up by one, e.g. 2 becomes 3.
-                im_recent1.setStatus(im_recent1.getStatus() == null ? 0 : im_recent1.getStatus() + 1);
-                im_recent1.setMsg_type(message.getMsgType());
-                im_recent1.setMsgTime(message.getTime());
-                im_recent1.setLastChatContent(message.getContent());
-                setLastNick(message,im_recent1);
-                if (!im_recent1.getFromName().equals(message.getFname())) {
-                    im_recent1.setFromName(message.getFname());
+                recent.setStatus(recent.getStatus() == null ? 0 : recent.getStatus() + 1);
+                recent.setMsg_type(message.getMsgType());
+                recent.setMsgTime(message.getTime());
+                recent.setLastChatContent(message.getContent());
+                setLastNick(message,recent);
+                if (!recent.getFromName().equals(message.getFname())) {
+                    recent.setFromName(message.getFname());
                 }
                 // Runs after the fname update, so for notice type 4 the subject wins as the
                 // display name.
-                if (message.getNoticeType() != null && message.getNoticeType() == 4 && !im_recent1.getFromName().equals(message.getSubject())) {
-                    im_recent1.setFromName(message.getSubject());
+                if (message.getNoticeType() != null && message.getNoticeType() == Notice.GROUPCHAT_MSG && !recent.getFromName().equals(message.getSubject())) {
+                    recent.setFromName(message.getSubject());
                 }
-                im_recentDao.update(im_recent1);
+                im_recentDao.update(recent);
                 return;
             }
         }
@@ -157,34 +159,34 @@ public class NewMessageManager {
         // delMsgList. In every other case message must be non-null.
         if (message == null && from != null) {
             im_recentDao im_recentDao = FuxingApplication.getInstance().getPersonalDAOSession().getIm_recentDao();
-            im_recent im_recent2 = im_recentDao.queryBuilder().where(new WhereCondition.StringCondition("MSG_FROM=?", from)).unique();
-            if (im_recent2 != null) {
-                im_recent2.setLastChatContent("");
-                im_recent2.setLastNick("");
-                im_recent2.setMsg_type(1);
-                im_recentDao.update(im_recent2);
+            im_recent recent = im_recentDao.queryBuilder().where(new WhereCondition.StringCondition("MSG_FROM=?", from)).unique();
+            if (recent != null) {
+                recent.setLastChatContent("");
+                recent.setLastNick("");
+                recent.setMsg_type(MessageTypes.TYPE_WORD_IN);
+                im_recentDao.update(recent);
             }
             return;
         }
         DaoSession personalDAOSession = FuxingApplication.getInstance().getPersonalDAOSession();
         im_recentDao im_recentDao = personalDAOSession.getIm_recentDao();
         List<im_recent> im_recents = im_recentDao.queryBuilder().list();
-        for (im_recent im_recent1 : im_recents) {
-            if (im_recent1.getMsgFrom() != null && im_recent1.getMsgFrom().equals(message.getFromSubJid())) {
+        for (im_recent recent : im_recents) {
+            if (recent.getMsgFrom() != null && recent.getMsgFrom().equals(message.getFromSubJid())) {
                 // Unlike saveRecent, the unread count is kept and only null is turned into 0. No
                 // row is inserted when no conversation matches.
-                im_recent1.setStatus(im_recent1.getStatus() == null ? 0 : im_recent1.getStatus());
-                im_recent1.setMsg_type(message.getMsgType());
-                im_recent1.setMsgTime(message.getTime());
-                im_recent1.setLastChatContent(message.getContent());
-                setLastNick(message,im_recent1);
-                if (!im_recent1.getFromName().equals(message.getFname())) {
-                    im_recent1.setFromName(message.getFname());
+                recent.setStatus(recent.getStatus() == null ? 0 : recent.getStatus());
+                recent.setMsg_type(message.getMsgType());
+                recent.setMsgTime(message.getTime());
+                recent.setLastChatContent(message.getContent());
+                setLastNick(message,recent);
+                if (!recent.getFromName().equals(message.getFname())) {
+                    recent.setFromName(message.getFname());
                 }
-                if (message.getNoticeType() != null && message.getNoticeType() == 4 && !im_recent1.getFromName().equals(message.getSubject())) {
-                    im_recent1.setFromName(message.getSubject());
+                if (message.getNoticeType() != null && message.getNoticeType() == Notice.GROUPCHAT_MSG && !recent.getFromName().equals(message.getSubject())) {
+                    recent.setFromName(message.getSubject());
                 }
-                im_recentDao.update(im_recent1);
+                im_recentDao.update(recent);
                 return;
             }
         }
@@ -194,9 +196,9 @@ public class NewMessageManager {
         String fnames = message.getFname() ;
         // Takes the last comma-separated part, then its last slash-separated part, e.g. "a/b,c/d"
         // gives "d". fname must be non-null.
-        String[] f = fnames.split(",");
-        String[] f2 = f[f.length - 1].split("/");
-        im_recent.setLastNick(f2[f2.length - 1]);
+        String[] names = fnames.split(",");
+        String[] nameParts = names[names.length - 1].split("/");
+        im_recent.setLastNick(nameParts[nameParts.length - 1]);
     }
     /**
      * 确定已读状态进行存储数据库
@@ -206,15 +208,15 @@ public class NewMessageManager {
     public void saveRecentWithReadStatus(IMMessage message) {
 
         List<im_recent> im_recents = FuxingApplication.getInstance().getPersonalDAOSession().getIm_recentDao().queryBuilder().list();
-        for (im_recent im_recent1 : im_recents) {
-            if (im_recent1.getMsgFrom() != null && im_recent1.getMsgFrom().equals(message.getFromSubJid())) {
+        for (im_recent recent : im_recents) {
+            if (recent.getMsgFrom() != null && recent.getMsgFrom().equals(message.getFromSubJid())) {
                 // Existing conversation: the unread count and the from name are left unchanged.
-                im_recent1.setStatus(im_recent1.getStatus() == null ? 0 : im_recent1.getStatus());
-                im_recent1.setMsg_type(message.getMsgType());
-                im_recent1.setLastChatContent(message.getContent());
-                setLastNick(message,im_recent1);
-                im_recent1.setMsgTime(message.getTime());
-                FuxingApplication.getInstance().getPersonalDAOSession().getIm_recentDao().update(im_recent1);
+                recent.setStatus(recent.getStatus() == null ? 0 : recent.getStatus());
+                recent.setMsg_type(message.getMsgType());
+                recent.setLastChatContent(message.getContent());
+                setLastNick(message,recent);
+                recent.setMsgTime(message.getTime());
+                FuxingApplication.getInstance().getPersonalDAOSession().getIm_recentDao().update(recent);
                 return;
             }
         }
@@ -224,7 +226,7 @@ public class NewMessageManager {
         im_recent.setMsg_type(message.getMsgType());
         im_recent.setLastChatContent(message.getContent());
         setLastNick(message,im_recent);
-        if (message.getNoticeType() != null && message.getNoticeType() == 4) {
+        if (message.getNoticeType() != null && message.getNoticeType() == Notice.GROUPCHAT_MSG) {
             im_recent.setFromName(message.getSubject());
         }
         im_recent.setType(message.getNoticeType());
@@ -244,10 +246,10 @@ public class NewMessageManager {
             im_recentDao im_recentDao = FuxingApplication.getInstance().getPersonalDAOSession().getIm_recentDao();
             // unique() throws if more than one row shares this sender. The exception is caught and
             // printed, and the status stays unchanged.
-            im_recent im_recent2 = im_recentDao.queryBuilder().where(new WhereCondition.StringCondition("MSG_FROM=?", String.valueOf(fromSubJid))).unique();
-            if (im_recent2 != null) {
-                im_recent2.setStatus(statue);
-                im_recentDao.update(im_recent2);
+            im_recent recent = im_recentDao.queryBuilder().where(new WhereCondition.StringCondition("MSG_FROM=?", String.valueOf(fromSubJid))).unique();
+            if (recent != null) {
+                recent.setStatus(statue);
+                im_recentDao.update(recent);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -269,10 +271,10 @@ public class NewMessageManager {
 
             im_recentDao im_recentDao = personalDAOSession.getIm_recentDao();
             List<im_recent> im_recents = im_recentDao.queryBuilder().list();
-            for (im_recent im_recent2 : im_recents) {
+            for (im_recent recent : im_recents) {
                 // Sums unread counts over all conversations, counting null as 0, e.g. 2, null and
                 // 3 give 5.
-                status += im_recent2.getStatus() == null ? 0 : im_recent2.getStatus();
+                status += recent.getStatus() == null ? 0 : recent.getStatus();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -287,10 +289,10 @@ public class NewMessageManager {
      */
     public void updateConversationName(String msgFrom, String groupName) {
         im_recentDao im_recentDao = FuxingApplication.getInstance().getPersonalDAOSession().getIm_recentDao();
-        im_recent im_recent2 = im_recentDao.queryBuilder().where(new WhereCondition.StringCondition("MSG_FROM=?", String.valueOf(msgFrom))).unique();
-        if (im_recent2 != null) {
-            im_recent2.setFromName(groupName);
-            im_recentDao.update(im_recent2);
+        im_recent recent = im_recentDao.queryBuilder().where(new WhereCondition.StringCondition("MSG_FROM=?", String.valueOf(msgFrom))).unique();
+        if (recent != null) {
+            recent.setFromName(groupName);
+            im_recentDao.update(recent);
 
         }
     }
@@ -302,7 +304,7 @@ public class NewMessageManager {
         im_recent.setMsg_type(message.getMsgType());
         im_recent.setLastChatContent(message.getContent());
         setLastNick(message,im_recent);
-        if (message.getNoticeType() != null && message.getNoticeType() == 4) {
+        if (message.getNoticeType() != null && message.getNoticeType() == Notice.GROUPCHAT_MSG) {
             im_recent.setFromName(message.getSubject());
         }
         im_recent.setType(message.getNoticeType());
@@ -415,12 +417,12 @@ public class NewMessageManager {
         // Unlike delChatAll, the conversation row is kept, but its preview is blanked and msg_type
         // is reset to 1.
         im_recentDao im_recentDao = FuxingApplication.getInstance().getPersonalDAOSession().getIm_recentDao();
-        im_recent im_recent2 = im_recentDao.queryBuilder().where(new WhereCondition.StringCondition("MSG_FROM=?", fromSubJid)).unique();
-        if (im_recent2 != null) {
-            im_recent2.setLastChatContent("");
-            im_recent2.setLastNick("");
-            im_recent2.setMsg_type(1);
-            im_recentDao.update(im_recent2);
+        im_recent recent = im_recentDao.queryBuilder().where(new WhereCondition.StringCondition("MSG_FROM=?", fromSubJid)).unique();
+        if (recent != null) {
+            recent.setLastChatContent("");
+            recent.setLastNick("");
+            recent.setMsg_type(MessageTypes.TYPE_WORD_IN);
+            im_recentDao.update(recent);
         }
     }
 

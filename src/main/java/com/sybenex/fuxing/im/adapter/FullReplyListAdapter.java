@@ -48,45 +48,45 @@ public class FullReplyListAdapter extends BaseAdapter{
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		Viewholder wfwch = null;
+		Viewholder holder = null;
 		if (convertView == null) {
-			wfwch = new Viewholder();
+			holder = new Viewholder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_circle_reply_detail, null);
-			wfwch.tv_name = (TextView) convertView.findViewById(R.id.tv_people_name);
-			wfwch.tv_content = (TextView) convertView.findViewById(R.id.tv_people_content);
-			wfwch.tv_time = (TextView) convertView.findViewById(R.id.tv_time);
-			wfwch.civ_name = (CircleTextImageView) convertView.findViewById(R.id.civ_name);
-			wfwch.tv_toname = (TextView) convertView.findViewById(R.id.tv_topeople_name);
-			wfwch.tv_reply_sb = (TextView) convertView.findViewById(R.id.tv_reply_sb);
-			convertView.setTag(wfwch);
+			holder.tv_name = (TextView) convertView.findViewById(R.id.tv_people_name);
+			holder.tv_content = (TextView) convertView.findViewById(R.id.tv_people_content);
+			holder.tv_time = (TextView) convertView.findViewById(R.id.tv_time);
+			holder.civ_name = (CircleTextImageView) convertView.findViewById(R.id.civ_name);
+			holder.tv_toname = (TextView) convertView.findViewById(R.id.tv_topeople_name);
+			holder.tv_reply_sb = (TextView) convertView.findViewById(R.id.tv_reply_sb);
+			convertView.setTag(holder);
 		} else {
-			wfwch = (Viewholder) convertView.getTag();
+			holder = (Viewholder) convertView.getTag();
 		}
-		wfwch.tv_name.setText(data.get(position).get("frompeoplename"));
-		wfwch.tv_content.setText(data.get(position).get("replyContent"));
-		wfwch.tv_time.setText(data.get(position).get("replytime"));
+		holder.tv_name.setText(data.get(position).get("frompeoplename"));
+		holder.tv_content.setText(data.get(position).get("replyContent"));
+		holder.tv_time.setText(data.get(position).get("replytime"));
 		// A stored avatar bitmap wins. Otherwise the sender's initials are drawn on a colour
 		// derived from the sender id, so one sender always gets the same colour.
 		Bitmap bitmap = AvatarManager.getInstance(context).getOtherAvatar(data.get(position).get("frompeopleid"));
 		if (bitmap != null) {
 			// Clears initials left on a recycled row so they do not cover the photo.
-			wfwch.civ_name.setText("");
-			wfwch.civ_name.setImageBitmap(bitmap);
+			holder.civ_name.setText("");
+			holder.civ_name.setImageBitmap(bitmap);
 		} else {
-			wfwch.civ_name.setImageBitmap(null);
-			wfwch.civ_name.setText(RandomColor.getName(data.get(position).get("frompeoplename")));
-			wfwch.civ_name.setFillColor(Color
+			holder.civ_name.setImageBitmap(null);
+			holder.civ_name.setText(RandomColor.getName(data.get(position).get("frompeoplename")));
+			holder.civ_name.setFillColor(Color
 					.parseColor(RandomColor.getColorBystaffNo(data.get(position).get("frompeopleid"))));
 		}
 		// "all" as the target means a reply to the post itself, so the "reply to" label and target
 		// name are hidden. A missing key also takes the first branch.
 		if (!"all".equals(data.get(position).get("topeoplename"))) {
-			wfwch.tv_toname.setText(data.get(position).get("topeoplename"));
-			wfwch.tv_reply_sb.setVisibility(View.VISIBLE);
-			wfwch.tv_toname.setVisibility(View.VISIBLE);
+			holder.tv_toname.setText(data.get(position).get("topeoplename"));
+			holder.tv_reply_sb.setVisibility(View.VISIBLE);
+			holder.tv_toname.setVisibility(View.VISIBLE);
 		} else {
-			wfwch.tv_reply_sb.setVisibility(View.GONE);
-			wfwch.tv_toname.setVisibility(View.GONE);
+			holder.tv_reply_sb.setVisibility(View.GONE);
+			holder.tv_toname.setVisibility(View.GONE);
 		}
 
 		return convertView;

@@ -65,10 +65,10 @@ public class GroupMemberAdapter extends BaseAdapter
 		if (item != null)
 		{
 			// 1.图片
-			Bitmap BM = AvatarManager.getInstance(context).getOtherAvatar(item.getName());
+			Bitmap bitmap = AvatarManager.getInstance(context).getOtherAvatar(item.getName());
 			title.setText(item.getNickname());
-			if(BM != null) {
-				image.setImageBitmap(BM);
+			if(bitmap != null) {
+				image.setImageBitmap(bitmap);
 				image.setText("");
 			}else{
 				// getImage of 0 means no drawable is set, so initials on a colour are used. Any

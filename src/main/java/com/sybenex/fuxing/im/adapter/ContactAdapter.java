@@ -115,20 +115,20 @@ public class ContactAdapter extends BaseAdapter implements View.OnClickListener 
             ViewHolder0 vh = new ViewHolder0();
             convertView = LayoutInflater.from(context).inflate(R.layout.contactor_item0, null);        //获取条目布局文件
 
-            vh.ll_1 = (LinearLayout) convertView.findViewById(R.id.ll_muc);          //把id的values文件中赋值到vh类中的ll上
-            vh.ll_2 = (LinearLayout) convertView.findViewById(R.id.ll_newfriend);
+            vh.ll_muc = (LinearLayout) convertView.findViewById(R.id.ll_muc);          //把id的values文件中赋值到vh类中的ll上
+            vh.ll_newfriend = (LinearLayout) convertView.findViewById(R.id.ll_newfriend);
             vh.ed = (EditText) convertView.findViewById(R.id.conactor_search);
             // With TYPE_NULL no keyboard opens; a tap goes to onClick, which opens the search
             // screen.
             vh.ed.setInputType(InputType.TYPE_NULL);
 
-            vh.ll_1.setOnClickListener(this);
-            vh.ll_2.setOnClickListener(this);
+            vh.ll_muc.setOnClickListener(this);
+            vh.ll_newfriend.setOnClickListener(this);
             vh.ed.setOnClickListener(this);
 
             // The badge shows the pending notice count and is hidden when it is 0.
             long num = ContactorContractor.getSendNoticeNum(context);
-            TextView tvpaopao = (TextView) vh.ll_2.findViewById(R.id.tv_pop);
+            TextView tvpaopao = (TextView) vh.ll_newfriend.findViewById(R.id.tv_pop);
             if (num != 0) {
                 tvpaopao.setVisibility(View.VISIBLE);
                 tvpaopao.setText(num + "");
@@ -179,7 +179,7 @@ public class ContactAdapter extends BaseAdapter implements View.OnClickListener 
     }
 
     private class ViewHolder0 {
-        LinearLayout ll_1, ll_2;
+        LinearLayout ll_muc, ll_newfriend;
         EditText ed;
     }
 

@@ -219,12 +219,12 @@ public class PepSlct4MarkFragment extends Fragment {
             lettermap.clear();
             for (int i = 0; i < data.size(); i++) {
                 if (data.get(i).getFirstLetters() != null) {
-                    String s = data.get(i).getFirstLetters().toString();
-                    if (s != null && s.length() >= 1) {
-                        s = s.substring(0, 1);
-                        s = s.toUpperCase();
-                        if (!lettermap.containsKey(s)) {
-                            lettermap.put(s, i);
+                    String key = data.get(i).getFirstLetters().toString();
+                    if (key != null && key.length() >= 1) {
+                        key = key.substring(0, 1);
+                        key = key.toUpperCase();
+                        if (!lettermap.containsKey(key)) {
+                            lettermap.put(key, i);
                         }
                         isLetterMapFixed = true;         // 已添加过了；
                     }

@@ -159,8 +159,8 @@ public class ReplyFragment extends Fragment {
 				intent.putExtra("content", ed_reply.getText().toString());
 				// The result code is 0 when the recipient name is "all" and 1 otherwise, including
 				// when no recipient was given.
-				int requestCode = "all".equals(mode.topeoplename)?0:1;
-				getActivity().setResult(requestCode, intent);
+				int resultCode = "all".equals(mode.topeoplename)?0:1;
+				getActivity().setResult(resultCode, intent);
 				getActivity().finish();
 				super.onSuccess(statusCode, headers, response);
 			}

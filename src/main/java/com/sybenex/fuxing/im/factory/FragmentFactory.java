@@ -8,7 +8,7 @@ import com.sybenex.fuxing.view.webview.FragmentMine;
 
 public class FragmentFactory {
 
-    private static FragmentIndex contactFragment;
+    private static FragmentIndex indexFragment;
     private static ConversationFragment conversationFragment;
 
     private static FragmentMine mineFragment;
@@ -21,8 +21,8 @@ public class FragmentFactory {
         BaseFragment fragment = null;
         switch (index) {
             case 0:
-                contactFragment = new FragmentIndex();
-                fragment = contactFragment;
+                indexFragment = new FragmentIndex();
+                fragment = indexFragment;
                 break;
             case 1:
                 conversationFragment = new ConversationFragment();

@@ -30,10 +30,10 @@ public class ChatViewHolderFactory {
      * Builds an instance through the no-argument constructor, even a private one. Returns null if
      * the class has no such constructor or construction throws, so callers must check for null.
      */
-    public <T> T getViewHolder(Class<T> signal) {
+    public <T> T getViewHolder(Class<T> holderClass) {
         T t = null;
         try {
-            Constructor<T> constructor = signal.getDeclaredConstructor();
+            Constructor<T> constructor = holderClass.getDeclaredConstructor();
             constructor.setAccessible(true);
             t = constructor.newInstance();
         } catch (Exception e) {

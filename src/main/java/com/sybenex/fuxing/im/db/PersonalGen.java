@@ -17,7 +17,7 @@ public class PersonalGen {
         Schema schema = new Schema(1, "com.sybenex.fuxing.im.db");
         // The schema version is 1. PersonalOpenHelper does nothing on upgrade, so raising it later
         // migrates no data.
-        addPlanList(schema);
+        addTables(schema);
         try {
             new DaoGenerator().generateAll(schema, "src/main/java");
         } catch (Exception e) {
@@ -30,7 +30,7 @@ public class PersonalGen {
      *
      * @param schema
      */
-    private static void addPlanList(Schema schema) {
+    private static void addTables(Schema schema) {
         //消息记录
         Entity mess = schema.addEntity("im_msg_his");
         mess.addLongProperty("_id").primaryKey().autoincrement();

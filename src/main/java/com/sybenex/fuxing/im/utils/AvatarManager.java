@@ -436,8 +436,7 @@ public class AvatarManager extends BaseBackGroundManager
                         return;
                     }
                     Bitmap vCard = BitmapFactory.decodeByteArray(avatarBytes, 0, avatarBytes.length);
-                    String v = jid.split("@")[0];
-                    add2II(v,vCard);
+                    add2II(jid.split("@")[0],vCard);
 
                     saveBitmap2SDCard(vCard, jid.split("@")[0]);
                     Message msg = new Message();
@@ -489,9 +488,9 @@ public class AvatarManager extends BaseBackGroundManager
         // Bitmaps handed out earlier are recycled here, so views must not keep drawing them.
         synchronized (secondaryCache) {
             for(String key : secondaryCache.keySet()){
-                Bitmap v = secondaryCache.get(key);
-                if(null != v && !v.isRecycled()){
-                    v.recycle();
+                Bitmap bitmap = secondaryCache.get(key);
+                if(null != bitmap && !bitmap.isRecycled()){
+                    bitmap.recycle();
                 }
             }
             secondaryCache.clear();
@@ -502,9 +501,9 @@ public class AvatarManager extends BaseBackGroundManager
     public void destroy(){
         synchronized (secondaryCache) {
             for(String key : secondaryCache.keySet()){
-                Bitmap v = secondaryCache.get(key);
-                if(null != v && !v.isRecycled()){
-                    v.recycle();
+                Bitmap bitmap = secondaryCache.get(key);
+                if(null != bitmap && !bitmap.isRecycled()){
+                    bitmap.recycle();
                 }
             }
             secondaryCache.clear();
@@ -564,8 +563,7 @@ public class AvatarManager extends BaseBackGroundManager
                         return;
                     }
                     Bitmap vCard = BitmapFactory.decodeByteArray(avatarBytes, 0, avatarBytes.length);
-                    String v = jid.split("@")[0];
-                    add2II(v,vCard);
+                    add2II(jid.split("@")[0],vCard);
 
                     saveBitmap2SDCard(vCard, jid.split("@")[0]);
                     // Refreshes every registered adapter, not just the one that asked.

@@ -29,8 +29,7 @@ public class FaceTextUtils {
 					// The prefix is "0x" or "0X", as the pattern matches.
 					int unicode = Integer.parseInt(key.substring(2), 16);
 					String emojiText = setEmojiToTextView(unicode);
-					SpannableString spannable = new SpannableString(emojiText);
-					return spannable;
+					return new SpannableString(emojiText);
 				} catch (IllegalArgumentException e) {
 					// Not hex (NumberFormatException) or beyond 0x10FFFF: shown as typed
 				}

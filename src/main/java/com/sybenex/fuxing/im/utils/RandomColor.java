@@ -68,7 +68,7 @@ public class RandomColor {
         }
     }
     /** 获得随机的色号 */
-    public static String getRandomColor1() {
+    public static String getRandomRgbColor() {
         String r, g, b;
         Random random = new Random();
         r = Integer.toHexString(random.nextInt(256)).toUpperCase();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.dralero.ctimsdkshort.bean.NewBody;
+import com.dralero.ctimsdkshort.utils.MessageTypes;
 import com.google.gson.Gson;
 import com.sybenex.fuxing.im.activity.ChatActivity;
 import com.sybenex.fuxing.im.activity.RoomChatActivity;
@@ -53,7 +54,7 @@ public class ChatUtil {
         intent.putExtra("tojid", jid);
         intent.putExtra("toname", name);
         intent.putExtra("message", message);
-        intent.putExtra("messageType", 2);
+        intent.putExtra("messageType", MessageTypes.TYPE_WORD_OUT);
         try {
             intent.putExtra("tobqq", "null");
         }catch (Exception e){
@@ -76,7 +77,7 @@ public class ChatUtil {
      */
     public static void createRoomChatActivity(String message, Context context, String subject, String mucRoomJid, String roomID){
         // Defaults messageType to 2.
-        createRoomChatActivity(message, 2, context, subject, mucRoomJid, roomID);
+        createRoomChatActivity(message, MessageTypes.TYPE_WORD_OUT, context, subject, mucRoomJid, roomID);
     }
 
     /**

@@ -28,7 +28,7 @@ public class FaceTextUtils {
 				try {
 					// The prefix is "0x" or "0X", as the pattern matches.
 					int unicode = Integer.parseInt(key.substring(2), 16);
-					String emojiText = setEmojiToTextView(unicode);
+					String emojiText = getEmojiText(unicode);
 					return new SpannableString(emojiText);
 				} catch (IllegalArgumentException e) {
 					// Not hex (NumberFormatException) or beyond 0x10FFFF: shown as typed
@@ -64,7 +64,7 @@ public class FaceTextUtils {
 		return spannable;
 	}
 
-	private static String setEmojiToTextView(int unicode) {
+	private static String getEmojiText(int unicode) {
 		return getEmojiStringByUnicode(unicode);
 	}
 

@@ -31,8 +31,7 @@ final class ChatActivityPermissionsDispatcher {
     if (PermissionUtils.hasSelfPermissions(target, PERMISSION_AUDIOPERMISSION)) {
       target.audioPermission();
     } else {
-      // The literal 1 equals REQUEST_AUDIOPERMISSION.
-      ActivityCompat.requestPermissions(target, PERMISSION_AUDIOPERMISSION, 1);
+      ActivityCompat.requestPermissions(target, PERMISSION_AUDIOPERMISSION, REQUEST_AUDIOPERMISSION);
     }
   }
 

@@ -17,9 +17,11 @@ import butterknife.OnClick;
 import com.dralero.ctimsdkshort.bean.BaseNewBody;
 import com.dralero.ctimsdkshort.bean.IMMessage;
 import com.dralero.ctimsdkshort.bean.NewBody;
+import com.dralero.ctimsdkshort.bean.Notice;
 import com.dralero.ctimsdkshort.listener.UploadFileListener;
 import com.dralero.ctimsdkshort.managers.CTIMClient;
 import com.dralero.ctimsdkshort.utils.DateUtil;
+import com.dralero.ctimsdkshort.utils.MessageTypes;
 import com.sybenex.fuxing.R;
 import com.sybenex.fuxing.im.adapter.MessageListAdapter;
 import com.sybenex.fuxing.im.utils.NewMessageManager;
@@ -121,7 +123,7 @@ public class ChatActivity extends AChatActivity implements ChatInputBar.Sender {
         m.setFromSubJid(tojid);
         m.setFname(toname);
         m.setTime(DateUtil.date2Str(Calendar.getInstance(), "yyyy-MM-dd HH:mm:ss.SSS"));
-        m.setNoticeType(3);
+        m.setNoticeType(Notice.CHAT_MSG);
         m.setStatus(0);
         m.setContent(content);
         m.setPath(path);
@@ -143,7 +145,7 @@ public class ChatActivity extends AChatActivity implements ChatInputBar.Sender {
 
     @Override
     public void sendText(String text) {
-        IMMessage m = addOutMessage(2, text, null);
+        IMMessage m = addOutMessage(MessageTypes.TYPE_WORD_OUT, text, null);
         try {
             send(CTIMClient.getInstance().chatManager().creatTextMessge(m.getId() + "", tojid, toname, text), m);
         } catch (Exception e) {
@@ -154,7 +156,7 @@ public class ChatActivity extends AChatActivity implements ChatInputBar.Sender {
 
     @Override
     public void sendPicture(String path) {
-        final IMMessage m = addOutMessage(4, "null", path);
+        final IMMessage m = addOutMessage(MessageTypes.TYPE_PIC_OUT, "null", path);
         try {
             //先上传原图，对方才能查看原图；上传失败时仍发出缩略图
             UploadFileListener uploaded = new UploadFileListener() {
@@ -179,7 +181,7 @@ public class ChatActivity extends AChatActivity implements ChatInputBar.Sender {
 
     @Override
     public void sendVoice(String path, int seconds) {
-        IMMessage m = addOutMessage(6, String.valueOf(seconds), path);
+        IMMessage m = addOutMessage(MessageTypes.TYPE_VOC_OUT, String.valueOf(seconds), path);
         try {
             send(CTIMClient.getInstance().chatManager().creatVoiceMessge(m.getId() + "", tojid, toname, path, seconds * 1000), m);
         } catch (Exception e) {

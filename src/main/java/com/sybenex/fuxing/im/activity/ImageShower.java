@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import com.dralero.ctimsdkshort.utils.AsyncHttpWraper;
 import com.dralero.ctimsdkshort.utils.BitmapCommon;
 import com.dralero.ctimsdkshort.utils.CommonUtils;
+import com.dralero.ctimsdkshort.utils.MessageTypes;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.ortiz.touch.TouchImageView;
@@ -76,7 +77,7 @@ public class ImageShower extends BaseActivity {
         }
 
         // A type extra of 4 never offers the original-image download.
-        if (this.getIntent().getIntExtra("type", -1) == 4) {
+        if (this.getIntent().getIntExtra("type", -1) == MessageTypes.TYPE_PIC_OUT) {
             btn_src_pic.setVisibility(View.GONE);
         }
 

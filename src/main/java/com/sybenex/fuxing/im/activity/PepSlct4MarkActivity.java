@@ -17,6 +17,7 @@ import butterknife.OnClick;
 import com.dralero.ctimsdkshort.bean.FriendBean;
 import com.dralero.ctimsdkshort.bean.IMMessage;
 import com.dralero.ctimsdkshort.bean.NewBody;
+import com.dralero.ctimsdkshort.bean.Notice;
 import com.dralero.ctimsdkshort.listener.SendMessageListener;
 import com.dralero.ctimsdkshort.managers.CTIMClient;
 import com.dralero.ctimsdkshort.utils.DateUtil;
@@ -139,7 +140,7 @@ public class PepSlct4MarkActivity extends BaseActivity {
                                     mNewMessage.setFromSubJid(data.getUsername());
                                     mNewMessage.setFname(data.getName());
                                     mNewMessage.setTime(time);
-                                    mNewMessage.setNoticeType(3);
+                                    mNewMessage.setNoticeType(Notice.CHAT_MSG);
                                     mNewMessage.setStatus(0);
                                     mNewMessage.setContent(mImMessage.getContent());
                                     mNewMessage.setPath(mImMessage.getPath());
@@ -152,7 +153,7 @@ public class PepSlct4MarkActivity extends BaseActivity {
 
                                     // 2: 文字, 4: 图片, 6: 语音
                                     switch (mNewMessage.getMsgType()) {
-                                        case 2:
+                                        case MessageTypes.TYPE_WORD_OUT:
                                             try {
                                                 NewBody mNewBody = CTIMClient.getInstance().chatManager().creatTextMessge(message_id + "", mNewMessage.getFromSubJid(), mNewMessage.getFname(), mNewMessage.getContent());
                                                 CTIMClient.getInstance().chatManager().sendMessage(mNewBody, mSendMessageListener);
@@ -164,7 +165,7 @@ public class PepSlct4MarkActivity extends BaseActivity {
                                                 mSendMessageListener.onError(-1, e.toString(), message_id + "");
                                             }
                                             break;
-                                        case 4:
+                                        case MessageTypes.TYPE_PIC_OUT:
                                             String path = mNewMessage.getPath();
                                             try {
                                                 NewBody mNewBody = CTIMClient.getInstance().chatManager().creatPicMessage(message_id + "", mNewMessage.getFromSubJid(), mNewMessage.getFname(), path, null);
@@ -175,7 +176,7 @@ public class PepSlct4MarkActivity extends BaseActivity {
                                                 mSendMessageListener.onError(-1, e.toString(), message_id + "");
                                             }
                                             break;
-                                        case 6:
+                                        case MessageTypes.TYPE_VOC_OUT:
                                             try {
                                                 // Content holds the voice length in seconds and is
                                                 // sent in milliseconds, e.g. "12" → 12000. Content

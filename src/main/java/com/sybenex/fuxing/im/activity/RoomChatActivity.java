@@ -27,9 +27,11 @@ import butterknife.OnClick;
 import com.dralero.ctimsdkshort.bean.IMMessage;
 import com.dralero.ctimsdkshort.bean.MainPageItem;
 import com.dralero.ctimsdkshort.bean.NewBodyGroup;
+import com.dralero.ctimsdkshort.bean.Notice;
 import com.dralero.ctimsdkshort.listener.GetGroupMembersListener;
 import com.dralero.ctimsdkshort.managers.CTIMClient;
 import com.dralero.ctimsdkshort.utils.DateUtil;
+import com.dralero.ctimsdkshort.utils.MessageTypes;
 import com.sybenex.fuxing.R;
 import com.sybenex.fuxing.im.adapter.MessageListAdapter;
 import com.sybenex.fuxing.im.utils.NewMessageManager;
@@ -152,7 +154,7 @@ public class RoomChatActivity extends AChatActivity implements ChatInputBar.Send
 
         String message = getIntent().getStringExtra("message");
         if (message != null && message.length() > 0) {
-            if (getIntent().getIntExtra("messageType", 2) == 4) {
+            if (getIntent().getIntExtra("messageType", MessageTypes.TYPE_WORD_OUT) == MessageTypes.TYPE_PIC_OUT) {
                 sendPicture(message);
             } else {
                 sendText(message);
@@ -230,7 +232,7 @@ public class RoomChatActivity extends AChatActivity implements ChatInputBar.Send
         m.setFromSubJid(roomKey);
         m.setFname(CTIMClient.getInstance().getCurrentUser() + "," + CTIMClient.getInstance().getCurrentNick());
         m.setTime(DateUtil.date2Str(Calendar.getInstance(), "yyyy-MM-dd HH:mm:ss.SSS"));
-        m.setNoticeType(4);
+        m.setNoticeType(Notice.GROUPCHAT_MSG);
         m.setStatus(0);
         m.setContent(content);
         m.setPath(path);
@@ -252,7 +254,7 @@ public class RoomChatActivity extends AChatActivity implements ChatInputBar.Send
 
     @Override
     public void sendText(String text) {
-        IMMessage m = addOutMessage(2, text, null);
+        IMMessage m = addOutMessage(MessageTypes.TYPE_WORD_OUT, text, null);
         try {
             send(CTIMClient.getInstance().chatManager().creatGroupTextMessge(m.getId() + "", roomID, mucRoomJid, subject, text, new ArrayList<>(atIds)), m);
             atIds.clear();
@@ -264,7 +266,7 @@ public class RoomChatActivity extends AChatActivity implements ChatInputBar.Send
 
     @Override
     public void sendPicture(String path) {
-        IMMessage m = addOutMessage(4, "null", path);
+        IMMessage m = addOutMessage(MessageTypes.TYPE_PIC_OUT, "null", path);
         try {
             send(CTIMClient.getInstance().chatManager().creatGroupPicMessge(m.getId() + "", roomID, mucRoomJid, subject, path, null), m);
         } catch (Exception e) {
@@ -275,7 +277,7 @@ public class RoomChatActivity extends AChatActivity implements ChatInputBar.Send
 
     @Override
     public void sendVoice(String path, int seconds) {
-        IMMessage m = addOutMessage(6, String.valueOf(seconds), path);
+        IMMessage m = addOutMessage(MessageTypes.TYPE_VOC_OUT, String.valueOf(seconds), path);
         try {
             send(CTIMClient.getInstance().chatManager().creatGroupVoiceMessge(m.getId() + "", roomID, mucRoomJid, subject, path, seconds * 1000), m);
         } catch (Exception e) {

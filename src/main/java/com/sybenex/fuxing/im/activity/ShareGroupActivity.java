@@ -18,6 +18,7 @@ import butterknife.OnClick;
 import com.dralero.ctimsdkshort.bean.BqqRoomInfo;
 import com.dralero.ctimsdkshort.bean.IMMessage;
 import com.dralero.ctimsdkshort.bean.NewBodyGroup;
+import com.dralero.ctimsdkshort.bean.Notice;
 import com.dralero.ctimsdkshort.listener.GetGroupListListener;
 import com.dralero.ctimsdkshort.listener.SendMessageListener;
 import com.dralero.ctimsdkshort.managers.CTIMClient;
@@ -145,7 +146,7 @@ public class ShareGroupActivity extends BaseActivity implements AdapterView.OnIt
 
                         mNewMessage.setFname(currentUser + "," + currentNick);
                         mNewMessage.setTime(time);//时间格式
-                        mNewMessage.setNoticeType(4);//设置通知类型
+                        mNewMessage.setNoticeType(Notice.GROUPCHAT_MSG);//设置通知类型
                         mNewMessage.setStatus(0);//发送中
                         mNewMessage.setContent(mImMessage.getContent());//发送内容体
                         mNewMessage.setPath(mImMessage.getPath());
@@ -157,7 +158,7 @@ public class ShareGroupActivity extends BaseActivity implements AdapterView.OnIt
                         NewMessageManager.getInstance().saveRecentWithReadStatus(mNewMessage);
 
                         switch (mNewMessage.getMsgType()) {
-                            case 2:
+                            case MessageTypes.TYPE_WORD_OUT:
                                 try {
                                     NewBodyGroup body = CTIMClient.getInstance().chatManager().creatGroupTextMessge(id + "", mucRoom.getRoomid(),
                                             mucRoom.getRoomname(), mucRoom.getSubject(), mNewMessage.getContent(), null);
@@ -168,7 +169,7 @@ public class ShareGroupActivity extends BaseActivity implements AdapterView.OnIt
                                     mSendMessageListener.onError(-1, e.toString(), id + "");
                                 }
                                 break;
-                            case 6:
+                            case MessageTypes.TYPE_VOC_OUT:
                                 try {
                                     NewBodyGroup body = CTIMClient.getInstance().chatManager()
                                             .creatGroupVoiceMessge(id + "", mucRoom.getRoomid(), mucRoom.getRoomname(), mucRoom.getSubject(),
@@ -180,7 +181,7 @@ public class ShareGroupActivity extends BaseActivity implements AdapterView.OnIt
                                     mSendMessageListener.onError(-1, e.toString(), id + "");
                                 }
                                 break;
-                            case 4:
+                            case MessageTypes.TYPE_PIC_OUT:
                                 try {
                                     String pic_url = mNewMessage.getPath();
                                     NewBodyGroup pic_body = CTIMClient.getInstance().chatManager()

@@ -221,7 +221,7 @@ public class ChatCfgActivity extends BaseActivity implements
 				// comes back under request code 2 and goes to createRoom.
 				if ("邀请".equals((list.get(position)).getName())) {
 					Intent info = new Intent();
-					info.putExtra("mode", 0);
+					info.putExtra("mode", PepSlct4MarkActivity.MODE_EDIT);
 					ArrayList<FriendBean> selected = new ArrayList<FriendBean>();
 					FriendBean friendBean = new FriendBean();
 					friendBean.setName(toname);

@@ -127,7 +127,7 @@ public class GroupConfActivity extends BaseActivity implements CompoundButton.On
                 // invite or kick path instead of opening a profile.
                 if ("邀请".equals(name)) {
                     Intent intent = new Intent();
-                    intent.putExtra("mode", 0);
+                    intent.putExtra("mode", PepSlct4MarkActivity.MODE_EDIT);
                     ArrayList<FriendBean> lists = new ArrayList<FriendBean>();
                     // Every list entry, including the tiles, is sent as preselected. The reply
                     // comes back under request code 2 in onActivityResult.

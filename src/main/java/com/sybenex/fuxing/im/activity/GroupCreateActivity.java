@@ -103,7 +103,7 @@ public class GroupCreateActivity extends BaseActivity implements View.OnClickLis
         switch (v.getId()) {
             case R.id.psn_add://添加成员
                 Intent intent = new Intent();
-                intent.putExtra("mode", 0);
+                intent.putExtra("mode", PepSlct4MarkActivity.MODE_EDIT);
                 intent.putParcelableArrayListExtra("data_slcted", datas);
                 intent.setClass(this, PepSlct4MarkActivity.class);
                 // Request code 3 is not checked in onActivityResult, so any result carrying data

@@ -39,7 +39,7 @@ public class MultiSelectActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                intent.putExtra("mode", 2);
+                intent.putExtra("mode", PepSlct4MarkActivity.MODE_SINGLE_SLCT);
                 intent.setClass(MultiSelectActivity.this, PepSlct4MarkActivity.class);
                 intent.putExtra("message", mImMessage);
                 // Request code 2 is for a person and 1 is for a group. onActivityResult does not

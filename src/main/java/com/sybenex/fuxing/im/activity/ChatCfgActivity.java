@@ -101,7 +101,7 @@ public class ChatCfgActivity extends BaseActivity implements
 				if (CTIMClient.getInstance().getCurrentUser().equals(tojid)) {
 					ZSToast.showToast("不能删除自己");
 				} else {
-					new AlertDialog.Builder(ChatCfgActivity.this, 3)
+					new AlertDialog.Builder(ChatCfgActivity.this, AlertDialog.THEME_HOLO_LIGHT)
 							.setTitle("删除好友")
 							.setNegativeButton("确定",
 									new DialogInterface.OnClickListener() {
@@ -167,7 +167,7 @@ public class ChatCfgActivity extends BaseActivity implements
 		// Pin flags live in the "setting.group.top" file, one boolean per peer jid. writeSetting
 		// uses the same file name and key.
 		SharedPreferences setting = getSharedPreferences(
-				"setting.group.top", 0);
+				"setting.group.top", MODE_PRIVATE);
 		istop = setting.getBoolean(tojid, false);
 		switch2 = (ToggleButton) findViewById(R.id.switch2);
 		// The listener is attached before setChecked. If the saved flag is true, restoring it
@@ -329,7 +329,7 @@ public class ChatCfgActivity extends BaseActivity implements
 	private void writeSetting(String store, boolean isOpen) {
 
 		// Keyed by tojid so each chat keeps its own flag.
-		SharedPreferences settings = getSharedPreferences(store, 0);
+		SharedPreferences settings = getSharedPreferences(store, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean(tojid, isOpen);
 

@@ -243,7 +243,7 @@ public class GroupConfActivity extends BaseActivity implements CompoundButton.On
         ll_groupname.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(GroupConfActivity.this, 3);
+                AlertDialog.Builder builder = new AlertDialog.Builder(GroupConfActivity.this, AlertDialog.THEME_HOLO_LIGHT);
                 LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
                 View layout = inflater.inflate(R.layout.dialogcontent_input, null);
                 final EditText ed_input = (EditText) layout.findViewById(R.id.ed_input);

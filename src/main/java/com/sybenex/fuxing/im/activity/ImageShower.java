@@ -8,7 +8,6 @@ import android.util.Log;
 import android.view.View;
 import android.webkit.MimeTypeMap;
 import android.widget.Button;
-import android.widget.ImageView;
 
 import com.dralero.ctimsdkshort.utils.AsyncHttpWraper;
 import com.dralero.ctimsdkshort.utils.BitmapCommon;
@@ -102,7 +101,6 @@ public class ImageShower extends BaseActivity {
     }
 
     public void save(View v) {
-        ImageView img = this.img;
         try {
             BitmapDrawable drawable = (BitmapDrawable) img.getDrawable();
             Bitmap bm = drawable.getBitmap();

@@ -217,7 +217,7 @@ public class PersonInfoActivity extends BaseActivity {
                         // The result is handed to onEvent through EventBus as event 7 instead of
                         // updating views here. Codes other than 200 and 101 are dropped without
                         // feedback.
-                        EventBus.getDefault().post(new MsgEvent.Event(Integer.valueOf(7), frientBean));
+                        EventBus.getDefault().post(new MsgEvent.Event(7, frientBean));
                     } else if (frientBean.getCode() == 101) {
                         ZSToast.showToast(frientBean.getMessage());
                     }

@@ -80,7 +80,7 @@ public class SearchFriendActivity extends BaseActivity implements View.OnClickLi
 					int position, long id) {
 
 				// The row is read back through the adapter's list, so position indexes that list.
-				FriendBean bean = (FriendBean) searchAdapter.getDataList().get(position);
+				FriendBean bean = searchAdapter.getDataList().get(position);
 				// The current user cannot pick himself
 				if (bean != null && bean.getUsername() != null
 						&& bean.getUsername().equals(CTIMClient.getInstance().getCurrentUser())) {

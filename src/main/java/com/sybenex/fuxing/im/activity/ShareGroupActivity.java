@@ -135,8 +135,7 @@ public class ShareGroupActivity extends BaseActivity implements AdapterView.OnIt
                         if (MessageTypes.isOutput(mImMessage.getMsgType())) {
                             mNewMessage.setMsgType(mImMessage.getMsgType());
                         } else {
-                            int reverseMessageType = MessageTypes.getReverseMessageType(mImMessage.getMsgType());
-                            mNewMessage.setMsgType(reverseMessageType);
+                            mNewMessage.setMsgType(MessageTypes.getReverseMessageType(mImMessage.getMsgType()));
                         }
                         mNewMessage.setFromSubJid(mucRoom.getRoomid() + "/" + mucRoom.getRoomname());
 

@@ -265,7 +265,7 @@ public class GroupConfActivity extends BaseActivity implements CompoundButton.On
                         CTIMClient.getInstance().groupManager().changeGroupName(newName, roomID, mucRoomJid, new CTIMCallBack() {
 
                             @Override
-                            public void onSuccess(String arg0) {
+                            public void onSuccess(String result) {
                                 // The stored group name is updated on a background thread. The
                                 // conversation title, the label and the result are updated in the
                                 // callback itself.
@@ -280,12 +280,12 @@ public class GroupConfActivity extends BaseActivity implements CompoundButton.On
                                 // The new name is returned so the caller can retitle its own view.
                                 mData.putExtra("newName", newName);
                                 setResult(RESULT_OK, mData);
-                                ZSToast.showToast(arg0);
+                                ZSToast.showToast(result);
                             }
 
                             @Override
-                            public void onFail(int arg0, String arg1) {
-                                ZSToast.showToast(arg1);
+                            public void onFail(int code, String message) {
+                                ZSToast.showToast(message);
                             }
                         });
                     }
@@ -306,19 +306,19 @@ public class GroupConfActivity extends BaseActivity implements CompoundButton.On
         CTIMClient.getInstance().groupManager().destoryGroup(roomID, mucRoomJid, new CTIMCallBack() {
 
             @Override
-            public void onSuccess(String arg0) {
+            public void onSuccess(String result) {
                 NewMessageManager.getInstance().delChatAll(roomID + "/" + mucRoomJid);
                 ald.dismiss();
-                ZSToast.showToast(arg0);
+                ZSToast.showToast(result);
                 mData.putExtra("closeFlag", true);
                 setResult(RESULT_OK, mData);
                 finish();
             }
 
             @Override
-            public void onFail(int arg0, String arg1) {
+            public void onFail(int code, String message) {
                 ald.dismiss();
-                ZSToast.showToast(arg1);
+                ZSToast.showToast(message);
             }
         });
     }
@@ -454,14 +454,14 @@ public class GroupConfActivity extends BaseActivity implements CompoundButton.On
         CTIMClient.getInstance().groupManager().addUsersToGroup(friendlist, list, roomID, new CTIMCallBack() {
 
             @Override
-            public void onSuccess(String arg0) {
+            public void onSuccess(String result) {
                 // On success the member query runs again, which repopulates the grid.
                 queryRoomMember();
             }
 
             @Override
-            public void onFail(int arg0, String arg1) {
-                ZSToast.showToast(arg1);
+            public void onFail(int code, String message) {
+                ZSToast.showToast(message);
             }
         });
     }

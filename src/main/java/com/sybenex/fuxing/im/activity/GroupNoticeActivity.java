@@ -64,13 +64,13 @@ public class GroupNoticeActivity extends BaseActivity {
                 // closes only on success; on failure it stays open with the typed text kept.
                 CTIMClient.getInstance().groupManager().updateGroupAnnouncement(getIntent().getStringExtra("roomid"), ed_notice.getText().toString(), new CTIMCallBack() {
                     @Override
-                    public void onSuccess(String s) {
+                    public void onSuccess(String result) {
                         ald.dismiss();
                         GroupNoticeActivity.this.finish();
                     }
 
                     @Override
-                    public void onFail(int i, String s) {
+                    public void onFail(int code, String message) {
                         ald.dismiss();
                         ZSToast.showToast("网络错误");
                     }

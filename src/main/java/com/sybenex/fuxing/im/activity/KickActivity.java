@@ -126,9 +126,9 @@ public class KickActivity extends BaseActivity {
         // open with the selection kept, so the user can retry.
         CTIMClient.getInstance().groupManager().removeUserFromGroup(selectedList, roomID, roomJID, new CTIMCallBack() {
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String result) {
                 finish();
-                ZSToast.showToast(s);
+                ZSToast.showToast(result);
             }
 
             @Override

@@ -115,8 +115,8 @@ public class MucActivity extends BaseActivity implements AdapterView.OnItemClick
             }
 
             @Override
-            public void onGetGroupListFailed(int code, String s) {
-                ZSToast.showToast(s);
+            public void onGetGroupListFailed(int code, String message) {
+                ZSToast.showToast(message);
             }
         });
     }

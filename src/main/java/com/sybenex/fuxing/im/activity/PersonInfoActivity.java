@@ -186,8 +186,8 @@ public class PersonInfoActivity extends BaseActivity {
             }
 
             @Override
-            public void onGetFriendFailed(int i, String s) {
-                ZSToast.showToast(s);
+            public void onGetFriendFailed(int code, String message) {
+                ZSToast.showToast(message);
             }
         });
 

@@ -96,8 +96,8 @@ public class ShareGroupActivity extends BaseActivity implements AdapterView.OnIt
             }
 
             @Override
-            public void onGetGroupListFailed(int i, String s) {
-                ZSToast.showToast(s);
+            public void onGetGroupListFailed(int code, String message) {
+                ZSToast.showToast(message);
             }
         });
 

@@ -51,7 +51,7 @@ public class KickActivity extends BaseActivity {
     @BindView(R.id.tv_push)
     TextView tvPush;
     private GroupMemberAdapter adapter;
-    private ListView gv;
+    private ListView lv_kick;
     private ArrayList<MainPageItem> selectedList;
     private ArrayList<MainPageItem> list;
     private RvAdapter rvAdapter;
@@ -66,7 +66,7 @@ public class KickActivity extends BaseActivity {
         tvPush.setText("完成");
         tvPush.setVisibility(View.VISIBLE);
         rv_selected = (RecyclerView) findViewById(R.id.rv_selected);
-        gv = (ListView) findViewById(R.id.lv_kick);
+        lv_kick = (ListView) findViewById(R.id.lv_kick);
 
         selectedList = new ArrayList<>();
         // The caller must supply "data"; the loop below runs on it directly, with no null check.
@@ -90,7 +90,7 @@ public class KickActivity extends BaseActivity {
         rv_selected.setAdapter(rvAdapter);
 
         adapter = new GroupMemberAdapter(KickActivity.this, list, selectedList, rvAdapter);
-        gv.setAdapter(adapter);
+        lv_kick.setAdapter(adapter);
 
     }
 

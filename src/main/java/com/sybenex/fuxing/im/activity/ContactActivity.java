@@ -42,7 +42,7 @@ public class ContactActivity extends BaseActivity {
    * Contacts list. The local friend table is shown when it has rows; otherwise, and on sync, the
    * list comes from the server.
    */
-  private ListView inviteList = null;
+  private ListView contactList = null;
   private ContactAdapter adapter;
   private BroadcastReceiver receiver;
   private QuickIndexView qiv_main;
@@ -141,7 +141,7 @@ public class ContactActivity extends BaseActivity {
         tv_main_word.setVisibility(View.VISIBLE);
         // 根据滑动的字母,到集合中找对应汉字的索引值,显示对应的item的位置
         if(adapter.getLettermap().containsKey(word)){
-          inviteList.setSelection(adapter.getLettermap().get(word));
+          contactList.setSelection(adapter.getLettermap().get(word));
         }
       }
 
@@ -151,12 +151,12 @@ public class ContactActivity extends BaseActivity {
       }
     });
 
-    inviteList = (ListView) findViewById(R.id.lv_contacts);
+    contactList = (ListView) findViewById(R.id.lv_contacts);
     adapter = new ContactAdapter(this);
-    inviteList.setAdapter(adapter);
+    contactList.setAdapter(adapter);
 
     // 设置点击条目的事件监听
-    inviteList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+    contactList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
       public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         FriendBean friendBean = adapter.getItem(position);

@@ -132,10 +132,10 @@ public class GroupConfActivity extends BaseActivity implements CompoundButton.On
                     // Every list entry, including the tiles, is sent as preselected. The reply
                     // comes back under request code 2 in onActivityResult.
                     for (int i = 0; i < list.size(); i++) {
-                        MainPageItem friend2 = list.get(i);
+                        MainPageItem member = list.get(i);
                         FriendBean friend = new FriendBean();
-                        friend.setName(friend2.getNickname());
-                        friend.setUsername(friend2.getName());
+                        friend.setName(member.getNickname());
+                        friend.setUsername(member.getName());
                         lists.add(friend);
                     }
                     intent.putParcelableArrayListExtra("data_slcted", lists);

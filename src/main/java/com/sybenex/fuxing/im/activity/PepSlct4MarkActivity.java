@@ -166,9 +166,8 @@ public class PepSlct4MarkActivity extends BaseActivity {
                                             }
                                             break;
                                         case MessageTypes.TYPE_PIC_OUT:
-                                            String path = mNewMessage.getPath();
                                             try {
-                                                NewBody mNewBody = CTIMClient.getInstance().chatManager().creatPicMessage(message_id + "", mNewMessage.getFromSubJid(), mNewMessage.getFname(), path, null);
+                                                NewBody mNewBody = CTIMClient.getInstance().chatManager().creatPicMessage(message_id + "", mNewMessage.getFromSubJid(), mNewMessage.getFname(), mNewMessage.getPath(), null);
                                                 CTIMClient.getInstance().chatManager().sendMessage(mNewBody, mSendMessageListener);
                                             } catch (Exception e) {
                                                 e.printStackTrace();

@@ -182,10 +182,9 @@ public class ShareGroupActivity extends BaseActivity implements AdapterView.OnIt
                                 break;
                             case MessageTypes.TYPE_PIC_OUT:
                                 try {
-                                    String pic_url = mNewMessage.getPath();
                                     NewBodyGroup pic_body = CTIMClient.getInstance().chatManager()
                                             .creatGroupPicMessge(id + "", mucRoom.getRoomid(), mucRoom.getRoomname(),
-                                                    mucRoom.getSubject(), pic_url, null);
+                                                    mucRoom.getSubject(), mNewMessage.getPath(), null);
                                     CTIMClient.getInstance().chatManager().sendGroupMessage(pic_body, mSendMessageListener);
                                 } catch (Exception e) {
                                     ToastUtils.showToast("信息发送失败");

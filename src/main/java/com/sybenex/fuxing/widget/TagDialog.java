@@ -99,7 +99,7 @@ public class TagDialog extends Dialog {
         } else {
             tvRight.setOnClickListener(rightClickListener);
         }
-        View viewLine = (View) findViewById(R.id.view_line);
+        View viewLine = findViewById(R.id.view_line);
         TextView tvLeft = (TextView) findViewById(R.id.dialog_left);
         if (leftStr != null) {
             tvLeft.setText(leftStr);

@@ -83,7 +83,7 @@ public class ImageCodeDialog extends Dialog {
 
         final EditText etMsg = (EditText) findViewById(R.id.dialog_msg);
         iv_code = (ImageView) findViewById(R.id.iv_dialog_code);
-        TextView tvMessage = (TextView) findViewById(R.id.tv_confirm);
+        TextView tvConfirm = (TextView) findViewById(R.id.tv_confirm);
         // Loads an image as soon as the dialog is built. Tapping the image loads a new one.
         getImageCode(iv_code);
         iv_code.setOnClickListener(new View.OnClickListener() {
@@ -93,7 +93,7 @@ public class ImageCodeDialog extends Dialog {
             }
         });
 
-        tvMessage.setOnClickListener(new View.OnClickListener() {
+        tvConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 etCode = etMsg.getText().toString().trim();

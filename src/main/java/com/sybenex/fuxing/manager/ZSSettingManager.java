@@ -123,8 +123,7 @@ public class ZSSettingManager {
         // A null default marks "nothing saved yet", which makes getInstance fall back to defaults.
         String jjbsetingStr = localSharedPrefences.getString(FILENAME_AND_KEY, null);
         ZSLog.i(TAG + "getData,jjbsetingStr-->" + jjbsetingStr);
-        ZSSettingManager jjbMessageManager = JsonManager.fromJson(jjbsetingStr, ZSSettingManager.class);
-        return jjbMessageManager;
+        return JsonManager.fromJson(jjbsetingStr, ZSSettingManager.class);
 
     }
 

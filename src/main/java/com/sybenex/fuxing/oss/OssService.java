@@ -55,12 +55,12 @@ public class OssService {
             return;
         }
         if (imagePathList != null && imagePathList.size() > 0) {
-            String tempStr = imagePathList.get(0);
-            File file = new File(tempStr);
+            String imagePath = imagePathList.get(0);
+            File file = new File(imagePath);
             // Only the head of the list is tried. If that file is missing, the chain stops and no
             // completion event is posted.
             if (file.exists()) {
-                uploadImage(tempStr, imageUrl_host, imagePathList);
+                uploadImage(imagePath, imageUrl_host, imagePathList);
             }
         }
 

@@ -93,7 +93,7 @@ public class ADView extends ViewPager {
         int left = (getWidth() - pitch * count) / 2;
         /*y轴*/
         int y = getHeight() - 120;
-        int s = (int) (cycle * 0.8f);
+        int dotRadius = (int) (cycle * 0.8f);
         paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.FILL);
         for (int i = 0; i < count; i++) {
@@ -103,10 +103,10 @@ public class ADView extends ViewPager {
                 /*选中的圆点*/
                 if (position == i) {
                     paint.setColor(getResources().getColor(R.color.colorAccent));
-                    canvas.drawCircle(left + pitch * i + cycle, y, s, paint);
+                    canvas.drawCircle(left + pitch * i + cycle, y, dotRadius, paint);
                 } else {
                     paint.setColor(getResources().getColor(R.color.colorAccent));
-                    canvas.drawCircle(left + pitch * i + cycle, y, s, paint);
+                    canvas.drawCircle(left + pitch * i + cycle, y, dotRadius, paint);
                 }
             }
         }

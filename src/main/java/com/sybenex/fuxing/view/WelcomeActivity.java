@@ -159,7 +159,7 @@ public class WelcomeActivity extends BaseActivity {
     }
 
     @OnPermissionDenied(Manifest.permission.READ_PHONE_STATE)
-    public void onCheckUpdateDeniedstate12() {
+    public void onCheckUpdateDeniedstate() {
         ZSLog.i(TAG + "==onCheckUpdateDenied==");
         // Code 14 must match the onActivityResult branch that re-runs the phone-state check on
         // return from settings.
@@ -167,7 +167,7 @@ public class WelcomeActivity extends BaseActivity {
     }
 
     @OnNeverAskAgain(Manifest.permission.READ_PHONE_STATE)
-    public void onCheckUpdateNeverAskAgainstate32() {
+    public void onCheckUpdateNeverAskAgainstate() {
         ZSLog.i(TAG + "==onCheckUpdateNeverAskAgain");
         showDeniedDialog(R.string.permission_state, R.string.permission_state_denied, 14);
     }

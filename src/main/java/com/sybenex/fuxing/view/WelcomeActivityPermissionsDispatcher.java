@@ -57,7 +57,7 @@ final class WelcomeActivityPermissionsDispatcher {
     public void cancel() {
       WelcomeActivity target = weakTarget.get();
       if (target == null) return;
-      target.onCheckUpdateDeniedstate12();
+      target.onCheckUpdateDeniedstate();
     }
   }
   private static final int REQUEST_STORAGEPERMISSION = 6;
@@ -94,9 +94,9 @@ final class WelcomeActivityPermissionsDispatcher {
           target.storagePermissionstate();
         } else {
           if (!PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_STORAGEPERMISSIONSTATE)) {
-            target.onCheckUpdateNeverAskAgainstate32();
+            target.onCheckUpdateNeverAskAgainstate();
           } else {
-            target.onCheckUpdateDeniedstate12();
+            target.onCheckUpdateDeniedstate();
           }
         }
         break;

@@ -163,13 +163,13 @@ public class WelcomeActivity extends BaseActivity {
         ZSLog.i(TAG + "==onCheckUpdateDenied==");
         // Code 14 must match the onActivityResult branch that re-runs the phone-state check on
         // return from settings.
-        showDeniedDialog(R.string.permission_state, R.string.permission_state_denied, 14);
+        showDeniedDialog(R.string.permission_state, R.string.permission_state_denied, PERMISSION_PHONE_STATE);
     }
 
     @OnNeverAskAgain(Manifest.permission.READ_PHONE_STATE)
     public void onCheckUpdateNeverAskAgainstate() {
         ZSLog.i(TAG + "==onCheckUpdateNeverAskAgain");
-        showDeniedDialog(R.string.permission_state, R.string.permission_state_denied, 14);
+        showDeniedDialog(R.string.permission_state, R.string.permission_state_denied, PERMISSION_PHONE_STATE);
     }
 
     @Override
@@ -186,9 +186,9 @@ public class WelcomeActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Coming back from app settings re-runs the matching check. A still-denied permission
         // shows the dialog again until it is granted or the user cancels.
-        if (requestCode == 11) {
+        if (requestCode == PERMISSION_STORAGE) {
             WelcomeActivityPermissionsDispatcher.storagePermissionWithPermissionCheck(this);
-        } else if (requestCode == 14) {
+        } else if (requestCode == PERMISSION_PHONE_STATE) {
             WelcomeActivityPermissionsDispatcher.storagePermissionstateWithPermissionCheck(this);
         }
     }
@@ -272,13 +272,13 @@ public class WelcomeActivity extends BaseActivity {
     public void onCheckUpdateDenied() {
         ZSLog.i(TAG + "==onCheckUpdateDenied==");
         // Code 11 sends the return from settings back to the storage check.
-        showDeniedDialog(R.string.permission_storage, R.string.permission_storage_denied, 11);
+        showDeniedDialog(R.string.permission_storage, R.string.permission_storage_denied, PERMISSION_STORAGE);
     }
 
     @OnNeverAskAgain(Manifest.permission.WRITE_EXTERNAL_STORAGE)
     public void onCheckUpdateNeverAskAgain() {
         ZSLog.i(TAG + "==onCheckUpdateNeverAskAgain");
-        showDeniedDialog(R.string.permission_storage, R.string.permission_storage_denied, 11);
+        showDeniedDialog(R.string.permission_storage, R.string.permission_storage_denied, PERMISSION_STORAGE);
     }
 
 }

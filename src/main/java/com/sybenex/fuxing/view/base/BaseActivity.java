@@ -37,7 +37,7 @@ public class BaseActivity extends DimensionManagerActivity implements Handler.Ca
     public static final int CRMERE_PERMISSION = 100;
     public static final int STORAGE_PERMISSION = 101;
     public static final int PERMISSION_PHOTO = 13;
-    public static final int PERMISSION_PHOTO_STATE = 14;
+    public static final int PERMISSION_PHONE_STATE = 14;
     public static final int PERMISSION_RECORD_AUDIO = 15;
     public static final int PERMISSION_STORAGE = 11;
 

@@ -24,6 +24,7 @@ import com.sybenex.fuxing.api.RevivalAPI;
 import com.sybenex.fuxing.im.utils.GuyCircleContractor;
 import com.sybenex.fuxing.utils.SPUtils;
 import com.sybenex.fuxing.utils.ZSLog;
+import com.sybenex.fuxing.view.base.BaseActivity;
 import com.sybenex.fuxing.view.base.BaseFragment;
 import com.sybenex.fuxing.view.webview.WebActivity;
 import com.sybenex.fuxing.zxing.activity.CaptureActivity;
@@ -191,7 +192,7 @@ public class FragmentFind extends BaseFragment implements GuyCircleContractor.On
             // screen.
             Uri uri = Uri.fromParts("package", getActivity().getPackageName(), null);
             intent.setData(uri);
-            startActivityForResult(intent, 13);
+            startActivityForResult(intent, BaseActivity.PERMISSION_PHOTO);
             dialog.cancel();
           }
         })

@@ -80,10 +80,10 @@ public class FragmentFind extends BaseFragment implements GuyCircleContractor.On
     ZSLog.i("find --- onResume");
     // Re-reads the stored flag on every resume, so a badge set while the fragment was away still
     // shows.
-    refudhFindRed();
+    refreshFindRed();
   }
 
-  public void refudhFindRed() {
+  public void refreshFindRed() {
     // "find_red" is the persisted badge flag. msgCome sets it to true, and nothing in this class
     // sets it back to false.
     boolean isRed_friend = SPUtils.getBoolean(mContext, "find_red", false);

@@ -97,7 +97,7 @@ public class FragmentFind_ViewBinding implements Unbinder {
     target.rlFindLife = null;
     target.rlFindNotice = null;
     target.rlFindZxing = null;
-    // After this, refudhFindRed sees a null viewBadge and takes its findViewById fallback.
+    // After this, refreshFindRed sees a null viewBadge and takes its findViewById fallback.
     target.viewBadge = null;
 
     // Removing the listeners drops their references to the fragment.

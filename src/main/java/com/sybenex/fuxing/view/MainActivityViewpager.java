@@ -46,7 +46,7 @@ public class MainActivityViewpager extends BaseActivity {
      * created instance.
      */
     public static RadioButton rb_index;
-    public static RadioButton rb_invest;
+    public static RadioButton rb_im;
     public static RadioButton rb_find;
     public static RadioButton rb_mine;
 
@@ -145,7 +145,7 @@ public class MainActivityViewpager extends BaseActivity {
 
     protected void initView() {
         rb_index = (RadioButton) findViewById(R.id.rb_index);
-        rb_invest = (RadioButton) findViewById(R.id.rb_im);
+        rb_im = (RadioButton) findViewById(R.id.rb_im);
         rb_find = (RadioButton) findViewById(R.id.rb_find);
         rb_mine = (RadioButton) findViewById(R.id.rb_mine);
 
@@ -244,8 +244,8 @@ public class MainActivityViewpager extends BaseActivity {
     public void onEvent(MsgEvent.Event msgEvent) {
         // The event code comes from the sender: 22 reloads the pages, 100 logs a web view call,
         // and 28 opens the share board.
-        int t = (int) msgEvent.message;
-        switch (t) {
+        int action = (int) msgEvent.message;
+        switch (action) {
             case 22:
                 ZSLog.e("==onEvent,MSG_RELOAD 2");
                 // Separate try blocks, so a failure reloading one page (for example a null web

@@ -57,7 +57,7 @@ public class SetPwdActivity extends BaseActivity {
     TextView tvPush;
 
     private String newPwd;
-    private String oldpwd;
+    private String confirmedPwd;
     private Intent intent;
     private UserBean userBean;
     private boolean isFirst;
@@ -103,7 +103,7 @@ public class SetPwdActivity extends BaseActivity {
 
             case R.id.tv_setpwd_confirm:
                 newPwd = etSetpwdOne.getText().toString().trim();
-                oldpwd = etSetpwdTwo.getText().toString().trim();
+                confirmedPwd = etSetpwdTwo.getText().toString().trim();
                 if (NetUtil.isNetworkAvailable(mContext)) {
                     confirmPwd();
                 } else {
@@ -123,13 +123,13 @@ public class SetPwdActivity extends BaseActivity {
         }else{
             ivSetpwdOneError.setVisibility(View.INVISIBLE);
 
-            if (newPwd.equals(oldpwd)){
+            if (newPwd.equals(confirmedPwd)){
                 ivSetpwdTwoError.setVisibility(View.INVISIBLE);
 
                 Map<String, String> map = new HashMap<>();
                 map.put("token", SPUtils.getString(mContext, "TOKEN", ""));
                 map.put("password",newPwd);
-                map.put("confirmPassword",oldpwd);
+                map.put("confirmPassword",confirmedPwd);
 
                 MyOkHttpUtils.post(this, RevivalAPI.SETPWD, "", map, new StringCallback() {
                     @Override
@@ -147,7 +147,7 @@ public class SetPwdActivity extends BaseActivity {
                                  String msg = jsonObject.getString("message");
 
                                  if (code==200){
-                                     EventBus.getDefault().post(new MsgEvent.Event(Integer.valueOf(3)));
+                                     EventBus.getDefault().post(new MsgEvent.Event(3));
                                  }else {
                                      UIUtils.showToastSafe(msg);
                                  }

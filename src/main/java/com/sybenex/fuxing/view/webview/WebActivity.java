@@ -103,7 +103,7 @@ public class WebActivity extends BaseActivity {
     private String mShareUrl;
     private Intent intent;
     private Uri    mOutputUri;
-    private Uri crupUri;
+    private Uri cropUri;
     /**
      * 微信分享标题
      */
@@ -527,7 +527,7 @@ public class WebActivity extends BaseActivity {
             public void run() {
                 PayTask   alipay = new PayTask(WebActivity.this);
                 String result = alipay.pay(payInfo, true);
-                EventBus.getDefault().post(new MsgEvent.Event(Integer.valueOf(20), result));
+                EventBus.getDefault().post(new MsgEvent.Event(20, result));
             }
         };
         Thread payThread = new Thread(payRunnable);
@@ -670,7 +670,7 @@ public class WebActivity extends BaseActivity {
             Bitmap   scaleBitmap          = BitmapUtils.decodeSampledBitmapFromFiel(new File(Environment.getExternalStorageDirectory() + "/temp.jpg").getAbsolutePath());
 
             //获取相机拍到的图片路径
-            absoluteImagePath = getImggeAbsolutePath(scaleBitmap, 95);
+            absoluteImagePath = getImageAbsolutePath(scaleBitmap, 95);
             if (isResizeNeeded()) {
                 mAspectX = mJsBridge.mAspectX;
                 mAspectY = mJsBridge.mAspectY;
@@ -698,7 +698,7 @@ public class WebActivity extends BaseActivity {
             //通过传入绝对路径，把图片进行质量压缩，返回绝对路径
             Bitmap   scaleBitmap          = BitmapUtils.decodeSampledBitmapFromFiel(getAbsoluteImagePathByUri(uri));
             //获取相册图片路径
-            absoluteImagePath = getImggeAbsolutePath(scaleBitmap, 95);
+            absoluteImagePath = getImageAbsolutePath(scaleBitmap, 95);
             if (isResizeNeeded()) {
                 mAspectX = mJsBridge.mAspectX;
                 mAspectY = mJsBridge.mAspectY;
@@ -713,7 +713,7 @@ public class WebActivity extends BaseActivity {
         //裁剪结果
         if (requestCode == 3) {
             if (data == null) return;
-            photoBitmap = (Bitmap) data.getParcelableExtra("data");
+            photoBitmap = data.getParcelableExtra("data");
             try {
                 File file       = new File(Environment.getExternalStorageDirectory().getAbsoluteFile() + "/com.sybenex.fuxing", "upload_core.png");
                 File fileParent = file.getParentFile();
@@ -723,8 +723,8 @@ public class WebActivity extends BaseActivity {
                 if (!file.exists()) {
                     file.createNewFile();
                 }
-                if (photoBitmap == null && crupUri != null) {
-                    photoBitmap = BitmapFactory.decodeFile(crupUri.getPath());
+                if (photoBitmap == null && cropUri != null) {
+                    photoBitmap = BitmapFactory.decodeFile(cropUri.getPath());
                 }
                 if (photoBitmap == null) {
                     ZSToast.showToast("图片裁剪失败");
@@ -739,7 +739,7 @@ public class WebActivity extends BaseActivity {
                 e.printStackTrace();
             }
             //获取裁剪后图片路径
-            absoluteImagePath = getImggeAbsolutePath(photoBitmap, 85);
+            absoluteImagePath = getImageAbsolutePath(photoBitmap, 85);
             imagePathList.clear();
             imagePathList.add(absoluteImagePath);
             //先拿到oss信息再上传图片
@@ -751,10 +751,10 @@ public class WebActivity extends BaseActivity {
             Uri  uri              = data.getData();
             Intent intent  = new Intent("com.android.camera.action.CROP");
             String   pathName    = BitmapUtils.contentToPath(this, uri);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 uri = FileProvider.getUriForFile(mContext, "com.sybenex.fuxing.fileprovider", new File(pathName));
                 intent.setDataAndType(uri, "image/*");
-            } else if (Build.VERSION.SDK_INT >= 19) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 uri = Uri.fromFile(new File(pathName));
                 intent.setDataAndType(uri, "image/*");
             } else {
@@ -788,10 +788,10 @@ public class WebActivity extends BaseActivity {
     }
 
     private void toZoom(String path) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Intent intent = new Intent("com.android.camera.action.CROP");
-            crupUri = Uri.fromFile(new File(path));
-            grantUriPermission("com.sybenex.fuxing", crupUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            cropUri = Uri.fromFile(new File(path));
+            grantUriPermission("com.sybenex.fuxing", cropUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             grantUriPermission("com.sybenex.fuxing", CameraUtil.imageUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             //添加这一句表示对目标应用临时授权该Uri所代表的文件
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -801,13 +801,13 @@ public class WebActivity extends BaseActivity {
             intent.putExtra("aspectY", 1);
             intent.putExtra("scale", true);
             //将剪切的图片保存到目标Uri中
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, crupUri);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, cropUri);
             intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
             intent.putExtra("noFaceDetection", true);
             startActivityForResult(intent, 3);
         } else {
             Intent intent = new Intent("com.android.camera.action.CROP");
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 intent.setDataAndType(CameraUtil.imageUri, "image/*");
             } else {
                 intent.setDataAndType(CameraUtil.imageUri, "image/*");
@@ -879,7 +879,7 @@ public class WebActivity extends BaseActivity {
         //设置输出到某个具体的文件
         String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/images/outputImage.jpg";
         File   file = new File(path);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             mOutputUri = FileProvider.getUriForFile(mContext, "com.sybenex.fuxing", file);
         } else {
             mOutputUri = Uri.fromFile(file);
@@ -929,7 +929,7 @@ public class WebActivity extends BaseActivity {
 
     }
 
-    public String getImggeAbsolutePath(Bitmap photoBitmap, int size) {
+    public String getImageAbsolutePath(Bitmap photoBitmap, int size) {
         fileName = new Date().getTime() + ".jpg";
         try {
             /**

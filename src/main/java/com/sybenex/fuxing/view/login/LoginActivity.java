@@ -68,7 +68,7 @@ public class LoginActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // From API 21 the window can draw its own system-bar backgrounds, which lets the status
         // bar be transparent with content laid out beneath it.
-        if (Build.VERSION.SDK_INT >= 21) {//5.0 全透状态栏
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {//5.0 全透状态栏
             Window window = getWindow();
             // Translucent status bar
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);

@@ -129,14 +129,14 @@ public class ConversationFragment extends BaseFragment {
                 ChartHisBean msgInfo = (ChartHisBean) noticeAdapter.getItem(i - 1);
 
                 switch (msgInfo.getNoticeType()) {
-                    case 3:
+                    case Notice.CHAT_MSG:
                         if (!ChatUtil.createChatActivity(getActivity(), msgInfo.getFrom(),
                                 msgInfo.getFname())) {
                             inviteNotices.remove(msgInfo);
                             noticeAdapter.notifyDataSetChanged();
                         }
                         break;
-                    case 4:
+                    case Notice.GROUPCHAT_MSG:
                         TextView newTitle = (TextView) view.findViewById(R.id.new_title);
                         ChatUtil.createRoomChatActivity(getActivity(), newTitle.getText().toString(),
                                 msgInfo.getFrom().split("/")[1], msgInfo.getFrom().split("/")[0]);
@@ -232,7 +232,7 @@ public class ConversationFragment extends BaseFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            IMMessage imMessage = (IMMessage) intent.getParcelableExtra("immessage.keycbank");
+            IMMessage imMessage = intent.getParcelableExtra("immessage.keycbank");
             switch (action) {
                 case "roster.newmessage":
                     for (ChartHisBean msgInfo : inviteNotices) {
@@ -413,17 +413,17 @@ public class ConversationFragment extends BaseFragment {
             String user = ite.next();
             // Each stored value is turned into text and parsed, so only values reading "true" (any
             // case) pin a row. Every other value, of any type, gives false.
-            boolean id = Boolean.valueOf(String.valueOf(allTop.get(user)));
+            boolean isTop = Boolean.valueOf(String.valueOf(allTop.get(user)));
             for (int i = 0; i < inviteNotices.size(); i++) {
                 ChartHisBean msgInfo = inviteNotices.get(i);
                 // Keys match from ignoring case. Every row's from must be non-null.
                 if (msgInfo.getFrom().equalsIgnoreCase(user)) {
-                    msgInfo.setTop(id);
+                    msgInfo.setTop(isTop);
                     // Pinned rows move to index 0, and unpinned rows keep their place with top
                     // cleared. Removing at i and inserting at 0 leaves index i holding the same
                     // row, so no row is skipped. With several pinned keys, the one met last in the
                     // map's iteration ends up first.
-                    if (id) {
+                    if (isTop) {
                         inviteNotices.remove(msgInfo);
                         inviteNotices.add(0, msgInfo);
                     }

@@ -32,7 +32,6 @@ import com.sybenex.fuxing.im.comm.Constant;
 import com.sybenex.fuxing.im.model.MsgListBeanWraper;
 import com.sybenex.fuxing.im.model.MsgListBeanWraper.MsgListBean;
 import com.sybenex.fuxing.im.model.MultiLineInfo;
-import com.sybenex.fuxing.im.model.OnelineInfo;
 import com.sybenex.fuxing.im.utils.AvatarManager;
 import com.sybenex.fuxing.im.utils.GuyCircleContractor;
 import com.sybenex.fuxing.im.utils.RandomColor;
@@ -171,12 +170,12 @@ public class GuyCircleMsgActivity extends BaseActivity {
                     ald.dismiss();
                     MultiLineInfo multiLineInfo = new Gson().fromJson(response.toString(), MultiLineInfo.class);
                     // A colleagueCircle_id of "-1" in the first record means the post was deleted.
-                    if (((OnelineInfo) multiLineInfo.getDs().get(0)).getColleagueCircle_id().equals("-1")) {
+                    if (multiLineInfo.getDs().get(0).getColleagueCircle_id().equals("-1")) {
                         ZSToast.showToast("该伙伴圈已被删除");
                     } else {
                         Intent intent = new Intent();
                         intent.setClass(GuyCircleMsgActivity.this, GuyCircleDetailActivity.class);
-                        intent.putExtra("onelineInfo", (OnelineInfo) multiLineInfo.getDs().get(0));//伙伴圈对象
+                        intent.putExtra("onelineInfo", multiLineInfo.getDs().get(0));//伙伴圈对象
                         intent.putExtra("branch_host", Constant.GUY_CIRCLE_BASE);
                         startActivity(intent);
                         super.onSuccess(statusCode, headers, response);

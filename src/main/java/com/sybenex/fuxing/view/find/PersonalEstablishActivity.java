@@ -33,7 +33,6 @@ import com.sybenex.fuxing.widget.CircleTextImageView;
 
 import cz.msebera.android.httpclient.Header;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -124,7 +123,7 @@ public class PersonalEstablishActivity extends BaseActivity {
 				intent.putExtra("branch_host", Constant.GUY_CIRCLE_BASE);
 				// Rows come from the same list the adapter was built with, so the position indexes
 				// data directly.
-				intent.putExtra("onelineInfo", (Serializable) data.get(position));
+				intent.putExtra("onelineInfo", data.get(position));
 				startActivity(intent);
 			}
 		});

@@ -150,19 +150,19 @@ public class PersonalEstablishActivity extends BaseActivity {
 		// The album reloads on every resume, so returning from a detail or message screen shows
 		// fresh data.
 		AsyncHttpClient client = AsyncHttpWraper.getInstance().getClient();
-		RequestParams pa = AsyncHttpWraper.getInstance().getParam();
-		pa.put("mode", "get_dsColleagueCircle_info");
-		pa.put("peopleid", tojid);
-		pa.put("start_info", 0);
+		RequestParams params = AsyncHttpWraper.getInstance().getParam();
+		params.put("mode", "get_dsColleagueCircle_info");
+		params.put("peopleid", tojid);
+		params.put("start_info", 0);
 		// Page sizes of 10000 fetch all posts, replies, and clicks in one request.
-		pa.put("pageSize_info", 10000);
-		pa.put("start_reply", "0");
-		pa.put("pageSize_reply", "10000");
-		pa.put("start_click", "0");
-		pa.put("pageSize_click", "10000");
-		pa.put("is_team", "single");
-		ZSLog.i("onSuccess"+"\n"+Constant.GUY_CIRCLE_BASE + "\n" + pa);
-		client.get(Constant.GUY_CIRCLE_BASE, pa, new JsonHttpResponseHandler() {
+		params.put("pageSize_info", 10000);
+		params.put("start_reply", "0");
+		params.put("pageSize_reply", "10000");
+		params.put("start_click", "0");
+		params.put("pageSize_click", "10000");
+		params.put("is_team", "single");
+		ZSLog.i("onSuccess"+"\n"+Constant.GUY_CIRCLE_BASE + "\n" + params);
+		client.get(Constant.GUY_CIRCLE_BASE, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);

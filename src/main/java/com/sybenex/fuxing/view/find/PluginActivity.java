@@ -137,8 +137,8 @@ public class PluginActivity extends BaseActivity implements GuyCircleContractor.
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
-                    AuthPlugWraper w = new AuthPlugWraper();
-                    AuthPlugWraper.AuthPlug plug = w.new AuthPlug();
+                    AuthPlugWraper wrapper = new AuthPlugWraper();
+                    AuthPlugWraper.AuthPlug plug = wrapper.new AuthPlug();
                     plug.id = "1";
                     plug.ds = new ArrayList<>();
                     JSONArray ranges = response.getJSONArray("data");
@@ -151,9 +151,9 @@ public class PluginActivity extends BaseActivity implements GuyCircleContractor.
                             plug.ds.add(range);
                         }
                     }
-                    w.ds = new ArrayList<>();
-                    w.ds.add(plug);
-                    authWraper = w;
+                    wrapper.ds = new ArrayList<>();
+                    wrapper.ds.add(plug);
+                    authWraper = wrapper;
                 } catch (Exception e) {
                     ZSLog.e("==loadAuth-->" + e.getMessage());
                 }
@@ -180,17 +180,17 @@ public class PluginActivity extends BaseActivity implements GuyCircleContractor.
      * 从start开始取一页动态，start为0时替换整个列表
      */
     private void loadFeed(final int start) {
-        RequestParams pa = AsyncHttpWraper.getInstance().getParam();
-        pa.put("mode", "get_dsColleagueCircle_info");
-        pa.put("peopleid", CTIMClient.getInstance().getCurrentUser());
-        pa.put("start_info", start);
-        pa.put("pageSize_info", PAGE_SIZE);
-        pa.put("start_reply", "0");
-        pa.put("pageSize_reply", "10000");
-        pa.put("start_click", "0");
-        pa.put("pageSize_click", "10000");
-        pa.put("is_team", "all");
-        AsyncHttpWraper.getInstance().getClient().get(Constant.GUY_CIRCLE_BASE, pa, new JsonHttpResponseHandler() {
+        RequestParams params = AsyncHttpWraper.getInstance().getParam();
+        params.put("mode", "get_dsColleagueCircle_info");
+        params.put("peopleid", CTIMClient.getInstance().getCurrentUser());
+        params.put("start_info", start);
+        params.put("pageSize_info", PAGE_SIZE);
+        params.put("start_reply", "0");
+        params.put("pageSize_reply", "10000");
+        params.put("start_click", "0");
+        params.put("pageSize_click", "10000");
+        params.put("is_team", "all");
+        AsyncHttpWraper.getInstance().getClient().get(Constant.GUY_CIRCLE_BASE, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 List<OnelineInfo> page = new ArrayList<>();

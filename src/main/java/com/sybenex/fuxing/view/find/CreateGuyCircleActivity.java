@@ -308,11 +308,11 @@ public class CreateGuyCircleActivity extends BaseActivity {
                     break;
                 case 2://相册
                     if(data != null){
-                        ArrayList<String> mIimgPathLists = data.getExtras().getStringArrayList("selectedImages");
-                        selectImageList.addAll(mIimgPathLists);
+                        ArrayList<String> imgPathLists = data.getExtras().getStringArrayList("selectedImages");
+                        selectImageList.addAll(imgPathLists);
                         adapter.notifyDataSetChanged();
-                        for (int i = 0; i < mIimgPathLists.size(); i++) {
-                            generateViewAndBitmap(mIimgPathLists.get(i));
+                        for (int i = 0; i < imgPathLists.size(); i++) {
+                            generateViewAndBitmap(imgPathLists.get(i));
                         }
                     }
                     // The picker's static selection is replaced with an empty list after each
@@ -358,29 +358,29 @@ public class CreateGuyCircleActivity extends BaseActivity {
      * build the bitmap
      */
     private  void  generateViewAndBitmap(String filepath) {
-        Bitmap b = BitmapFactory.decodeFile(filepath);
+        Bitmap original = BitmapFactory.decodeFile(filepath);
         int w = 360; //resize w and h
         // Makes the short side 360 and keeps the aspect ratio. For example, a 1000x2000 portrait
         // becomes 360x720, and a 2000x1000 landscape becomes 720x360.
-        int h = (int) (b.getHeight() * 1.0f / b.getWidth() * w);
-        if(b.getHeight() < b.getWidth()){
+        int h = (int) (original.getHeight() * 1.0f / original.getWidth() * w);
+        if(original.getHeight() < original.getWidth()){
             h = 360;
-            w = (int) (h * (b.getWidth()*1.0f/b.getHeight()));
+            w = (int) (h * (original.getWidth()*1.0f/original.getHeight()));
         }
-        Bitmap nbc = Bitmap.createScaledBitmap(b, w, h, false);
+        Bitmap scaled = Bitmap.createScaledBitmap(original, w, h, false);
 
         Bitmap cropped;
         // Cuts a centered square from the scaled image. For a 360x720 image the y offset is 720/2
         // - 360/2 = 180, so the crop is 360x360.
-        if(nbc.getHeight() > nbc.getWidth()){
-            cropped = Bitmap.createBitmap(nbc, 0, (nbc.getHeight() / 2 -w /2), w, w);
+        if(scaled.getHeight() > scaled.getWidth()){
+            cropped = Bitmap.createBitmap(scaled, 0, (scaled.getHeight() / 2 -w /2), w, w);
         }else{
-            cropped = Bitmap.createBitmap(nbc, (nbc.getWidth() / 2 -h /2), 0, h, h);
+            cropped = Bitmap.createBitmap(scaled, (scaled.getWidth() / 2 -h /2), 0, h, h);
         }
 
         // Only the intermediate scaled bitmap is recycled here. The cropped square stays alive in
         // picList until onDestroy.
-        if(!nbc.isRecycled() )nbc.recycle();
+        if(!scaled.isRecycled() )scaled.recycle();
         // picList must stay in the same order and length as selectImageList, because send2Remote
         // pairs picList.get(i) with selectImageList.get(i) when it builds imgsmalllist.
         picList.add(cropped);
@@ -419,7 +419,7 @@ public class CreateGuyCircleActivity extends BaseActivity {
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            Bitmap bmb;
+            Bitmap bitmap;
             ViewHolder holder;
             if (convertView == null) {
                 convertView = View.inflate(mContext, R.layout.adapter_image, null);
@@ -436,11 +436,11 @@ public class CreateGuyCircleActivity extends BaseActivity {
             if (selectImageList.size() < 9 && position == selectImageList.size()) { // 如果是最后一张图
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 Bitmap bm = BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.add_photos);
-                bmb = BitmapUtils.setImgSize(bm,wid,heig);
+                bitmap = BitmapUtils.setImgSize(bm,wid,heig);
             } else {
-                bmb = BitmapUtils.GetBitmap(selectImageList.get(position), wid, heig);
+                bitmap = BitmapUtils.GetBitmap(selectImageList.get(position), wid, heig);
             }
-            holder.ivAdd.setImageBitmap(bmb);
+            holder.ivAdd.setImageBitmap(bitmap);
             holder.ivAdd.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -574,19 +574,19 @@ public class CreateGuyCircleActivity extends BaseActivity {
         if(picList.size() > 0){
             Log.d("picList size",""+picList.size());
             attTy = "1";
-            Bitmap b = null;
-            Bitmap nbc = null;
+            Bitmap original = null;
+            Bitmap scaled = null;
             for (int i = 0; i < selectImageList.size(); i++) {
 
-                b = BitmapFactory.decodeFile(selectImageList.get(i));
+                original = BitmapFactory.decodeFile(selectImageList.get(i));
                 int w = 640; //resize w and h
                 // The upload copy is 640 wide and keeps the aspect ratio. For example, 1000x2000
                 // becomes 640x1280.
-                int h = (int) (w * (b.getHeight() * 1.0f / b.getWidth()));
-                nbc = Bitmap.createScaledBitmap(b, w, h, false);
-                if(!b.isRecycled() )b.recycle();
+                int h = (int) (w * (original.getHeight() * 1.0f / original.getWidth()));
+                scaled = Bitmap.createScaledBitmap(original, w, h, false);
+                if(!original.isRecycled() )original.recycle();
                 System.gc();
-                sb.append(Base64.encodeToString(getBitmapByte(nbc, false), Base64.DEFAULT));
+                sb.append(Base64.encodeToString(getBitmapByte(scaled, false), Base64.DEFAULT));
                 sb.append(",");
                 sbsmall.append(Base64.encodeToString(getBitmapByte(picList.get(i), false), Base64.DEFAULT));
                 sbsmall.append(",");

@@ -44,21 +44,21 @@ public class GuideActivity extends BaseActivity {
 
     protected void initData() {
 
-        ImageView inflater_1 = new ImageView(this);
-        ImageView inflater_2 = new ImageView(this);
-        ImageView inflater_3 = new ImageView(this);
+        ImageView imageView1 = new ImageView(this);
+        ImageView imageView2 = new ImageView(this);
+        ImageView imageView3 = new ImageView(this);
 
         // Set as backgrounds, so each image is stretched to the view bounds rather than scaled by
         // an ImageView scale type.
-        inflater_1.setBackgroundResource(R.mipmap.yindao_1);
-        inflater_2.setBackgroundResource(R.mipmap.yindao_2);
-        inflater_3.setBackgroundResource(R.mipmap.yindao_3);
+        imageView1.setBackgroundResource(R.mipmap.yindao_1);
+        imageView2.setBackgroundResource(R.mipmap.yindao_2);
+        imageView3.setBackgroundResource(R.mipmap.yindao_3);
 
         imageLists = new ArrayList<View>();
 
-        imageLists.add(inflater_1);
-        imageLists.add(inflater_2);
-        imageLists.add(inflater_3);
+        imageLists.add(imageView1);
+        imageLists.add(imageView2);
+        imageLists.add(imageView3);
 
         // List order is page order.
         view_pager.setData(imageLists);

@@ -26,7 +26,7 @@ public class FirstGuideActivity extends BaseActivity {
      * Built during field initialisation. The captured activity is used only on click, and by then
      * onCreate has run.
      */
-    private FirstGuidePagerAdapter mExamplePagerAdapter = new FirstGuidePagerAdapter(mDataList, new View.OnClickListener() {
+    private FirstGuidePagerAdapter mPagerAdapter = new FirstGuidePagerAdapter(mDataList, new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             Intent intent = new Intent(FirstGuideActivity.this, LoginActivity.class);
@@ -42,7 +42,7 @@ public class FirstGuideActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_first_guide);
         mViewPager = (ViewPager) findViewById(R.id.view_pager);
-        mViewPager.setAdapter(mExamplePagerAdapter);
+        mViewPager.setAdapter(mPagerAdapter);
     }
 
 }

@@ -568,8 +568,7 @@ public class GuyCircleDetailActivity extends BaseActivity implements View.OnClic
                     // Removes the name that is the nickname itself with one comma, so "me,B"
                     // becomes "B", "A,me" becomes "A" and "A,me,B" becomes "A,B".
                     names.remove(CTIMClient.getInstance().getCurrentNick());
-                    String str = TextUtils.join(",", names);
-                    tv_raises.setText(str);
+                    tv_raises.setText(TextUtils.join(",", names));
                 } else {
                     tv_raises.setText((content.equals("") ? content : content + ",") + CTIMClient.getInstance().getCurrentNick());
                 }

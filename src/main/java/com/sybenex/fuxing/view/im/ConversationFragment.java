@@ -385,8 +385,8 @@ public class ConversationFragment extends BaseFragment {
         // fname is a comma-separated list, and the nick is the text after the last "/" of its last
         // item. For example, "a/x,b/y" gives "y"; with no comma or slash the whole fname is used.
         // fname must be non-null.
-        String[] souces = imMessage.getFname().split(",");
-        String[] last = souces[souces.length - 1].split(("/"));
+        String[] sources = imMessage.getFname().split(",");
+        String[] last = sources[sources.length - 1].split(("/"));
         msgInfo.setLastNick(last[last.length - 1]);
     }
 
